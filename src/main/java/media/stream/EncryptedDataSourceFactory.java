@@ -1,0 +1,23 @@
+package media.stream;
+
+public class EncryptedDataSourceFactory implements DataSource.DataSourceFactory {
+    private TransferListener transferListener;
+    private String key;
+    private byte[] iv;
+    private DownloadTask downloadTask;
+    public EncryptedDataSource source;
+
+    public EncryptedDataSourceFactory(
+            TransferListener transferListener, String keyCode, byte[] IV, DownloadTask downloadTask) {
+        this.transferListener = transferListener;
+        this.key = keyCode;
+        this.iv = IV;
+        this.downloadTask = downloadTask;
+    }
+
+    @Override
+    public EncryptedDataSource createDataSource() {
+        source = new EncryptedDataSource(transferListener, key, iv, downloadTask);
+        return source;
+    }
+}
