@@ -13,7 +13,7 @@ import app.util.Logger;
 import android.os.Handler;
 
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.g_2;
+import com.android.billingclient.api.BillingResult;
 import com.tellavex.BSC.Layer.PurchaseLayer.BSC_PurchaseLayer;
 import com.tellavex.kidsworld.common.DreamWorld;
 import com.tellavex.kidsworld.common.PurchaseManager;
@@ -67,7 +67,7 @@ public class PassManager {
 		String encryptedParam = CryptoUtil.encryptString(param.toString());
 		Logger.i("구독정보 " + encryptedParam);
 
-		NDKActivity.m_retrofit.validateService().request(encryptedParam)
+		NDKActivity.m_retrofit.getGoogleSubscriptionApi().requestGoogleSubscription(encryptedParam)
 				.enqueue(new Callback<String>() {
 					@Override
 					public void onFailure(Call<String> call, Throwable t) {
@@ -95,7 +95,7 @@ public class PassManager {
 						}
 					}
 
-					private static void onAcknowledged(g_2 result) {
+					private static void onAcknowledged(BillingResult result) {
 						PassManager.getinstance().syncPasses(false);
 					}
 				});
@@ -127,7 +127,7 @@ public class PassManager {
 			param.put("client_id", AppUtils.DeviceState.getClientId());
 
 			String encryptedParam = CryptoUtil.encryptString(param.toString());
-			NDKActivity.m_retrofit.passInfoService().request(encryptedParam)
+			NDKActivity.m_retrofit.getPaymentStatusApi().requestPaymentStatus(encryptedParam)
 					.enqueue(new Callback<String>() {
 						@Override
 						public void onFailure(Call<String> call, Throwable t) {
@@ -315,7 +315,7 @@ public class PassManager {
 		String encryptedParam = CryptoUtil.encryptString(param.toString());
 		Logger.i("복원 : " + encryptedParam);
 
-		NDKActivity.m_retrofit.restoreService().request(encryptedParam)
+		NDKActivity.m_retrofit.getGoogleSubscriptionRestoreApi().requestGoogleSubscriptionRestore(encryptedParam)
 				.enqueue(new Callback<String>() {
 					@Override
 					public void onFailure(Call<String> call, Throwable t) {
@@ -414,7 +414,7 @@ public class PassManager {
 			this.stage = STEP_RESTORING;
 			param.put("coupon_list", couponList);
 
-			NDKActivity.m_retrofit.couponOwnerService().request(param.toString())
+			NDKActivity.m_retrofit.getCouponRestoreIdsApi().requestCouponRestoreIds(param.toString())
 					.enqueue(new Callback<String>() {
 						@Override
 						public void onResponse(Call<String> call, Response<String> response) {
@@ -554,7 +554,7 @@ public class PassManager {
 			param.put("coupon_list", couponList);
 
 			String paramString = param.toString();
-			NDKActivity.m_retrofit.couponRegisterService().request(paramString)
+			NDKActivity.m_retrofit.getCouponRestoreApi().requestCouponRestore(paramString)
 					.enqueue(new Callback<String>() {
 						@Override
 						public void onFailure(Call<String> call, Throwable t) {
@@ -615,6 +615,8 @@ public class PassManager {
 							} else if (needCheckStarPass) {
 								stage = STEP_DONE;
 								DreamWorld.restoreStarPass(true);
+							} else {
+								notifyResult(true);
 							}
 						}
 					});

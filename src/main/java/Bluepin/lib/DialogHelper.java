@@ -635,7 +635,7 @@ public class DialogHelper {
 											// reported, it is set back to 0.
 											NDKActivity.setSdcardLocation(1);
 
-											if(NDKActivity.mNdkSizeUtil.getAvailableSize(false)==0){
+											if(NDKActivity.mNdkSizeUtil.getAvailableSpaceKb(false)==0){
 												NDKActivity.setSdcardLocation(0);
 
 												NDKActivity.ShowDialog("extrasdcardnotexist" , 4,
@@ -646,7 +646,7 @@ public class DialogHelper {
 														-1);
 
 												if(LayerNavigator.getinstance().currentLayer instanceof SubLayer){
-													((SubLayer)LayerNavigator.getinstance().currentLayer).storagePathType = NDKActivity.getNDKPathinfo().getlocation();
+													((SubLayer)LayerNavigator.getinstance().currentLayer).storagePathType = NDKActivity.getNDKPathinfo().getLocation();
 
 												}
 
@@ -721,7 +721,7 @@ public class DialogHelper {
 									al_dlg_onclick = true;
 
 									ContentsViewManager.getinstance()
-											.saveReturnPosition(LayerNavigator.getinstance().currentLayer,
+											.putView(LayerNavigator.getinstance().currentLayer,
 													LayerNavigator.getinstance().currentPage);
 									LayerNavigator.getinstance().showLayer(
 											"bsc_downloadlayer", null);
@@ -818,10 +818,10 @@ public class DialogHelper {
         }
 
         tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float)fontSize);
-        int paddingLeft = tv.getPaddingLeft();
-        int paddingTop = tv.getPaddingTop();
-        int paddingRight = tv.getPaddingRight();
-        int paddingBottom = tv.getPaddingBottom();
+        float paddingLeft = tv.getPaddingLeft();
+        float paddingTop = tv.getPaddingTop();
+        float paddingRight = tv.getPaddingRight();
+        float paddingBottom = tv.getPaddingBottom();
         // The scaled padding values are computed but never applied to the view, so the view's
         // padding stays as it was.
         paddingLeft = ScreenMetrics.getinstance().scaleForLongSide(paddingLeft);

@@ -6,6 +6,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Retrofit;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 import retrofit2.http.Body;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -33,52 +34,58 @@ public class RetrofitServices {
      */
     public static Retrofit DownloadRetrofit_;
 
+    // 서버 주소 설정: 시스템 속성 kidsworld.server (예: http://127.0.0.1:8080) 가 있으면 base URL 의 호스트를 그 주소로 바꾼다
+    public static String serverUrl(String url) {
+        String server = System.getProperty("kidsworld.server", "");
+        return server.isEmpty() ? url : server.replaceAll("/+$", "") + url.substring(url.indexOf('/', "https://".length()));
+    }
+
     /**
      * Builds a separate OkHttpClient for each Retrofit, so the three do not share a client
      * instance.
      */
     public RetrofitServices() {
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .d(10, TimeUnit.SECONDS)
-                .J(30, TimeUnit.SECONDS)
-                .I(30, TimeUnit.SECONDS)
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
                 .build();
 
         // The base URL must end with "/", or Retrofit rejects it. Relative endpoint paths are
         // resolved against it.
         retfobit_Base = new Retrofit.Builder()
-                .baseUrl("https://api.learnapp.example/")
-                .addConverterFactory(cc.k_2.create())
+                .baseUrl(serverUrl("https://api.learnapp.example/"))
+                .addConverterFactory(ScalarsConverterFactory.create())
                 .client(okHttpClient)
                 .build();
 
         // Same builder calls as the first client. It is rebuilt rather than reused, so one client
         // can be changed without touching the other.
         okHttpClient = new OkHttpClient.Builder()
-                .d(10, TimeUnit.SECONDS)
-                .J(30, TimeUnit.SECONDS)
-                .I(30, TimeUnit.SECONDS)
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
                 .build();
 
         // Endpoint paths below have no leading "/", so they resolve under kidsworld/. A leading
         // "/" would drop that segment.
         retrofit_ = new Retrofit.Builder()
-                .baseUrl("https://api.learnapp.example/kidsworld/")
-                .addConverterFactory(cc.k_2.create())
+                .baseUrl(serverUrl("https://api.learnapp.example/kidsworld/"))
+                .addConverterFactory(ScalarsConverterFactory.create())
                 .client(okHttpClient)
                 .build();
 
         // The first value differs from the other clients (30 instead of 10). Only this download
         // client has it.
         okHttpClient = new OkHttpClient.Builder()
-                .d(30, TimeUnit.SECONDS)
-                .J(30, TimeUnit.SECONDS)
-                .I(30, TimeUnit.SECONDS)
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
                 .build();
 
         // 다운로드용 클라이언트에는 컨버터를 등록하지 않음
         DownloadRetrofit_ = new Retrofit.Builder()
-                .baseUrl("https://cdn.learnapp.example/")
+                .baseUrl(serverUrl("https://cdn.learnapp.example/"))
                 .client(okHttpClient)
                 .build();
     }

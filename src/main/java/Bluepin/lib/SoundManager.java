@@ -92,6 +92,7 @@ public class SoundManager {
 		this.narrationPlayers = new ArrayList<ManagedMediaPlayer>();
 		this.soundPool = new SoundPoolWrapper(this.context, this.MAX_STREAMS, AudioManager.STREAM_MUSIC, 0);
 		this.soundTags = new HashMap<String, Object>();
+		this.mediaHolder = new AudioRecorder(this);
 
 		this.handler = new Handler() {
 			@Override
@@ -216,7 +217,7 @@ public class SoundManager {
 			// Files under external storage, the app's data directory or a non-empty native root
 			// path are read from disk, and anything else is opened as an asset. The empty-root
 			// check stops contains("") from matching every path.
-			if ((path.contains(Environment.getExternalStorageDirectory().getAbsolutePath())) || (path.startsWith("/data/data/")) || (path.contains(NDKActivity.getNDKPathinfo().getRootPath()) && (!NDKActivity.getNDKPathinfo().getRootPath().equals("")))) {
+			if ((path.contains(Environment.getExternalStorageDirectory().getAbsolutePath())) || (path.startsWith("/data/data/")) || (path.contains(NDKActivity.getNDKPathinfo().getStoragePath()) && (!NDKActivity.getNDKPathinfo().getStoragePath().equals("")))) {
 				fis = new FileInputStream(path);
 				player.setDataSource(fis.getFD());
 				// MediaPlayer keeps its own reference to the descriptor, so the stream can be
@@ -545,9 +546,9 @@ public class SoundManager {
 		try {
 			// Page type 14 with an open camera asks the camera handler to act before audio is
 			// paused.
-			if (NDKActivity.getNDKCamera().getCameraView() != null && NDKActivity.getNDKCamera().getCameraView().camera != null
+			if (NDKActivity.getNDKCamera().getPreview() != null && NDKActivity.getNDKCamera().getPreview().camera != null
 					&& NativeMethod.getCurrentPageType() == 14) {
-				NDKActivity.getNDKCamera().getHandler().sendEmptyMessage(1);
+				NDKActivity.getNDKCamera().getLayoutHandler().sendEmptyMessage(1);
 			}
 		} catch (Exception e) {
 
@@ -763,7 +764,7 @@ public class SoundManager {
 		designY = y;
 		designWidth = width;
 		designHeight = height;
-		FrameLayout.LayoutParams paramsGLSurfaceView = (FrameLayout.LayoutParams) NDKActivity.getNDKGlview().getGLSurfaceView().getLayoutParams();
+		FrameLayout.LayoutParams paramsGLSurfaceView = (FrameLayout.LayoutParams) NDKActivity.getNDKGlview().getGlView().getLayoutParams();
 		// Design coordinates are in a 1024x768 space, scaled onto the GL view's actual size and
 		// margins. For example, with a GL width of 2048, design x 512 maps to leftMargin + 1024.
 		if(!NDKActivity.isWideViewer) {//종횡비 4:3(1024x768)
@@ -979,7 +980,7 @@ public class SoundManager {
 			// playing once this new one is issued.
 			this.currentSoundId = -1;
 			try {
-				if ((path.contains(Environment.getExternalStorageDirectory().getAbsolutePath())) || (path.startsWith("/data/data/")) || (path.contains(NDKActivity.getNDKPathinfo().getRootPath()) && (!NDKActivity.getNDKPathinfo().getRootPath().equals("")))) {
+				if ((path.contains(Environment.getExternalStorageDirectory().getAbsolutePath())) || (path.startsWith("/data/data/")) || (path.contains(NDKActivity.getNDKPathinfo().getStoragePath()) && (!NDKActivity.getNDKPathinfo().getStoragePath().equals("")))) {
 					soundId = this.load(path, 1);
 				} else {
 

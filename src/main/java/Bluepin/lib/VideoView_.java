@@ -143,7 +143,7 @@ public class VideoView_ extends FrameLayout {
         videoView.start();
         videoView.seekTo(lastPosition);
         // A pending pause request from the sound manager wins over the resume just made.
-        if(NDKActivity.getSoundManager().pauseRequested){
+        if(NDKActivity.getSoundManager().videoPaused){
         	pausePlayback();
         }else{
             startPositionUpdates();
@@ -189,7 +189,7 @@ public class VideoView_ extends FrameLayout {
 
 			// Only paths in external storage, app data or a non-empty native root are played; any
 			// other path never starts and raises no error.
-			if (videoPath.contains(Environment.getExternalStorageDirectory().getAbsolutePath()) || videoPath.startsWith("/data/data/") || videoPath.contains(NDKActivity.getNDKPathinfo().getRootPath()) && !NDKActivity.getNDKPathinfo().getRootPath().equals("")) {
+			if (videoPath.contains(Environment.getExternalStorageDirectory().getAbsolutePath()) || videoPath.startsWith("/data/data/") || videoPath.contains(NDKActivity.getNDKPathinfo().getStoragePath()) && !NDKActivity.getNDKPathinfo().getStoragePath().equals("")) {
 				videoView.setVideoPath(videoPath);
 				videoView.start();
 				videoView.seekTo(lastPosition);
@@ -233,7 +233,7 @@ public class VideoView_ extends FrameLayout {
         Message message = new Message();
         message.setData(b);
 		// A seek from native code clears any pending pause request before it is handled.
-		NDKActivity.getSoundManager().pauseRequested=false;
+		NDKActivity.getSoundManager().videoPaused=false;
         seekHandler.sendMessage(message);
     }
 }

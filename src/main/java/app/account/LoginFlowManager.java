@@ -28,7 +28,7 @@ import com.tellavex.Login.ViewUserData.ViewUserData;
 import com.tellavex.kidsworld.common.KidsWORLDGGHelper;
 import com.tellavex.kidsworld.common.PlayerControlLayout;
 import com.tellavex.kidsworld.common.QuickMenu;
-import com.tellavex.kidsworld.common.StudyProgressManager;
+import com.tellavex.kidsworld.common.StudyDataHelper;
 import com.tellavex.kidsworld.common.PlayerResources;
 import com.tellavex.kidsworldforgoogleplay.R;
 import com.tellavex.ui.main.MainLayer;
@@ -232,7 +232,7 @@ public class LoginFlowManager {
             // from its completion handler. Passes are synced on both outcomes, and what 0
             // additionally shows the missing-profile dialog and resets the layers.
             if (getInstance().profileCheckPending) {
-                StudyProgressManager.CompleteHandler = new Handler(new Handler.Callback() {
+                StudyDataHelper.CompleteHandler = new Handler(new Handler.Callback() {
                     @Override
                     public boolean handleMessage(Message msg) {
                         LoginFlowManager.getInstance().profileCheckPending = false;
@@ -320,7 +320,7 @@ public class LoginFlowManager {
 
                 // The result is always reported through permissionHandler as what 1 for allowed or
                 // 0 for denied.
-                NDKActivity.m_retrofit.playPermissionCheckApi().request(requestBody).enqueue(new PlayPermissionCallback(this, permissionHandler));
+                NDKActivity.m_retrofit.getDeviceCheckApi().requestDeviceCheck(requestBody).enqueue(new PlayPermissionCallback(this, permissionHandler));
             } catch (Exception e) {
                 permissionHandler.sendEmptyMessage(0);
             }
@@ -398,7 +398,7 @@ public class LoginFlowManager {
 
         // The body is encrypted even when JSON building failed and left it as the empty string.
         String encryptedBody = CryptoUtil.encryptString(requestBody);
-        NDKActivity.m_retrofit.unlinkApi().request(encryptedBody).enqueue(new Callback<String>() {
+        NDKActivity.m_retrofit.getAccountDeleteApi().requestAccountDelete(encryptedBody).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if (response.body() != null) {
@@ -534,7 +534,7 @@ public class LoginFlowManager {
                         requestObj.put("client_id", AppUtils.DeviceState.getClientId());
                         String requestBody = requestObj.toString();
 
-                        NDKActivity.m_retrofit.playPermissionGrantApi().request(requestBody).enqueue(new Callback<String>() {
+                        NDKActivity.m_retrofit.getDeviceRegisterApi().requestDeviceRegister(requestBody).enqueue(new Callback<String>() {
                             @Override
                             public void onResponse(Call<String> call, Response<String> response) {
                                 try {
@@ -598,8 +598,8 @@ public class LoginFlowManager {
 
             for (int i = 0; i < profiles.length(); ++i) {
                 JSONObject profileObj = profiles.getJSONObject(i);
-                ProfileRecord profile = new ProfileRecord(profileObj.toString());
-                StudyProgressManager.removeStudyInfo(profile.profileId);
+                ProfileInfo profile = new ProfileInfo(profileObj.toString());
+                StudyDataHelper.removeStudyInfo(profile.profileUuid);
             }
         } catch (Exception e) {
         }
@@ -718,7 +718,7 @@ public class LoginFlowManager {
     }
 
     public void deleteGuestStudyFiles() {
-        String studyPath = StudyProgressManager.getStudyRootPath();
+        String studyPath = StudyDataHelper.getStudyRootPath();
         if (new File(studyPath).exists()) {
             File[] studyFiles = new File(studyPath).listFiles();
             // Only files whose path contains "guest" are deleted. Subdirectories are left alone.
@@ -743,7 +743,7 @@ public class LoginFlowManager {
             body.put("account_token", AppUtils.UserSession.getAccountToken());
             body.put("client_id", AppUtils.DeviceState.getClientId());
 
-            NDKActivity.m_retrofit.accountInfoApi().request(body.toString()).enqueue(new Callback<String>() {
+            NDKActivity.m_retrofit.getProfileListApi().requestProfileList(body.toString()).enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     if (response.isSuccessful() && response.body() != null) {
@@ -768,8 +768,8 @@ public class LoginFlowManager {
     public void syncStudyData() {
         Logger.i("requeststudysync");
         String profileId = AppUtils.UserSession.getActiveProfileId();
-        StudyProgressManager.getInstance().clearData();
-        StudyProgressManager.getInstance().fetchLastPlayTime(profileId);
+        StudyDataHelper.getInstance().clearData();
+        StudyDataHelper.getInstance().fetchLastPlayTime(profileId);
     }
 
     void uploadAccountToken() {
@@ -782,7 +782,7 @@ public class LoginFlowManager {
                 String requestBody = requestObj.toString();
 
                 String encryptedBody = CryptoUtil.encryptString(requestBody);
-                NDKActivity.m_retrofit.accountTokenApi().request(encryptedBody).enqueue(new Callback<String>() {
+                NDKActivity.m_retrofit.getAccountLogoutApi().requestAccountLogout(encryptedBody).enqueue(new Callback<String>() {
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
                     }
@@ -802,7 +802,7 @@ public class LoginFlowManager {
         // The preference key is built from the profile id. Clearing the profile to "" therefore
         // writes "-1" under the key "_lastplaytime".
         KidsWORLDGGHelper.writePreferences(profileId + "_lastplaytime", lastPlayTime, "");
-        LayerNavigator.getinstance().refreshTown(profileId);
+        LayerNavigator.getinstance().updateFavorite(profileId);
     }
 
     public void showLoginMessage(int statusCode, String messageKey, boolean showRetry) {

@@ -5,24 +5,24 @@ import android.app.Activity;
 import app.util.Logger;
 
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.a_2;
-import com.android.billingclient.api.c_2;
-import com.android.billingclient.api.f_2;
-import com.android.billingclient.api.g_2;
-import com.android.billingclient.api.l_2;
-import com.android.billingclient.api.m_2;
-import com.android.billingclient.api.o_2;
-import com.android.billingclient.api.p_2;
-import com.android.billingclient.api.q_2;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The client registers this object through c(this) on its builder, so purchase updates arrive in
- * a(g_2, List).
+ * The client registers this object through setListener(this), so purchase updates arrive in
+ * onPurchasesUpdated(BillingResult, List).
  */
-public class BillingHelper implements o_2 {
+public class BillingHelper implements PurchasesUpdatedListener {
 
     public interface PurchaseListener {
         void onPurchaseResult(List<Purchase> purchases, int responseCode);
@@ -32,10 +32,10 @@ public class BillingHelper implements o_2 {
 
     private final Activity activity;
     private final PurchaseListener listener;
-    private final c_2 billingClient;
+    private final BillingClient billingClient;
 
     /**
-     * connected becomes true only on response code 0 and false when b() fires. responseCode stays
+     * connected becomes true only on response code 0 and false on a disconnect. responseCode stays
      * -1 until the first connection result.
      */
     private boolean connected;
@@ -45,8 +45,8 @@ public class BillingHelper implements o_2 {
     public BillingHelper(Activity activity, PurchaseListener listener) {
         this.activity = activity;
         this.listener = listener;
-        this.billingClient = c_2.newBuilder(activity)
-                .b().c(this).a();
+        this.billingClient = BillingClient.newBuilder(activity)
+                .enablePendingPurchases().setListener(this).build();
 
         // 연결
         startConnection(this::notifyConnectionStatus);
@@ -67,8 +67,8 @@ public class BillingHelper implements o_2 {
     /**
      * A nonzero code drops the result; the listener hears only on success.
      */
-    private void handleSubscriptionResult(g_2 result, List purchases) {
-        if (result.a() != 0) {
+    private void handleSubscriptionResult(BillingResult result, List purchases) {
+        if (result.getResponseCode() != 0) {
             // 구독 쿼리 실패
         } else {
             listener.onSubscriptionsQueried(purchases);
@@ -76,44 +76,44 @@ public class BillingHelper implements o_2 {
     }
 
     private void querySubscriptions() {
-        billingClient.d(
-                q_2.newBuilder()
-                        .b("subs").a(),
+        billingClient.queryPurchasesAsync(
+                QueryPurchasesParams.newBuilder()
+                        .setProductType("subs").build(),
                 this::handleSubscriptionResult
         );
     }
 
     @Override
-    public void a(g_2 result, List<Purchase> list) {
+    public void onPurchasesUpdated(BillingResult result, List<Purchase> list) {
         // Forwards only while a launch is pending, and clears the flag so one launch reports at
         // most one update. Updates with no pending launch are ignored.
         if (awaitingPurchase) {
             awaitingPurchase = false;
-            listener.onPurchaseResult(list, result.a());
+            listener.onPurchaseResult(list, result.getResponseCode());
         }
     }
 
-    public void consumePurchase(Purchase purchase, com.android.billingclient.api.b_2 listener) {
-        // Consumes only when d() is 1 and g() is false. Otherwise nothing is sent and the given
+    public void consumePurchase(Purchase purchase, com.android.billingclient.api.AcknowledgePurchaseResponseListener listener) {
+        // Only a purchased (1), unacknowledged one is sent. Otherwise nothing is sent and the given
         // listener is never called.
-        if (purchase.d() == 1
-                && !purchase.g()) {
-            a_2 consumeParams =
-                    a_2.newBuilder()
-                            .b(purchase.e())
-                            .a();
+        if (purchase.getPurchaseState() == 1
+                && !purchase.isAcknowledged()) {
+            AcknowledgePurchaseParams consumeParams =
+                    AcknowledgePurchaseParams.newBuilder()
+                            .setPurchaseToken(purchase.getPurchaseToken())
+                            .build();
 
-            billingClient.a(consumeParams, listener);
+            billingClient.acknowledgePurchase(consumeParams, listener);
         }
     }
 
-    public void launchPurchaseFlow(l_2 details) {
+    public void launchPurchaseFlow(ProductDetails details) {
         // Only the first offer's token is used. A null or empty offer list logs and returns
         // without notifying the listener.
         String offerToken = null;
-        List<l_2.d_2> offerList = details.d();
+        List<ProductDetails.SubscriptionOfferDetails> offerList = details.getSubscriptionOfferDetails();
         if (offerList != null && !offerList.isEmpty()) {
-            offerToken = offerList.get(0).a();
+            offerToken = offerList.get(0).getOfferToken();
         }
 
         if (offerToken == null) {
@@ -121,30 +121,30 @@ public class BillingHelper implements o_2 {
             return;
         }
 
-        List<f_2.b_2> params = new ArrayList<>();
-        params.add(f_2.b_2.newBuilder()
-                .c(details)
-                .b(offerToken)
-                .a()
+        List<BillingFlowParams.ProductDetailsParams> params = new ArrayList<>();
+        params.add(BillingFlowParams.ProductDetailsParams.newBuilder()
+                .setProductDetails(details)
+                .setOfferToken(offerToken)
+                .build()
         );
 
-        f_2 flowParams = f_2.newBuilder()
-                .b(params)
-                .a();
+        BillingFlowParams flowParams = BillingFlowParams.newBuilder()
+                .setProductDetailsParamsList(params)
+                .build();
 
         // 구매요청 시작
         awaitingPurchase = true;
         // The flag is set before this call, so an update delivered during it is still forwarded.
-        g_2 result = billingClient.b(activity,flowParams);
+        BillingResult result = billingClient.launchBillingFlow(activity,flowParams);
 
         // 창을 띄우지도 못하고 실패한 경우
-        if (result.a() != 0) {
+        if (result.getResponseCode() != 0) {
             // purchases is null here, so onPurchaseResult must accept a null list.
-            listener.onPurchaseResult(null, result.a());
+            listener.onPurchaseResult(null, result.getResponseCode());
         }
     }
 
-    public void queryPurchases(p_2 params, m_2 listener) {
+    public void queryPurchases(QueryProductDetailsParams params, ProductDetailsResponseListener listener) {
         runWhenConnected(() -> queryPurchasesNow(params, listener));
     }
 
@@ -156,16 +156,16 @@ public class BillingHelper implements o_2 {
         listener.onBillingReady(responseCode == 0);
     }
 
-    private void queryPurchasesNow(p_2 params, m_2 listener) {
-        billingClient.c(params, listener);
+    private void queryPurchasesNow(QueryProductDetailsParams params, ProductDetailsResponseListener listener) {
+        billingClient.queryProductDetailsAsync(params, listener);
     }
 
     public void startConnection(Runnable onReady) {
-        billingClient.e(new com.android.billingclient.api.e_2() {
+        billingClient.startConnection(new com.android.billingclient.api.BillingClientStateListener() {
             @Override
-            public void a(g_2 result) {
+            public void onBillingSetupFinished(BillingResult result) {
                 // Recorded on every result, so onBillingReady reflects the latest attempt.
-                responseCode = result.a();
+                responseCode = result.getResponseCode();
                 if (responseCode == 0) {
                     connected = true;
                 }
@@ -175,7 +175,7 @@ public class BillingHelper implements o_2 {
             }
 
             @Override
-            public void b() {
+            public void onBillingServiceDisconnected() {
                 connected = false;
             }
         });

@@ -2,7 +2,7 @@ package app.content;
 
 import Bluepin.lib.NDKActivity;
 
-import app.channel.ChannelItem;
+import app.model.ChannelItem;
 import app.core.CryptoUtil;
 import app.core.StorageUtil;
 import app.navigation.LayerNavigator;
@@ -53,16 +53,16 @@ public class ChargingTimer {
 	public boolean prepareContent(ChannelItem item) {
 
 
-		String path = ContentPaths.getContentsPath(item.path);
+		String path = ResourceUtils.getContentsPath(item.targetPath);
 		boolean useCoin = false;
 
-		String realChannel = item.channel;
+		String realChannel = item.serviceType;
 		// An empty channel is treated as "kakaokids".
 		if (realChannel.length() == 0) {
 			realChannel = "kakaokids";
 		}
 
-		if (ChannelChecker.isActiveChanngel(realChannel)) {
+		if (PassTypes.isActiveChanngel(realChannel)) {
 
 			useCoin = true;
 
@@ -74,7 +74,7 @@ public class ChargingTimer {
 				try {
 					String s_coin  = item.encryptedCoin;
 					s_coin = CryptoUtil.decCoin(s_coin);
-					String s_path = item.path;
+					String s_path = item.targetPath;
 					s_coin = s_coin.replace(s_path, "");
 
 					// A coin value of zero or less counts as usable without charge.
@@ -91,7 +91,7 @@ public class ChargingTimer {
 			}
 		}
 
-		if (item.kind.equals("bmaviewer")) {
+		if (item.touchAction.equals("bmaviewer")) {
 			LayerNavigator.getinstance().updateContentInfo(item);
 		}
 
@@ -100,7 +100,7 @@ public class ChargingTimer {
 
 		townTitle = item.townTitle;
 
-		contentTitle = item.contentTitle;
+		contentTitle = item.title;
 
 		return useCoin;
 

@@ -2,11 +2,11 @@ package app.content;
 
 import Bluepin.lib.NDKActivity;
 
-import app.channel.ChannelItem;
+import app.model.ChannelItem;
 import app.core.AppConstants;
 import app.core.SdCardStorage;
-import app.download.DownloadCallbacks;
-import app.download.DownloadManager;
+import app.resource.DownloadCallbacks;
+import app.resource.DownloadManager;
 import app.navigation.LayerNavigator;
 import app.util.AppUtils;
 import app.util.Logger;
@@ -130,7 +130,7 @@ public class ContentsViewManager
 
 	    	final int dataminSpace = 512 * 1024;
 
-        	long sdcardSpace = NDKActivity.mNdkSizeUtil.getFreeSize(false);
+        	long sdcardSpace = NDKActivity.mNdkSizeUtil.getAvailableSpaceKb(false);
 
         	if (sdcardSpace < dataminSpace)
         		return CONTENTS_VIEWING_FAIL_DOWNLOADMEMORY;
@@ -277,29 +277,29 @@ public class ContentsViewManager
         }
 
 		// Image items need no action.
-		if (item.action.equals("image")) { }
-		else if (item.action.equals("link")) {
+		if (item.type.equals("image")) { }
+		else if (item.type.equals("link")) {
 
 			// A start time of -1 is set before leaving the layer to open a link or web page.
 			bscScrollLayer.startTime = -1;
 
 			LayerNavigator.getinstance().loadContent(item, null);
 
-		} else if (item.action.equals("login")) {
+		} else if (item.type.equals("login")) {
 
 			NDKActivity.callkakaologin(false);
 
-		} else if (item.action.equals("signup")) {
+		} else if (item.type.equals("signup")) {
 
 			NDKActivity.callkakaologin(true);
 
-		} else if (item.action.equals("quickmenu")) {
+		} else if (item.type.equals("quickmenu")) {
 			NDKActivity.AddQuickMenu(bscScrollLayer);
 
-		} else if (item.action.equals("categoryguide")) {
+		} else if (item.type.equals("categoryguide")) {
 
 			final boolean networkStatus =  NDKActivity.mNdkNetWork.isConnected();
-			final String resourcepath = ContentPaths.getResourcePath(item.path);
+			final String resourcepath = ResourceUtils.getResourcePath(item.targetPath);
 			final String prefpath = item.keyPrefix	+ "categoryguide";
 
 			String resourceversion = KidsWORLDGGHelper.getPreferences(prefpath, "");
@@ -314,9 +314,9 @@ public class ContentsViewManager
 
 					KidsWORLDGGHelper.showProgressLoading(100);
 
-					DownloadManager.getinstance().download(item,new DownloadCallbacks.DownloadListener() {
+					DownloadManager.getinstance().downloadResource(item,new DownloadCallbacks.DownloadListener() {
 						@Override
-						public void onComplete(boolean isDownload) {
+						public void onResult(boolean isDownload) {
 
 							// The version is saved only after a successful download, so a failed
 							// one is retried next time.
@@ -354,44 +354,44 @@ public class ContentsViewManager
 				KidsWORLDGGHelper.addAdverstingView("file:///" + resourcepath);
 			}
 
-		} else if (item.action.equals("prevlink")) {
+		} else if (item.type.equals("prevlink")) {
 
 			LayerNavigator.getinstance().goBack();
 
-		} else if (item.action.equals("openevent")) {
+		} else if (item.type.equals("openevent")) {
 
 			// Local file events can open offline; remote ones need a network.
-			if (!NDKActivity.mNdkNetWork.isConnected() && !( item.path.startsWith("file://") ) ){
+			if (!NDKActivity.mNdkNetWork.isConnected() && !( item.targetPath.startsWith("file://") ) ){
 				NDKActivity.ShowDialog("notconnect_network", 0, -1);
 				return;
 			}
 
 			// Opening a web event marks it as seen so the new event badge clears.
-			if( item.path.contains("http:") || item.path.contains("https:") ) {
+			if( item.targetPath.contains("http:") || item.targetPath.contains("https:") ) {
 				KidsWORLDGGHelper.writePreferences("neweventshow", "false", "");
 			}
             if (LayerNavigator.getinstance().currentLayer instanceof MainLayer) {
 				((MainLayer)LayerNavigator.getinstance().currentLayer).updateNewEventBadge();
 			}
 
-			KidsWORLDGGHelper.addAdverstingView(item.path);
+			KidsWORLDGGHelper.addAdverstingView(item.targetPath);
 			NDKActivity.setdisplayMode(1005);
 
 
-		} else if (item.action.equals("openweb") ) {
-		    if (!(item.path.startsWith("file://"))) {
+		} else if (item.type.equals("openweb") ) {
+		    if (!(item.targetPath.startsWith("file://"))) {
 
 		        if (!NDKActivity.mNdkNetWork.isConnected()) {
                     NDKActivity.ShowDialog("notconnect_network", 0, -1);
                 } else {
                     bscScrollLayer.startTime = -1;
                     NDKActivity.setdisplayMode(1006);
-                    KidsWORLDGGHelper.webView(item.path);
+                    KidsWORLDGGHelper.webView(item.targetPath);
                 }
             }
-		} else if (item.action.equals("helpdesk")) {
+		} else if (item.type.equals("helpdesk")) {
 			openHelpDesk();
-		} else if (item.action.equals("setting")) {
+		} else if (item.type.equals("setting")) {
 			NDKActivity.callparentallayer();
 
 		}

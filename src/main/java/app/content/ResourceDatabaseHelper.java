@@ -19,7 +19,7 @@ public class ResourceDatabaseHelper extends SQLiteOpenHelper {
 		
 		if (instance == null) {
 			
-			String path = ContentPaths.getWriteAblePath(NdkApplication.getNdkApplicationContext()) + "/" +  databaseName;
+			String path = ResourceUtils.getWriteAblePath(NdkApplication.getNdkApplicationContext()) + "/" +  databaseName;
 
 			instance = new ResourceDatabaseHelper(NdkApplication.getNdkApplicationContext(), path, null, 1);
 

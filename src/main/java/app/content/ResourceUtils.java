@@ -50,8 +50,8 @@ public class ResourceUtils {
         String assetloc = NDKActivity.getOgCacheReasource() + checkslash(path);
         String externalloc = "";
         if (NDKActivity.getSdcardLocation() == 0) {
-            if (NDKActivity.getNDKPathinfo().b() != null) {
-                externalloc = NDKActivity.getNDKPathinfo().b() + checkslash(path);
+            if (NDKActivity.getNDKPathinfo().getFilePath() != null) {
+                externalloc = NDKActivity.getNDKPathinfo().getFilePath() + checkslash(path);
             }
             if (isCorrectFile(assetloc)) {
                 return assetloc;
@@ -66,7 +66,7 @@ public class ResourceUtils {
             } else {
                 // With a non-zero location the second root is returned without checking that the
                 // file exists.
-                return NDKActivity.getNDKPathinfo().b() + checkslash(path);
+                return NDKActivity.getNDKPathinfo().getFilePath() + checkslash(path);
             }
         }
     }
@@ -83,7 +83,7 @@ public class ResourceUtils {
         if (NDKActivity.getSdcardLocation() == 0) {
             return NDKActivity.getOgCacheReasource() + checkslash(path);
         } else {
-            return NDKActivity.getNDKPathinfo().b() + checkslash(path);
+            return NDKActivity.getNDKPathinfo().getFilePath() + checkslash(path);
         }
 
     }
@@ -302,7 +302,7 @@ public class ResourceUtils {
                 // Layers are detached before the folder is deleted. The resource record is removed
                 // in both branches.
                 if (file.exists() && ogresourceinfo.downloadPath.length() > 0) {
-                    LayerNavigator.getinstance().removeResourceLayers(ogresourceinfo.itemKey, path);
+                    LayerNavigator.getinstance().deleteCachedFiles(ogresourceinfo.itemKey, path);
                     StorageUtil.deleteFolder(file);
                     ResourceManager.getInstance().removeResource(ogresourceinfo.itemKey);//... 번들 정보를 삭제 한다.
                 } else {
@@ -379,11 +379,11 @@ public class ResourceUtils {
     public static String getdensityPath(String path)
     {
         // Skipping paths that already have the suffix keeps repeated calls from adding it twice.
-        if(path.contains(ScreenMetrics.getinstance().densitySuffix))
+        if(path.contains(ScreenMetrics.getinstance().suffix))
             return path;
         // Throws when the path has no "."; e.g. "a/b.png" with suffix "_x" becomes "a/b_x.png".
         int mindex = path.lastIndexOf(".");
-        return path.substring(0, mindex) + ScreenMetrics.getinstance().densitySuffix+ path.substring(mindex, path.length());
+        return path.substring(0, mindex) + ScreenMetrics.getinstance().suffix+ path.substring(mindex, path.length());
     }
 
     /**

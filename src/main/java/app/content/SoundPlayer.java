@@ -37,10 +37,10 @@ public class SoundPlayer {
 
 				final String dummyPath = modPath.replace("/Data/", "/Dummy/");
 
-				String playSoundPath = NDKActivity.getNDKPathinfo().getBasePath() + modPath;
+				String playSoundPath = NDKActivity.getOgCacheReasource() + modPath;
 
-				final String zzpath = NDKActivity.getNDKPathinfo().getBasePath() + otherFileName;
-				final String d_path = NDKActivity.getNDKPathinfo().getBasePath() + dummyPath;
+				final String zzpath = NDKActivity.getOgCacheReasource() + otherFileName;
+				final String d_path = NDKActivity.getOgCacheReasource() + dummyPath;
 				File ffile = new File(playSoundPath);
 
 				// 원래 경로, 대체 파일, Dummy 경로 순으로 존재하는 파일을 찾는다

@@ -3,7 +3,7 @@ package app.core;
 import android.util.Base64;
 import android.util.Log;
 
-import app.util.CryptoKeys;
+import app.util.AppUtils.CryptoKeys;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;

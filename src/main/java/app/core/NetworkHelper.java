@@ -17,7 +17,7 @@ public class NetworkHelper {
 	 * Network연결 여부 확인
 	 * @return true or false
 	 */
-	public boolean isNetworkConnected() {
+	public boolean isConnected() {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
 		return activeNetwork != null && activeNetwork.isConnected()? true : false;

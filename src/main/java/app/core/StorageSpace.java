@@ -44,4 +44,11 @@ public class StorageSpace {
     	// For example 4096-byte blocks times 1000 free gives 4000 KiB.
     	return (blockSize * availableBlocks) / 1024;
 	}
+
+	/**
+	 * Same space as getAvailableSpaceKb, in bytes.
+	 */
+	public long getFreeSize(boolean ForceRoot) {
+		return getAvailableSpaceKb(ForceRoot) * 1024;
+	}
 }

@@ -8,7 +8,6 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import adapters.TextBindingAdapter;
 import ui.binding.RewardBindings;
 import com.tellavex.kidsworldforgoogleplay.R;
 import com.tellavex.model.Reward;
@@ -154,7 +153,7 @@ public class ItemRewardLayerBindingImpl extends ItemRewardLayerBinding {
     // Mask 0x5 is level (0x1) plus forced (0x4). A position-only change, 0x2, leaves the price
     // text as it is.
     if ((dirtyFlags & 0x5L) != 0) {
-      TextBindingAdapter.setText(this.priceText, priceFormatR3PriceRewardLevelRewardMileage);
+      this.priceText.setText(priceFormatR3PriceRewardLevelRewardMileage);
     }
   }
   /* flag mapping

@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.Guideline;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tellavex.kidsworldforgoogleplay.R;
@@ -24,9 +24,9 @@ import com.tellavex.ui.custom.BannerView;
 import com.tellavex.ui.custom.TouchSoundButton;
 import com.tellavex.ui.main.MainLayer;
 
-import viewmodel.RewardViewModel;
-import resources.DrawableLoader;
-import model.ChannelItem;
+import app.ui.RewardViewModel;
+import androidx.appcompat.content.res.AppCompatResources;
+import app.model.ChannelItem;
 import java.util.List;
 import callback.ClickHandler;
 import ui.binding.RewardBindings;
@@ -36,7 +36,7 @@ import ui.binding.RewardBindings;
  * supplies the data. Bits of dirtyFlags: 1 is the reward-hidden LiveData, 2 the channel-items
  * LiveData, 4 the login-area LiveData, 8 the MainLayer, 16 the view model, and 32 a full rebind.
  */
-public class MainLayerBinding extends MainLayerLayoutBinding implements ClickHandler.ClickActions {
+public class MainLayerBinding extends MainLayerLayoutBinding implements ClickHandler.Listener {
     /**
      * Maps view ids to their slot in the bindings array. Slots 0 to 8 are absent here because
      * those views are found by tag, which the constructor then clears.
@@ -183,7 +183,7 @@ public class MainLayerBinding extends MainLayerLayoutBinding implements ClickHan
         this.loginButtonArea.setTag(null);
         this.rewardImage.setTag(null);
         this.closeButton.setTag(null);
-        O(root);
+        setRootTag(root);
         // The ids 2 and 1 are the action ids that handleClick switches on, for close and reward
         // image.
         this.closeClickListener = new ClickHandler(this, 2);
@@ -197,7 +197,7 @@ public class MainLayerBinding extends MainLayerLayoutBinding implements ClickHan
      * Invoked through onFieldChange for local field 1. Only fieldId 0, a change of the whole
      * value, marks the channel list dirty.
      */
-    private boolean onChannelItemsChanged(r_2<List<ChannelItem>> viewModelState, int fieldId) {
+    private boolean onChannelItemsChanged(MutableLiveData<List<ChannelItem>> viewModelState, int fieldId) {
         if (fieldId != 0) {
             return false;
         }
@@ -208,7 +208,7 @@ public class MainLayerBinding extends MainLayerLayoutBinding implements ClickHan
         return true;
     }
 
-    private boolean onRewardVisibleChanged(r_2<Boolean> viewModelState, int fieldId) {
+    private boolean onRewardVisibleChanged(MutableLiveData<Boolean> viewModelState, int fieldId) {
         if (fieldId != 0) {
             return false;
         }
@@ -218,7 +218,7 @@ public class MainLayerBinding extends MainLayerLayoutBinding implements ClickHan
         return true;
     }
 
-    private boolean onLoginStateChanged(r_2<Boolean> viewModelState, int fieldId) {
+    private boolean onLoginStateChanged(MutableLiveData<Boolean> viewModelState, int fieldId) {
         if (fieldId != 0) {
             return false;
         }
@@ -247,11 +247,11 @@ public class MainLayerBinding extends MainLayerLayoutBinding implements ClickHan
         // 1 is channel items and 2 is the login area. Unknown ids report no change.
         switch (localFieldId) {
             case 0:
-                return onRewardVisibleChanged((r_2) object, fieldId);
+                return onRewardVisibleChanged((MutableLiveData) object, fieldId);
             case 1:
-                return onChannelItemsChanged((r_2) object, fieldId);
+                return onChannelItemsChanged((MutableLiveData) object, fieldId);
             case 2:
-                return onLoginStateChanged((r_2) object, fieldId);
+                return onLoginStateChanged((MutableLiveData) object, fieldId);
             default:
                 return false;
         }
@@ -267,8 +267,8 @@ public class MainLayerBinding extends MainLayerLayoutBinding implements ClickHan
         synchronized (this) {
             this.dirtyFlags |= 8;
         }
-        e(3);
-        super.K();
+        notifyPropertyChanged(3);
+        super.requestRebind();
     }
 
     @Override // app.databinding.MainLayerLayoutBinding
@@ -277,8 +277,8 @@ public class MainLayerBinding extends MainLayerLayoutBinding implements ClickHan
         synchronized (this) {
             this.dirtyFlags |= 16;
         }
-        e(5);
-        super.K();
+        notifyPropertyChanged(5);
+        super.requestRebind();
     }
 
     /**
@@ -290,14 +290,26 @@ public class MainLayerBinding extends MainLayerLayoutBinding implements ClickHan
         synchronized (this) {
             this.dirtyFlags = 32L;
         }
-        K();
+        requestRebind();
+    }
+
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (3 == variableId) {
+            setMainLayer((MainLayer) variable);
+        } else if (5 == variableId) {
+            setViewModel((RewardViewModel) variable);
+        } else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 
     /**
      * Action 1 is a tap on the reward image and 2 is the close button. If no MainLayer is set, the
      * click does nothing, and any other id is ignored.
      */
-    @Override // callback.ClickHandler.ClickActions
+    @Override // callback.ClickHandler.Listener
     public final void handleClick(int actionId, View view) {
         if (actionId != 1) {
             if (actionId == 2) {
@@ -337,7 +349,7 @@ public class MainLayerBinding extends MainLayerLayoutBinding implements ClickHan
             if (dirtyBitRewardVisible != 0) {
                 LiveData liveData;
                 if (rewardViewModel != null) {
-                    liveData = rewardViewModel.getRewardHidden();
+                    liveData = rewardViewModel.getPremiumState();
                 } else {
                     liveData = null;
                 }
@@ -346,7 +358,7 @@ public class MainLayerBinding extends MainLayerLayoutBinding implements ClickHan
                 updateLiveDataRegistration(0, liveData);
                 // A null LiveData or a null value unboxes to false, so the reward image stays
                 // visible.
-                boolean isRewardHidden = ViewDataBinding.safeUnbox(liveData != null ? (Boolean) liveData.e() : null);
+                boolean isRewardHidden = ViewDataBinding.safeUnbox(liveData != null ? (Boolean) liveData.getValue() : null);
                 if (dirtyBitRewardVisible != 0) {
                     dirtyFlagSet |= isRewardHidden ? 128L : 64L;
                 }
@@ -363,14 +375,14 @@ public class MainLayerBinding extends MainLayerLayoutBinding implements ClickHan
             if ((50 & dirtyFlagSet) != 0) {
                 LiveData channelItemsModel;
                 if (rewardViewModel != null) {
-                    channelItemsModel = rewardViewModel.getChannelItems();
+                    channelItemsModel = rewardViewModel.getItems();
                 } else {
                     channelItemsModel = null;
                 }
                 updateLiveDataRegistration(1, channelItemsModel);
                 if (channelItemsModel != null) {
                     // The list may be null. It is passed to setChannelItems as it is.
-                    channelItems = (List<ChannelItem>) channelItemsModel.e();
+                    channelItems = (List<ChannelItem>) channelItemsModel.getValue();
                 } else {
                     channelItems = null;
                 }
@@ -382,12 +394,12 @@ public class MainLayerBinding extends MainLayerLayoutBinding implements ClickHan
             if (dirtyBitLoginButtonArea != 0) {
                 LiveData loginAreaModel;
                 if (rewardViewModel != null) {
-                    loginAreaModel = rewardViewModel.getLoginAreaVisible();
+                    loginAreaModel = rewardViewModel.getLoginState();
                 } else {
                     loginAreaModel = null;
                 }
                 updateLiveDataRegistration(2, loginAreaModel);
-                boolean isloginAreaVisible = ViewDataBinding.safeUnbox(loginAreaModel != null ? (Boolean) loginAreaModel.e() : null);
+                boolean isloginAreaVisible = ViewDataBinding.safeUnbox(loginAreaModel != null ? (Boolean) loginAreaModel.getValue() : null);
                 if (dirtyBitLoginButtonArea != 0) {
                     dirtyFlagSet |= isloginAreaVisible ? 512L : 256L;
                 }
@@ -410,18 +422,18 @@ public class MainLayerBinding extends MainLayerLayoutBinding implements ClickHan
         // depend on the view model.
         if ((dirtyFlagSet & 32) != 0) {
             ViewGroup viewGroup = this.recommendGuestCover;
-            RewardBindings.loadImage(viewGroup, DrawableLoader.getDrawable(viewGroup.getContext(), R.drawable.recommend_edu_guest_cover));
+            RewardBindings.loadImage(viewGroup, AppCompatResources.getDrawable(viewGroup.getContext(), R.drawable.recommend_edu_guest_cover));
             ImageView imageView = this.newUpdateErrorImage;
-            RewardBindings.loadImage(imageView, DrawableLoader.getDrawable(imageView.getContext(), R.drawable.recommend_error_img));
+            RewardBindings.loadImage(imageView, AppCompatResources.getDrawable(imageView.getContext(), R.drawable.recommend_error_img));
             ImageView imageView2 = this.classErrorImage;
-            RewardBindings.loadImage(imageView2, DrawableLoader.getDrawable(imageView2.getContext(), R.drawable.recommend_error_img));
+            RewardBindings.loadImage(imageView2, AppCompatResources.getDrawable(imageView2.getContext(), R.drawable.recommend_error_img));
             ImageView imageView3 = this.favoriteErrorImage;
-            RewardBindings.loadImage(imageView3, DrawableLoader.getDrawable(imageView3.getContext(), R.drawable.recommend_error_img));
+            RewardBindings.loadImage(imageView3, AppCompatResources.getDrawable(imageView3.getContext(), R.drawable.recommend_error_img));
             // Both listeners are attached only here, so a view is clickable only after a full
             // rebind has run.
             this.rewardImage.setOnClickListener(this.mainClickListener);
             ImageView imageView4 = this.rewardImage;
-            RewardBindings.loadImage(imageView4, DrawableLoader.getDrawable(imageView4.getContext(), R.drawable.main_reward_no_login_img));
+            RewardBindings.loadImage(imageView4, AppCompatResources.getDrawable(imageView4.getContext(), R.drawable.main_reward_no_login_img));
             this.closeButton.setOnClickListener(this.closeClickListener);
         }
         // Visibility is written only when its inputs changed, so other bindings do not reset it.

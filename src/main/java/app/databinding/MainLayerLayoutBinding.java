@@ -23,7 +23,7 @@ import com.tellavex.ui.custom.BSC_ImageView;
 import com.tellavex.ui.custom.BannerView;
 import com.tellavex.ui.custom.TouchSoundButton;
 import com.tellavex.ui.main.MainLayer;
-import viewmodel.RewardViewModel;
+import app.ui.RewardViewModel;
 
 /**
  * Holds every view of the mainlayerlayout layout, plus two variables: a RewardViewModel and the
@@ -373,14 +373,56 @@ public abstract class MainLayerLayoutBinding extends ViewDataBinding {
   public final Space space20;
 
   /**
+   * The names MainLayer and MainLayerBinding use for the views above.
+   */
+  @NonNull
+  public final RecyclerView channelList;
+
+  @NonNull
+  public final ConstraintLayout newUpdateList;
+
+  @NonNull
+  public final ConstraintLayout recommendGuestCover;
+
+  @NonNull
+  public final ConstraintLayout loginButtonArea;
+
+  @NonNull
+  public final ImageView newUpdateErrorImage;
+
+  @NonNull
+  public final ImageView classErrorImage;
+
+  @NonNull
+  public final ImageView favoriteErrorImage;
+
+  @NonNull
+  public final TouchSoundButton closeButton;
+
+  @NonNull
+  public final TouchSoundButton rewardImage;
+
+  @NonNull
+  public final ConstraintLayout tabContainer;
+
+  @NonNull
+  public final FrameLayout gameContainer;
+
+  @NonNull
+  public final FrameLayout popupContainer;
+
+  @NonNull
+  public final BSC_ImageView newEventBadge;
+
+  /**
    * Set through setViewModel. It may be null.
    */
-  protected RewardViewModel mViewModel;
+  protected RewardViewModel viewModel;
 
   /**
    * Set through setMainLayer. It may be null.
    */
-  protected MainLayer mMainLayer;
+  protected MainLayer mainLayer;
 
   /**
    * The parameter order must match the order the subclass passes views in. Two parameters of the
@@ -534,6 +576,19 @@ public abstract class MainLayerLayoutBinding extends ViewDataBinding {
     this.space18 = space18;
     this.space19 = space19;
     this.space20 = space20;
+    this.channelList = recyclerView;
+    this.newUpdateList = constraintLayout;
+    this.recommendGuestCover = constraintLayout8;
+    this.loginButtonArea = constraintLayout17;
+    this.newUpdateErrorImage = image8;
+    this.classErrorImage = image6;
+    this.favoriteErrorImage = image7;
+    this.closeButton = touchSoundButton;
+    this.rewardImage = touchSoundButton1;
+    this.tabContainer = constraintLayout2;
+    this.gameContainer = frameLayout;
+    this.popupContainer = frameLayout1;
+    this.newEventBadge = imageView8;
   }
 
   /**

@@ -20,7 +20,7 @@ import com.tellavex.kidsworldforgoogleplay.R;
 import com.tellavex.ui.custom.TouchSoundButton;
 import com.tellavex.ui.reward.RewardLayer;
 
-import viewmodel.RewardViewModel;
+import app.reward.RewardViewModel;
 
 /**
  * Binding for the rewardlayer layout. It holds 49 view fields and two variables: the view model

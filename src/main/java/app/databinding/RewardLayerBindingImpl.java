@@ -22,10 +22,9 @@ import com.tellavex.model.Reward;
 import com.tellavex.ui.custom.TouchSoundButton;
 import com.tellavex.ui.reward.RewardLayer;
 
-import adapters.TextBindingAdapter;
 import ui.binding.RewardBindings;
 import callback.ClickHandler;
-import viewmodel.RewardViewModel;
+import app.reward.RewardViewModel;
 
 /**
  * Binds a RewardViewModel's reward and title LiveData into the reward screen and routes four
@@ -322,7 +321,7 @@ public class RewardLayerBindingImpl extends RewardLayerBinding implements ClickH
                 LiveData rewardViewModelTitleLiveData = null;
                 if (rewardViewModel != null) {
                     // read rewardViewModel.title
-                    rewardViewModelTitleLiveData = rewardViewModel.getTitle();
+                    rewardViewModelTitleLiveData = rewardViewModel.getProfileName();
                 }
                 updateLiveDataRegistration(1, rewardViewModelTitleLiveData);
                 if (rewardViewModelTitleLiveData != null) {
@@ -333,15 +332,15 @@ public class RewardLayerBindingImpl extends RewardLayerBinding implements ClickH
             }
         }
         if ((dirtyFlags & 0x19L) != 0) {
-            TextBindingAdapter.setText(this.gameCountText, gameCountTextAndroidString);
+            this.gameCountText.setText(gameCountTextAndroidString);
             // The progress bar and the percent text both receive the whole Reward, which may be
             // null, rather than a single value.
             RewardBindings.setPercent(this.progressBar, rewardViewModelRewardLiveDataGetValue);
             RewardBindings.loadImage(this.rewardImage, rewardViewModelGetReward_BgPath);
             RewardBindings.setPercent(this.profilePercentText, rewardViewModelRewardLiveDataGetValue);
-            TextBindingAdapter.setText(this.titleText, rewardTitle);
-            TextBindingAdapter.setText(this.levelText, levelTextString);
-            TextBindingAdapter.setText(this.priceText, priceTextString);
+            this.titleText.setText(rewardTitle);
+            this.levelText.setText(levelTextString);
+            this.priceText.setText(priceTextString);
             RewardBindings.bindItem(this.recyclerView, rewardViewModelRewardLiveDataGetValue);
             RewardBindings.setRewardLottie(this.rewardLottie, rewardViewModelRewardLiveDataGetValue);
         }
@@ -354,8 +353,8 @@ public class RewardLayerBindingImpl extends RewardLayerBinding implements ClickH
             this.rewardLottie.setOnClickListener(mCallback1);
         }
         if ((dirtyFlags & 0x1aL) != 0) {
-            TextBindingAdapter.setText(this.rewardInfoText, rewardInfoTextString);
-            TextBindingAdapter.setText(this.infoText, rewardViewModelTitle);
+            this.rewardInfoText.setText(rewardInfoTextString);
+            this.infoText.setText(rewardViewModelTitle);
         }
     }
     // Listener Stub Implementations

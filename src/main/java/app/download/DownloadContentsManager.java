@@ -8,7 +8,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import app.channel.ChannelItem;
+import app.model.ChannelItem;
 import app.content.ResourceUtils;
 import app.core.CryptoUtil;
 import app.data.DownloadEntry;
@@ -59,16 +59,16 @@ public class DownloadContentsManager extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
 
         values.put("target_path", content.channelItem.targetPath);
-        values.put("filename", content.channelItem.filename);
+        values.put("filename", content.channelItem.fileName);
         values.put("coin", content.channelItem.coin);
         values.put("service_type", content.channelItem.serviceType);
         values.put("title", content.channelItem.title);    
         values.put("town_title", content.channelItem.townTitle);
         values.put("lastaccesstime", content.channelItem.lastAccessTime);
         values.put("touch_action", content.channelItem.touchAction);
-        values.put("town_key", content.channelItem.townKey);
+        values.put("town_key", content.channelItem.key);
         values.put("category", content.channelItem.category);
-        values.put("content_order", content.channelItem.contentOrder);
+        values.put("content_order", content.channelItem.order);
         values.put("in_phone_memory", content.inPhoneMemory);
         values.put("in_sd_card", content.inSdCard);
         // Built from targetPath with coin appended as text. For example, "a/b.mp4" with coin 30 is
@@ -82,16 +82,16 @@ public class DownloadContentsManager extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         
         values.put("target_path", content.channelItem.targetPath);
-        values.put("filename", content.channelItem.filename);
+        values.put("filename", content.channelItem.fileName);
         values.put("coin", content.channelItem.coin);
         values.put("service_type", content.channelItem.serviceType);
         values.put("title", content.channelItem.title);    
         values.put("town_title", content.channelItem.townTitle);
         values.put("lastaccesstime", content.channelItem.lastAccessTime);
         values.put("touch_action", content.channelItem.touchAction);
-        values.put("town_key", content.channelItem.townKey);
+        values.put("town_key", content.channelItem.key);
         values.put("category", content.channelItem.category);
-        values.put("content_order", content.channelItem.contentOrder);
+        values.put("content_order", content.channelItem.order);
         values.put("in_phone_memory", content.inPhoneMemory);
         values.put("in_sd_card", content.inSdCard);                
         
@@ -133,11 +133,11 @@ public class DownloadContentsManager extends SQLiteOpenHelper {
         // set, rows that exist only on the SD card are left out, so the clear below removes them.
         ArrayList<ChannelItem> allItems = getContentsByType( DownloadContentsManager.ITEMTYPE_ALL );
 
-        String sdCardPath = NDKActivity.getNDKPathinfo().getSdCardPath();
+        String sdCardPath = NDKActivity.getNDKPathinfo().getFilePath();
 
         for( int nloop = 0; nloop < allItems.size(); nloop++ ) {
             ChannelItem item = allItems.get(nloop);
-            String path1 = NDKActivity.getNDKPathinfo().getPhoneMemoryPath() + ResourceUtils.checkslash( item.targetPath );
+            String path1 = NDKActivity.getNDKPathinfo().getAppDataPath() + ResourceUtils.checkslash( item.targetPath );
             File f1 = new File(path1);
 
             File f2 = null;
@@ -187,7 +187,7 @@ public class DownloadContentsManager extends SQLiteOpenHelper {
                 // A row stored only on the SD card is hidden while no SD card path is available. A
                 // row that is also in phone memory is still shown.
                 if( ( content.inSdCard == 1 && content.inPhoneMemory == 0 ) &&
-                    ( NDKActivity.getNDKPathinfo().getSdCardPath() == null || NDKActivity.getNDKPathinfo().getSdCardPath().length() == 0 ) ) {
+                    ( NDKActivity.getNDKPathinfo().getFilePath() == null || NDKActivity.getNDKPathinfo().getFilePath().length() == 0 ) ) {
                     Logger.info( "외장메모리에 컨텐츠가 없습니다." );
                     bConfirmSdcardContents = false;
                 }
@@ -231,7 +231,7 @@ public class DownloadContentsManager extends SQLiteOpenHelper {
                 boolean bConfirmSdcardContents = true;
 
                 if( ( content.inSdCard == 1 && content.inPhoneMemory == 0 ) &&
-                    ( NDKActivity.getNDKPathinfo().getSdCardPath() == null || NDKActivity.getNDKPathinfo().getSdCardPath().length() == 0 ) ) {
+                    ( NDKActivity.getNDKPathinfo().getFilePath() == null || NDKActivity.getNDKPathinfo().getFilePath().length() == 0 ) ) {
                     Logger.info( "외장메모리에 컨텐츠가 없습니다." );
                     bConfirmSdcardContents = false;
                 }
@@ -288,7 +288,7 @@ public class DownloadContentsManager extends SQLiteOpenHelper {
                 boolean bConfirmSdcardContents = true;
 
                 if( ( content.inSdCard == 1 && content.inPhoneMemory == 0 ) &&
-                    ( NDKActivity.getNDKPathinfo().getSdCardPath() == null || NDKActivity.getNDKPathinfo().getSdCardPath().length() == 0 ) ) {
+                    ( NDKActivity.getNDKPathinfo().getFilePath() == null || NDKActivity.getNDKPathinfo().getFilePath().length() == 0 ) ) {
                     Logger.info( "외장메모리에 컨텐츠가 없습니다." );
                     bConfirmSdcardContents = false;
                 }
@@ -403,7 +403,7 @@ public class DownloadContentsManager extends SQLiteOpenHelper {
      */
     public void readContent( Cursor cursor, DownloadEntry content ) {
         content.channelItem.targetPath = cursor.getString( cursor.getColumnIndexOrThrow( "target_path" ));
-        content.channelItem.filename = cursor.getString( cursor.getColumnIndexOrThrow( "filename" ));
+        content.channelItem.fileName = cursor.getString( cursor.getColumnIndexOrThrow( "filename" ));
         content.channelItem.coin = cursor.getInt( cursor.getColumnIndexOrThrow( "coin" ));
         content.channelItem.serviceType = cursor.getString( cursor.getColumnIndexOrThrow( "service_type" ));
         content.channelItem.title = cursor.getString( cursor.getColumnIndexOrThrow( "title" ));
@@ -411,18 +411,18 @@ public class DownloadContentsManager extends SQLiteOpenHelper {
         content.channelItem.lastAccessTime = cursor.getInt( cursor.getColumnIndexOrThrow( "lastaccesstime" ));
         content.channelItem.touchAction = cursor.getString( cursor.getColumnIndexOrThrow( "touch_action" ));        
         content.channelItem.category = cursor.getString( cursor.getColumnIndexOrThrow( "category" ));
-        content.channelItem.contentOrder = cursor.getInt( cursor.getColumnIndexOrThrow( "content_order" ));
+        content.channelItem.order = cursor.getInt( cursor.getColumnIndexOrThrow( "content_order" ));
         
-        content.channelItem.townKey = cursor.getString( cursor.getColumnIndexOrThrow( "town_key" ));
+        content.channelItem.key = cursor.getString( cursor.getColumnIndexOrThrow( "town_key" ));
         
         content.inPhoneMemory = cursor.getInt( cursor.getColumnIndexOrThrow( "in_phone_memory" ));
         content.inSdCard = cursor.getInt( cursor.getColumnIndexOrThrow( "in_sd_card" ));
         // Entries read from this table are always tagged as local content with this fixed download
         // status.
-        content.channelItem.table = "contents";
-        content.channelItem.downloadStatus = "Not Need Download";
+        content.channelItem.type = "contents";
+        content.channelItem.downloadUrl = "Not Need Download";
         
-        content.channelItem.coinEnc = cursor.getString( cursor.getColumnIndexOrThrow( "coin_enc" ));
+        content.channelItem.encryptedCoin = cursor.getString( cursor.getColumnIndexOrThrow( "coin_enc" ));
     }
 
     public List<String> getTownTitles() {
@@ -443,10 +443,10 @@ public class DownloadContentsManager extends SQLiteOpenHelper {
 
             // The stored coin is re-encoded with targetPath, so every existing row gets a coin_enc
             // that matches what insertContent writes.
-            entry.channelItem.coinEnc = CryptoUtil.encCoin(entry.channelItem.targetPath +  entry.channelItem.coin);
+            entry.channelItem.encryptedCoin = CryptoUtil.encCoin(entry.channelItem.targetPath +  entry.channelItem.coin);
 
             ContentValues values = new ContentValues();
-            values.put("coin_enc", entry.channelItem.coinEnc);
+            values.put("coin_enc", entry.channelItem.encryptedCoin);
             // Rows are updated in place by primary key while the cursor is still open over the
             // same table.
             database.update("DownloadContents", values, "target_path=?", new String[] { entry.channelItem.targetPath });

@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.view.View;
 
-import app.channel.ChannelItem;
+import app.model.ChannelItem;
 import app.content.ResourceDatabaseHelper;
 import app.content.ResourceUtils;
 import app.core.StorageUtil;
@@ -26,9 +26,9 @@ import java.util.Iterator;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import zb.b_2;
-import zb.d_2;
-import zb.t_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Keeps one device-local favorites table shared by all profiles, with each row tagged by
@@ -96,7 +96,7 @@ public class FavoriteManager {
         if(profileId.equals("guest")){
             return;
         }
-        if(!NDKActivity.mNdkNetWork.isNetworkAvailable()){
+        if(!NDKActivity.mNdkNetWork.isConnected()){
             return;
         }
         String migration = StorageUtil.getPreferences(profileId, "favorite_migration");
@@ -172,7 +172,7 @@ public class FavoriteManager {
         if(profileId.equals("guest")){
             return;
         }
-        if(!NDKActivity.mNdkNetWork.isNetworkAvailable()){
+        if(!NDKActivity.mNdkNetWork.isConnected()){
             return;
         }
         try {
@@ -180,12 +180,12 @@ public class FavoriteManager {
             checkObject.put("client_id", AppUtils.DeviceState.getClientId());
             checkObject.put("profile_uuid", AppUtils.UserSession.getActiveProfileId());
             checkObject.put("account_token", AppUtils.UserSession.getAccountToken());
-            b_2<String> checkCall = NDKActivity.m_retrofit.favoriteCheckApi().request(checkObject.toString());
-            checkCall.n0(new d_2<String>() {
+            Call<String> checkCall = NDKActivity.m_retrofit.getFavoriteTimestampApi().requestFavoriteTimestamp(checkObject.toString());
+            checkCall.enqueue(new Callback<String>() {
                 @Override
-                public void b(b_2<String> call, t_2<String> response) {
+                public void onResponse(Call<String> call, Response<String> response) {
                     if (response != null) {
-                        String body = response.a();
+                        String body = response.body();
                         if (body != null) {
                             try {
                                 JSONObject responseObject = new JSONObject(body);
@@ -220,7 +220,7 @@ public class FavoriteManager {
                 }
 
                 @Override
-                public void a(b_2<String> call, Throwable t) {
+                public void onFailure(Call<String> call, Throwable t) {
                 }
             });
         } catch (Exception e){
@@ -245,7 +245,7 @@ public class FavoriteManager {
                     ArrayList<ChannelItem> favoriteList = loadFavorites();
                     for(int i = 0; i < favoriteList.size(); i++){
                         ChannelItem item = favoriteList.get(i);
-                        recordChange(item.townKey, item.favoriteTimestamp, ADD);
+                        recordChange(item.key, item.favoriteTimestamp, ADD);
                     }
                 }catch (Exception e){
 
@@ -270,13 +270,13 @@ public class FavoriteManager {
         }
         String dataFace = StorageUtil.getPreferences(profileId, "favorite_changedata");
         if(dataFace.length() > 0){
-            b_2<String> syncCall = NDKActivity.m_retrofit.favoriteUpdateApi().request(dataFace);
-            syncCall.n0(new d_2<String>() {
+            Call<String> syncCall = NDKActivity.m_retrofit.getFavoriteUpdateApi().requestFavoriteUpdate(dataFace);
+            syncCall.enqueue(new Callback<String>() {
                 @Override
-                public void b(b_2<String> call, t_2<String> response) {
+                public void onResponse(Call<String> call, Response<String> response) {
                     try {
                         if (response != null) {
-                            String body = response.a();
+                            String body = response.body();
                             if (body != null) {
                                 JSONObject responseObject = new JSONObject(body);
                                 int status = responseObject.getInt("status");
@@ -303,7 +303,7 @@ public class FavoriteManager {
                 }
 
                 @Override
-                public void a(b_2<String> call, Throwable t) {
+                public void onFailure(Call<String> call, Throwable t) {
 
                 }
             });
@@ -330,12 +330,12 @@ public class FavoriteManager {
             checkObject.put("client_id", AppUtils.DeviceState.getClientId());
             checkObject.put("profile_uuid", AppUtils.UserSession.getActiveProfileId());
             checkObject.put("account_token", AppUtils.UserSession.getAccountToken());
-            b_2<String> checkCall = NDKActivity.m_retrofit.favoriteListApi().request(checkObject.toString());
-            checkCall.n0(new d_2<String>() {
+            Call<String> checkCall = NDKActivity.m_retrofit.getFavoriteGetApi().requestFavoriteGet(checkObject.toString());
+            checkCall.enqueue(new Callback<String>() {
                 @Override
-                public void b(b_2<String> call, t_2<String> response) {
+                public void onResponse(Call<String> call, Response<String> response) {
                     if (response != null) {
-                        String body = response.a();
+                        String body = response.body();
                         if (body != null) {
                             if(LayerNavigator.getinstance().currentLayer instanceof BSC_FavoriteLayer){
                                 // The progress indicator is shown only when the favorites screen
@@ -369,7 +369,7 @@ public class FavoriteManager {
                                     StorageUtil.writePreferences(profileId+"_last_update_timestamp", String.valueOf(timestamp), "favorite_changedata");
                                     if(LayerNavigator.getinstance().currentLayer instanceof BSC_FavoriteLayer){
                                         BSC_FavoriteLayer favoriteLayer = (BSC_FavoriteLayer) LayerNavigator.getinstance().currentLayer;
-                                        favoriteLayer.refreshFavoriteList();
+                                        favoriteLayer.onDestroy();
                                     }
                                     KidsWORLDGGHelper.hideProgressLoading();
                                 }
@@ -381,7 +381,7 @@ public class FavoriteManager {
                 }
 
                 @Override
-                public void a(b_2<String> call, Throwable t) {
+                public void onFailure(Call<String> call, Throwable t) {
 
                 }
             });
@@ -453,10 +453,10 @@ public class FavoriteManager {
      * are local seconds cast to int. The limit of 100 applies per profile and only when adding.
      */
     public void toggleFavorite(ChannelItem item, View favButton){
-        if(isFavorite(item.townKey)){
+        if(isFavorite(item.key)){
             //즐겨찾기 제거
-            removeFavorite(item.townKey);
-            recordChange(item.townKey, (int)NDKActivity.getlocaltime(), REMOVE);
+            removeFavorite(item.key);
+            recordChange(item.key, (int)NDKActivity.getlocaltime(), REMOVE);
             favButton.setBackgroundResource(R.drawable.btn_favorite_off);
         }else {
             if(getFavoriteCount() >= MAXTOWNCOUNT){
@@ -465,8 +465,8 @@ public class FavoriteManager {
             }
             // 즐찾 추가
             int timestamp = (int)NDKActivity.getlocaltime();
-            insertFavorite(item.townKey, item.townInfo, timestamp);
-            recordChange(item.townKey, timestamp, ADD);
+            insertFavorite(item.key, item.rawJson, timestamp);
+            recordChange(item.key, timestamp, ADD);
             favButton.setBackgroundResource(R.drawable.btn_favorite_on);
         }
     }
@@ -490,12 +490,12 @@ public class FavoriteManager {
             ChannelItem item = new ChannelItem();
             try {
                 JSONObject json = new JSONObject(cursor.getString(cursor.getColumnIndex("towninfo")));
-                item.parseJson(json);
+                item.parse(json);
                 item.favoriteTimestamp = cursor.getInt(cursor.getColumnIndex("favorite_timestamp"));
                 // Every favorite opens as a link to BSC_SubLayer, whatever the stored data says.
-                item.linkType = "link";
-                item.targetLayer = "BSC_SubLayer";
-                item.resourcePath = ResourceUtils.getdensityPath(item.resourcePath);
+                item.type = "link";
+                item.touchAction = "BSC_SubLayer";
+                item.fileName = ResourceUtils.getdensityPath(item.fileName);
                 ret.add(item);
             }catch (Exception e){
 

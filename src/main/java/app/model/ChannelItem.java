@@ -5,7 +5,7 @@ import org.json.JSONObject;
 import app.core.CryptoUtil;
 
 /**
- * Fields keep their defaults until parseJson replaces them, and a key that is missing or null in
+ * Fields keep their defaults until parse replaces them, and a key that is missing or null in
  * the JSON never overwrites a field. A second parse over the same instance therefore keeps values
  * from the first one.
  */
@@ -17,8 +17,9 @@ public class ChannelItem {
     public String type = "default";
     public String fileName = "default";
     public String selectedImage = "default";
-    public String touchSound = "/Data/sound/default_effect.mp3";
+    public String soundPath = "/Data/sound/default_effect.mp3";
 
+    /** player of a content (movieplayer, bmaviewer ...) or layer that a "link" opens (BSC_SubLayer ...) */
     public String touchAction = "default";
 
     /** Downloading Url */
@@ -47,13 +48,25 @@ public class ChannelItem {
     public String townTitle = "";
     public String keywords = "";
 
+    /** seconds of the last view, kept in the download table */
+    public int lastAccessTime = 0;
+    public int favoriteTimestamp = 0;
+
+    public String label = "";
+    public String keyword = "";
+    public String searchKey = "";
+    public String pageSize = "";
+    public String keyPrefix = "";
+    public int version = 0;
+    public String table = "";
+
     /**
      * Fills the fields from the given json object.
      *
      * @param jObject source object
      * @return false if the object is null or could not be read
      */
-    public boolean parseJson(JSONObject jObject) {
+    public boolean parse(JSONObject jObject) {
         if (jObject == null) return false;
         try {
             // This is set first, so it holds the new object even when a later field makes the
@@ -73,7 +86,7 @@ public class ChannelItem {
                 selectedImage = jObject.getString("selected_img");
             }
             if(!jObject.isNull("touch_sound")) {
-                touchSound = jObject.getString("touch_sound");
+                soundPath = jObject.getString("touch_sound");
             }
             /* a non-empty touch_action_android wins over touch_action */
             if(!jObject.isNull("touch_action_android") && jObject.getString("touch_action_android").length() > 0) {

@@ -28,9 +28,9 @@ import com.tellavex.Login.ViewUserData.ViewUserData;
 import com.tellavex.kidsworld.common.KidsWORLDGGHelper;
 import com.tellavex.kidsworld.common.PlayerControlLayout;
 import com.tellavex.kidsworld.common.QuickMenu;
-import com.tellavex.kidsworld.common.StudyProgressManager;
+import com.tellavex.kidsworld.common.StudyDataHelper;
 import com.tellavex.kidsworld.common.InteractionViewer;
-import com.tellavex.kidsworld.common.PlayerLayerHolder;
+import com.tellavex.kidsworld.common.PlayerResources;
 import com.tellavex.ui.main.MainLayer;
 import com.tellavex.ui.reward.MileageLayer;
 import com.tellavex.ui.reward.RewardLayer;
@@ -52,14 +52,14 @@ import app.download.FavoriteManager;
 
 import app.util.AppUtils;
 
-import app.channel.ChannelItem;
+import app.model.ChannelItem;
 
-import app.record.DownloadEntry;
+import app.data.DownloadEntry;
 
-import app.timer.KidsTimer;
+import timer.KidsTimer;
 
-import app.loader.DownloadManager;
-import app.loader.DownloadTask;
+import app.resource.DownloadManager;
+import app.resource.DownloadCallbacks;
 
 import app.audio.StreamController;
 
@@ -132,9 +132,9 @@ public class LayerNavigator
                         // no second request is issued.
                         if(PassManager.getinstance().callbackHandler == null)
                         {
-                            PassManager.getinstance().requestPassInfo(true);
+                            PassManager.getinstance().syncPasses(true);
                         }
-                        FavoriteManager.getInstance().requestSync();
+                        FavoriteManager.getInstance().syncFavorites();
 
                     }
                 }
@@ -170,7 +170,7 @@ public class LayerNavigator
             path = data.getString("target_path");
             pageclassname = data.getString("pageclassname");
             String target_path = ResourceUtils.getResourcePath(path);
-            views = (FrameLayout)ContentsViewManager.getinstance().getView(pageclassname);
+            views = (FrameLayout)ContentsViewManager.getinstance().takeView(pageclassname);
 
             // A cached view that is still attached to the main frame cannot be added again, so a
             // fresh layer is built instead.
@@ -248,7 +248,7 @@ public class LayerNavigator
         public void onResult(boolean success)
         {
             if(!success) {
-                ((BSC_ScrollLayer)currentLayer).lastActionTime = SystemClock.elapsedRealtime();
+                ((BSC_ScrollLayer)currentLayer).startTime = SystemClock.elapsedRealtime();
                 currentLayer.setEnabled(true);
                 if(newTown)
                 {
@@ -283,6 +283,14 @@ public class LayerNavigator
 
     public boolean initialized = false, paused = false, pendingLoad = false;
 
+    // Set while the parental gate opened from the purchase layer is showing.
+    public boolean parentalGateShown = false;
+
+    public void setPaused(boolean paused)
+    {
+        this.paused = paused;
+    }
+
     /**
      * Replaces the current layer: the old one is detached, and released only if
      * ContentsViewManager does not keep it cached, so cached layers can be reattached later.
@@ -290,10 +298,10 @@ public class LayerNavigator
     public void setCurrentLayer(final FrameLayout after)
     {
         if(currentLayer != null) {
-            ((BSC_ScrollLayer) currentLayer).lastActionTime = -1;
+            ((BSC_ScrollLayer) currentLayer).startTime = -1;
             ((BSC_ScrollLayer) currentLayer).animating = true;
             NDKActivity.BSC_Activity.mainFrame.removeView(currentLayer);
-            if(!ContentsViewManager.getinstance().isCached(currentLayer))
+            if(!ContentsViewManager.getinstance().containsView(currentLayer))
                  ((BSC_ScrollLayer) currentLayer).release();
             currentLayer = null;
         }
@@ -326,15 +334,15 @@ public class LayerNavigator
             return;
         }
         paused = true;
-        NDKActivity.getSoundManager().pauseAll();
+        NDKActivity.getSoundManager().onPause();
 
-        NDKActivity.getNDKGlview().getGLView().onPause();
-        if(PlayerLayerHolder.vdo != null && PlayerLayerHolder.vdo.player != null)
-            PlayerLayerHolder.vdo.player.setPlaying(false);
-        else if(PlayerLayerHolder.vdo != null && PlayerLayerHolder.vdo.webPlayer != null)
+        NDKActivity.getNDKGlview().getGlView().onPause();
+        if(PlayerResources.vdo != null && PlayerResources.vdo.player != null)
+            PlayerResources.vdo.player.setPlayWhenReady(false);
+        else if(PlayerResources.vdo != null && PlayerResources.vdo.downloadTask != null)
         {
-            if(!PlayerLayerHolder.vdo.webPlayer.finished)
-                PlayerLayerHolder.vdo.webPlayer.pauseRequested = true;
+            if(!PlayerResources.vdo.downloadTask.finished)
+                PlayerResources.vdo.downloadTask.paused = true;
         }
 
         // A stream id of -1 means the sub layer has no narration stream to pause.
@@ -355,7 +363,7 @@ public class LayerNavigator
         ResourceItem resource = ResourceManager.getInstance().getResource(id);
 
         if(resource != null) {
-            ResourceManager.getInstance().setState(0 , id);
+            ResourceManager.getInstance().updateState(0 , id);
         }
 
         try {
@@ -372,9 +380,9 @@ public class LayerNavigator
                     ChannelItem channelItem = new ChannelItem();
                     channelItem.parse(obj);
 
-                    channelItem.imagePath = ResourceUtils.getdensityPath(channelItem.imagePath);
+                    channelItem.fileName = ResourceUtils.getdensityPath(channelItem.fileName);
 
-                    File file_path = new File(ResourceUtils.getResourcePath(channelItem.imagePath));
+                    File file_path = new File(ResourceUtils.getResourcePath(channelItem.fileName));
                     if(file_path.exists()) file_path.delete();
 
                 }
@@ -388,9 +396,9 @@ public class LayerNavigator
                     ChannelItem channelItem = new ChannelItem();
                     channelItem.parse(obj);
 
-                    channelItem.imagePath = ResourceUtils.getdensityPath(channelItem.imagePath);
+                    channelItem.fileName = ResourceUtils.getdensityPath(channelItem.fileName);
 
-                    File file_path = new File(ResourceUtils.getResourcePath(channelItem.imagePath));
+                    File file_path = new File(ResourceUtils.getResourcePath(channelItem.fileName));
                     if(file_path.exists()) file_path.delete();
                 }
             }
@@ -409,14 +417,14 @@ public class LayerNavigator
         if(!paused) return;
         paused = false;
 
-        NDKActivity.getSoundManager().resumeAll();
-        NDKActivity.getNDKGlview().getGLView().onResume();
-        if(PlayerLayerHolder.vdo != null && PlayerLayerHolder.vdo.player != null && PlayerLayerHolder._playercontrollayout != null && !PlayerLayerHolder._playercontrollayout.userPaused)
-            PlayerLayerHolder.vdo.player.setPlaying(true);
-        else if(PlayerLayerHolder.vdo != null && PlayerLayerHolder.vdo.webPlayer != null)
+        NDKActivity.getSoundManager().onResume();
+        NDKActivity.getNDKGlview().getGlView().onResume();
+        if(PlayerResources.vdo != null && PlayerResources.vdo.player != null && PlayerResources._playercontrollayout != null && !PlayerResources._playercontrollayout.isPaused)
+            PlayerResources.vdo.player.setPlayWhenReady(true);
+        else if(PlayerResources.vdo != null && PlayerResources.vdo.downloadTask != null)
         {
-            if(!PlayerLayerHolder.vdo.webPlayer.finished)
-                PlayerLayerHolder.vdo.webPlayer.pauseRequested = false;
+            if(!PlayerResources.vdo.downloadTask.finished)
+                PlayerResources.vdo.downloadTask.paused = false;
         }
 
         if( ( currentLayer instanceof SubLayer ) && ( ( SubLayer ) currentLayer ).soundStreamId != -1 )
@@ -433,43 +441,43 @@ public class LayerNavigator
     {
 
         String localPath = "";
-        DownloadEntry downloadItem  = DownloadContentsManager.getInstance().findEntry(channelItem.dataPath);
+        DownloadEntry downloadItem  = DownloadContentsManager.getInstance().findContentByPath(channelItem.targetPath);
 
         if(downloadItem != null)
         {
-            downloadItem.item = channelItem;
-            downloadItem.item.lastViewTime = (int) (Calendar.getInstance().getTime().getTime() / 1000);
+            downloadItem.channelItem = channelItem;
+            downloadItem.channelItem.lastAccessTime = (int) (Calendar.getInstance().getTime().getTime() / 1000);
 
-            String sdCardPath	= NDKActivity.getNDKPathinfo().getSdCardPath() + ResourceUtils.checkslash(channelItem.dataPath);
+            String sdCardPath	= NDKActivity.getNDKPathinfo().getFilePath() + ResourceUtils.checkslash(channelItem.targetPath);
 
-            if(NDKActivity.getNDKPathinfo().getLocalPath() != null && NDKActivity.getNDKPathinfo().getLocalPath().length() > 0) {
-                localPath	= NDKActivity.getNDKPathinfo().getLocalPath() + ResourceUtils.checkslash(channelItem.dataPath);
+            if(NDKActivity.getNDKPathinfo().getAppDataPath() != null && NDKActivity.getNDKPathinfo().getAppDataPath().length() > 0) {
+                localPath	= NDKActivity.getNDKPathinfo().getAppDataPath() + ResourceUtils.checkslash(channelItem.targetPath);
             }
 
             if(new File(sdCardPath).exists())
-                downloadItem.sdCardState = 1;
+                downloadItem.inSdCard = 1;
 
             // An empty local path means no local storage is configured, so localState is left
             // unchanged.
             if(localPath.length() > 0 && new File(localPath).exists())
-                downloadItem.localState = 1;
+                downloadItem.inPhoneMemory = 1;
 
-            DownloadContentsManager.getInstance().updateEntry(downloadItem);
+            DownloadContentsManager.getInstance().updateContent(downloadItem);
         }
         else
         {
             downloadItem = new DownloadEntry();
-            downloadItem.item = channelItem;
-            downloadItem.item.lastViewTime = (int) (Calendar.getInstance().getTime().getTime() / 1000);
-            String sdCardPath	= NDKActivity.getNDKPathinfo().getSdCardPath() + ResourceUtils.checkslash(channelItem.dataPath);
-            if(NDKActivity.getNDKPathinfo().getLocalPath() != null && NDKActivity.getNDKPathinfo().getLocalPath().length() > 0) {
-                localPath	= NDKActivity.getNDKPathinfo().getLocalPath() + ResourceUtils.checkslash(channelItem.dataPath);
+            downloadItem.channelItem = channelItem;
+            downloadItem.channelItem.lastAccessTime = (int) (Calendar.getInstance().getTime().getTime() / 1000);
+            String sdCardPath	= NDKActivity.getNDKPathinfo().getFilePath() + ResourceUtils.checkslash(channelItem.targetPath);
+            if(NDKActivity.getNDKPathinfo().getAppDataPath() != null && NDKActivity.getNDKPathinfo().getAppDataPath().length() > 0) {
+                localPath	= NDKActivity.getNDKPathinfo().getAppDataPath() + ResourceUtils.checkslash(channelItem.targetPath);
             }
             if(new File(sdCardPath).exists())
-                downloadItem.sdCardState = 1;
+                downloadItem.inSdCard = 1;
             if(localPath.length() > 0 && new File(localPath).exists())
-                downloadItem.localState = 1;
-            DownloadContentsManager.getInstance().addEntry(downloadItem);
+                downloadItem.inPhoneMemory = 1;
+            DownloadContentsManager.getInstance().insertContent(downloadItem);
         }
 
     }
@@ -491,7 +499,7 @@ public class LayerNavigator
     {
         if ( ContentsViewManager.getinstance().getViews().get("bsc_downloadlayer") != null )
         {
-            ( ( DownLoadLayer ) ContentsViewManager.getinstance().getViews().get("bsc_downloadlayer") ).stopRequested = true;
+            ( ( DownLoadLayer ) ContentsViewManager.getinstance().getViews().get("bsc_downloadlayer") ).needsReload = true;
         }
         if ( ContentsViewManager.getinstance().getViews().get("bsc_localfindlayer") != null )
         {
@@ -524,10 +532,10 @@ public class LayerNavigator
                 }
                 else
                 {
-                    ( ( SubLayer ) currentLayer ).stopPreview();
-                    ( ( SubLayer ) currentLayer ).stopNarration();
+                    ( ( SubLayer ) currentLayer ).removePrevViewLayout();
+                    NDKActivity.getSoundManager().stopNarrations();
 
-                    ( ( SubLayer ) currentLayer ).closeViewer();
+                    ( ( SubLayer ) currentLayer ).stopVideo();
                 }
 
             }
@@ -539,7 +547,7 @@ public class LayerNavigator
             break;
             case 1002:
             {
-                if (PlayerLayerHolder._playercontrollayout != null) {
+                if (PlayerResources._playercontrollayout != null) {
                     PlayerControlLayout.endvideo(false);
                 }
             }
@@ -556,14 +564,14 @@ public class LayerNavigator
      */
     public void loadContent( ChannelItem channelItem ,  final LayerNavigator.ResultCallback callback)
     {
-        int result = DownloadManager.getinstance().request(
-                channelItem.pageClassName, channelItem.key ,
+        int result = DownloadManager.getinstance().prepareResource(
+                channelItem.touchAction, channelItem.key ,
                 ResourceManager.getInstance().getUrl( channelItem.key ),
-                channelItem.dataPath,
-                new DownloadTask.DownloadListener()
+                channelItem.targetPath,
+                new DownloadCallbacks.DownloadListener()
                 {
                     @Override
-                    public void onComplete(boolean result)
+                    public void onResult(boolean result)
                     {
                         if(result)
                         {
@@ -576,14 +584,14 @@ public class LayerNavigator
                             }
                             else
                             {
-                                String target_path = ResourceUtils.getResourcePath( channelItem.dataPath );
+                                String target_path = ResourceUtils.getResourcePath( channelItem.targetPath );
 
                                 deleteCachedFiles(channelItem.key , target_path);
 
                                 // newTown makes failure dialogs report a newly downloaded page;
                                 // loadLayerWithCallback resets it after queueing.
                                 newTown = true;
-                                loadLayerWithCallback(target_path, channelItem.pageClassName, callback);
+                                loadLayerWithCallback(target_path, channelItem.touchAction, callback);
                             }
 
                         }
@@ -598,14 +606,14 @@ public class LayerNavigator
                             }
                             else
                             {
-                                String target_path = ResourceUtils.getResourcePath( channelItem.dataPath );
+                                String target_path = ResourceUtils.getResourcePath( channelItem.targetPath );
                                 if(!ResourceUtils.isExistFile(target_path))
                                 {
-                                    ((BSC_ScrollLayer) currentLayer).lastActionTime = SystemClock.elapsedRealtime();
+                                    ((BSC_ScrollLayer) currentLayer).startTime = SystemClock.elapsedRealtime();
                                     currentLayer.setEnabled(true);
                                     // Below 32428 free units while online, the failure is reported
                                     // as a lack of storage rather than a data error.
-                                    if(NDKActivity.mNdkNetWork.isConnected() && NDKActivity.mNdkSizeUtil.getAvailableSize( true ) < 32428L )
+                                    if(NDKActivity.mNdkNetWork.isConnected() && NDKActivity.mNdkSizeUtil.getAvailableSpaceKb( true ) < 32428L )
                                     {
                                         NDKActivity.ShowDialog("no_storage_space_to_downloadtown", 2, -1);
                                     }
@@ -629,9 +637,9 @@ public class LayerNavigator
                                 }
                                 else
                                 {
-                                    ((BSC_ScrollLayer) currentLayer).lastActionTime = SystemClock.elapsedRealtime();
+                                    ((BSC_ScrollLayer) currentLayer).startTime = SystemClock.elapsedRealtime();
                                     currentLayer.setEnabled(true);
-                                    loadLayerWithCallback(target_path, channelItem.pageClassName, callback);
+                                    loadLayerWithCallback(target_path, channelItem.touchAction, callback);
                                 }
                             }
 
@@ -649,17 +657,17 @@ public class LayerNavigator
 
         if(currentLayer != null)
         {
-            ((BSC_ScrollLayer) currentLayer).lastActionTime = SystemClock.elapsedRealtime();
+            ((BSC_ScrollLayer) currentLayer).startTime = SystemClock.elapsedRealtime();
             currentLayer.setEnabled(true);
         }
 
         if( result == -1 )
         {
-            if(channelItem.pageClassName.equals("BSC_SubLayer"))
+            if(channelItem.touchAction.equals("BSC_SubLayer"))
             {
-                ResourceManager.getInstance().setState(1, channelItem.key);
+                ResourceManager.getInstance().updateState(1, channelItem.key);
             }
-            else if(channelItem.pageClassName.equals("BSC_CategoryLayer"))
+            else if(channelItem.touchAction.equals("BSC_CategoryLayer"))
             {
                 // A category that cannot be opened from a sub layer returns to the main layer
                 // instead of offering the download page.
@@ -690,8 +698,8 @@ public class LayerNavigator
         }
         else
         {
-            String target_path = ResourceUtils.getResourcePath( channelItem.dataPath );
-            loadLayerWithCallback(target_path, channelItem.pageClassName, callback);
+            String target_path = ResourceUtils.getResourcePath( channelItem.targetPath );
+            loadLayerWithCallback(target_path, channelItem.touchAction, callback);
         }
     }
 
@@ -783,7 +791,7 @@ public class LayerNavigator
             jsonObj.put("account_token", AppUtils.UserSession.getAccountToken());
             jsonObj.put("client_id", AppUtils.DeviceState.getClientId());
             jsonObj.put("value", value);
-            NDKActivity.m_retrofit.getApi().updateValue(jsonObj.toString()).enqueue(new Callback<String>(){
+            NDKActivity.m_retrofit.getDevicePushInfoApi().requestDevicePushInfo(jsonObj.toString()).enqueue(new Callback<String>(){
 
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
@@ -880,15 +888,15 @@ public class LayerNavigator
     public void showLayer(String clsPageName, final ResultCallback callback)
     {
         ChannelItem token = new ChannelItem();
-        token.pageClassName = clsPageName;
+        token.touchAction = clsPageName;
 
         if(clsPageName.equals("BSC_PurchaseLayer"))
         {
-            token.dataPath = "Dummy/purchase/purchaseStarPassLayer.json";
+            token.targetPath = "Dummy/purchase/purchaseStarPassLayer.json";
         }
         else if(clsPageName.equals("BSC_MainLayer"))
         {
-            token.dataPath = "Dummy/world_map/recommend_world_map.json";
+            token.targetPath = "Dummy/world_map/recommend_world_map.json";
         }
 
         loadContent(token , callback);
@@ -905,15 +913,15 @@ public class LayerNavigator
 
     public void updateFavorite(String key)
     {
-        FavoriteManager.getInstance().update(key);
-        StudyProgressManager.getInstance().update();
+        FavoriteManager.getInstance().setProfileId(key);
+        StudyDataHelper.getInstance().loadUserData();
         if(currentLayer instanceof MainLayer)
         {
-            ((MainLayer) currentLayer).refresh();
+            ((MainLayer) currentLayer).refreshGrid();
         }
     }
 
-    public void showEventPage(View view, String url)
+    public void openEvent(View view, String url)
     {
         if(!NDKActivity.mNdkNetWork.isConnected())
         {
@@ -936,12 +944,12 @@ public class LayerNavigator
     public void resetLayerState()
     {
         if( currentLayer == null ) return;
-        if((currentLayer instanceof UpdateLayer) && (( UpdateLayer )currentLayer).updatePanel != null)
+        if((currentLayer instanceof UpdateLayer) && (( UpdateLayer )currentLayer).agreePopupLayer != null)
         {
-            ((UpdateLayer)currentLayer).updatePanel.touchTime = SystemClock.elapsedRealtime();
+            ((UpdateLayer)currentLayer).agreePopupLayer.startTime = SystemClock.elapsedRealtime();
         }
         if(currentLayer instanceof BSC_ScrollLayer)
-            ((BSC_ScrollLayer) currentLayer).lastActionTime = 0;
+            ((BSC_ScrollLayer) currentLayer).startTime = 0;
         currentLayer.setEnabled(true);
         if(currentLayer.getChildCount() > 0) {
             for(int i=0; i<currentLayer.getChildCount(); i++) {
@@ -1018,16 +1026,16 @@ public class LayerNavigator
             NDKActivity.toggleprogress(1);
 
             if(currentLayer instanceof SubLayer) {
-                (( SubLayer )currentLayer). hideLoading();
-                (( SubLayer )currentLayer). resetContents();
+                (( SubLayer )currentLayer). hideProgressViews(SubLayer.PROGRESSTYPE_ALLPROGRESS);
+                (( SubLayer )currentLayer). showThumbControls();
                 try {
 
                     // Remove the downloaded contents of the failing item.
-                    int index = ( (SubLayer) currentLayer).selectedIndex;
-                    ArrayList<ChannelItem> tItem = ( (SubLayer) currentLayer).items;
+                    int index = ( (SubLayer) currentLayer).currentIndex;
+                    ArrayList<ChannelItem> tItem = ( (SubLayer) currentLayer).contentsList;
                     ChannelItem channelItem = tItem.get(index);
-                    DownloadContentsManager.getInstance().removeEntry(channelItem.dataPath);
-                    String path = ResourceUtils.getContentsPath(channelItem.dataPath);
+                    DownloadContentsManager.getInstance().deleteContentByPath(channelItem.targetPath);
+                    String path = ResourceUtils.getContentsPath(channelItem.targetPath);
                     File FileTemp = new File(path);
                     if (FileTemp.exists()) {
                         if (path.contains(NDKActivity.BSC_Activity.getPackageName()))
@@ -1062,10 +1070,10 @@ public class LayerNavigator
                     JSONObject obj = new JSONObject(NDKActivity.BSC_Activity.startPushData);
                     ChannelItem channelItem = new ChannelItem();
                     channelItem.key = obj.getString("category");
-                    channelItem.dataPath = "/Data/category/" + channelItem.key + "/" + channelItem.key+".json";
-                    channelItem.pageClassName = "BSC_CategoryLayer";
+                    channelItem.targetPath = "/Data/category/" + channelItem.key + "/" + channelItem.key+".json";
+                    channelItem.touchAction = "BSC_CategoryLayer";
 
-                    if(!channelItem.pageClassName.equals("BSC_MainLayer"))
+                    if(!channelItem.touchAction.equals("BSC_MainLayer"))
                     {
                         pushPage("BSC_MainLayer", "Dummy/world_map/recommend_world_map.json");
                     }
@@ -1094,8 +1102,8 @@ public class LayerNavigator
                 {
                     ChannelItem channelItem = new ChannelItem();
                     channelItem.parse(new JSONObject( NDKActivity.BSC_Activity.startPushData ));
-                    channelItem.pageClassName = "BSC_SubLayer";
-                    if(!channelItem.pageClassName.equals("BSC_MainLayer"))
+                    channelItem.touchAction = "BSC_SubLayer";
+                    if(!channelItem.touchAction.equals("BSC_MainLayer"))
                     {
                         pushPage("BSC_MainLayer", "Dummy/world_map/recommend_world_map.json");
                     }
@@ -1136,9 +1144,9 @@ public class LayerNavigator
     public void resetViewport() {
         if(currentLayer == null) return;
         ChargingTimer.getInstance().stopTimer();
-        FrameLayout.LayoutParams glopm = (FrameLayout.LayoutParams)NDKActivity.getNDKGlview().getGLView().getLayoutParams();
-        glopm.setMargins((int) ScreenMetrics.getinstance().scale(2000f), 0, 0, 0);
-        NDKActivity.getNDKGlview().getGLView().setLayoutParams(glopm);
+        FrameLayout.LayoutParams glopm = (FrameLayout.LayoutParams)NDKActivity.getNDKGlview().getGlView().getLayoutParams();
+        glopm.setMargins((int) ScreenMetrics.getinstance().scaleForLongSide(2000f), 0, 0, 0);
+        NDKActivity.getNDKGlview().getGlView().setLayoutParams(glopm);
 
         FrameLayout.LayoutParams layerParams = ( FrameLayout.LayoutParams )currentLayer.getLayoutParams();
         layerParams.setMargins( 0,0,0,0);
@@ -1167,10 +1175,10 @@ public class LayerNavigator
     {
         boolean flag = false;
         SubLayer subLayer = new SubLayer(NDKActivity.BSC_Activity, "BSC_SubLayer");
-        flag = subLayer.setItems(items, Index, checkEnter);
+        flag = subLayer.setupContentsList(items, Index, checkEnter);
         if(flag) {
             if(views != null) {
-                ContentsViewManager.getinstance().cacheView(views, pagename);
+                ContentsViewManager.getinstance().putView(views, pagename);
             }
             LayerNavigator.getinstance().currentPage = "BSC_SubLayer";
             LayerNavigator.getinstance().pushPage("BSC_SubLayer", "");
@@ -1183,7 +1191,7 @@ public class LayerNavigator
         } else {
             LayerNavigator.getinstance().loading = false;
             if( views != null )
-                views.lastActionTime = SystemClock.elapsedRealtime();
+                views.startTime = SystemClock.elapsedRealtime();
         }
         return flag;
     }
@@ -1194,25 +1202,25 @@ public class LayerNavigator
      */
     public ChannelItem buildWorldMapConfig( String area) {
         ChannelItem channelItem = new ChannelItem();
-        channelItem.action = "load_next_town";
+        channelItem.type = "load_next_town";
         channelItem.soundPath = "/Data/sound/default_effect.mp3";
-        channelItem.pageClassName = "BSC_MainLayer";
-        channelItem.channel = area;
+        channelItem.touchAction = "BSC_MainLayer";
+        channelItem.serviceType = area;
 
         if (area.equals("kakaokids"))
-            channelItem.dataPath = "Dummy/world_map/world_map.json";
+            channelItem.targetPath = "Dummy/world_map/world_map.json";
         else if (area.equals("jlskke"))
-            channelItem.dataPath = "Dummy/world_map/jlskke_world_map.json";
+            channelItem.targetPath = "Dummy/world_map/jlskke_world_map.json";
         else if (area.equals("hansol"))
-            channelItem.dataPath = "Dummy/world_map/hansol_world_map.json";
+            channelItem.targetPath = "Dummy/world_map/hansol_world_map.json";
         else if (area.equals("daekyoch"))
-            channelItem.dataPath = "Dummy/world_map/daekyoch_world_map.json";
+            channelItem.targetPath = "Dummy/world_map/daekyoch_world_map.json";
         else if (area.equals("yanadooch"))
-            channelItem.dataPath = "Dummy/world_map/yanadooch_world_map.json";
+            channelItem.targetPath = "Dummy/world_map/yanadooch_world_map.json";
         else if (area.equals("kbsch"))
-            channelItem.dataPath = "Dummy/world_map/kbsch_world_map.json";
+            channelItem.targetPath = "Dummy/world_map/kbsch_world_map.json";
         else if (area.equals("recommendch"))
-            channelItem.dataPath = "Dummy/world_map/recommend_world_map.json";
+            channelItem.targetPath = "Dummy/world_map/recommend_world_map.json";
         return channelItem;
     }
 

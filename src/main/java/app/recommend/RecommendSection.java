@@ -19,7 +19,7 @@ import adapter.ChannelItemAdapter;
 import app.content.ResourceUtils;
 import app.core.ScreenMetrics;
 import app.download.DownloadContentsManager;
-import item.ChannelItem;
+import app.model.ChannelItem;
 import app.navigation.LayerNavigator;
 import recent.RecentContentsAdapter;
 import app.util.AppUtils;
@@ -29,13 +29,13 @@ import com.tellavex.BSC.Main.BSC_ScrollLayer;
 import com.tellavex.kidsworldforgoogleplay.R;
 import com.tellavex.ui.custom.BSC_ImageView;
 
-import d9.x_2;
+import io.reactivex.rxjava3.core.Observable;
 
-import e9.f_2;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import zb.b_2;
-import zb.d_2;
-import zb.t_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +56,7 @@ public class RecommendSection
 	int channelListTopMargin;
 
 	// 최근 콘텐츠 로딩 구독
-	private f_2 loadDisposable;
+	private Disposable loadDisposable;
 
 	BSC_ScrollLayer scrollLayer;
 
@@ -261,10 +261,10 @@ public class RecommendSection
 		ConstraintLayout.LayoutParams channellistlayer_y_para = (ConstraintLayout.LayoutParams) rootLayout.findViewById(R.id.mainlayer_channellist_scroll_layout_y).getLayoutParams();
 		// Both values are fractions of the screen's short side, truncated to int. For example, a
 		// short side of 1080 and a fraction of 0.2 give 216.
-		channelListTopMargin = (int)(ScreenMetrics.getinstance().shortSide * channellistlayer_y_para.c);
+		channelListTopMargin = (int)(ScreenMetrics.getinstance().shortSide * channellistlayer_y_para.guidePercent);
 
 		ConstraintLayout.LayoutParams channellistlayer_height_para = (ConstraintLayout.LayoutParams) rootLayout.findViewById(R.id.mainlayer_channellist_scroll_layout).getLayoutParams();
-		channelListHeight = (int)(ScreenMetrics.getinstance().shortSide * channellistlayer_height_para.V);
+		channelListHeight = (int)(ScreenMetrics.getinstance().shortSide * channellistlayer_height_para.matchConstraintPercentHeight);
 
 
 
@@ -313,10 +313,10 @@ public class RecommendSection
 				// These fields are set after parse, so they always replace whatever the server
 				// sent for type, target and sound.
 				channellistItem.type = "link";
-				channellistItem.target = "BSC_SubLayer";
+				channellistItem.touchAction = "BSC_SubLayer";
 				channellistItem.soundPath = "/Data/sound/default_effect.mp3";
 				// The image path is swapped for the screen-density variant after parsing.
-				channellistItem.imagePath = ResourceUtils.getdensityPath(channellistItem.imagePath);
+				channellistItem.fileName = ResourceUtils.getdensityPath(channellistItem.fileName);
 				items.add(channellistItem);
 			}catch (Exception e)
 			{
@@ -365,8 +365,8 @@ public class RecommendSection
 	{
 		ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,channelListHeight);
 
-		params.d = parentLayout.getId();
-		params.h = parentLayout.getId();
+		params.startToStart = parentLayout.getId();
+		params.topToTop = parentLayout.getId();
 		params.topMargin = channelListTopMargin;
 
 		mainlayer_channellist_scroll_layout.setLayoutParams(params);
@@ -394,7 +394,7 @@ public class RecommendSection
 			{
 				synchronized (mainlayer_class_recommend_scroll.getAdapter())
 				{
-					mainlayer_class_recommend_scroll.getAdapter().i(index);
+					mainlayer_class_recommend_scroll.getAdapter().notifyItemChanged(index);
 				}
 			}
 		}
@@ -411,7 +411,7 @@ public class RecommendSection
 			{
 				synchronized (mainlayer_favorite_recommend_scroll.getAdapter())
 				{
-					mainlayer_favorite_recommend_scroll.getAdapter().i(index);
+					mainlayer_favorite_recommend_scroll.getAdapter().notifyItemChanged(index);
 				}
 			}
 		}
@@ -428,7 +428,7 @@ public class RecommendSection
 			{
 				synchronized (mainlayer_newupdate_scroll.getAdapter())
 				{
-					mainlayer_newupdate_scroll.getAdapter().i(index);
+					mainlayer_newupdate_scroll.getAdapter().notifyItemChanged(index);
 				}
 			}
 		}
@@ -454,7 +454,7 @@ public class RecommendSection
 				continue;
 			}
 
-			if(channelItem.id.equals(itemToRemove.id) && channelItem.key.equals(itemToRemove.key)){
+			if(channelItem.key.equals(itemToRemove.key) && channelItem.key.equals(itemToRemove.key)){
 				retIndex = i;
 				break;
 			}
@@ -517,7 +517,7 @@ public class RecommendSection
 
 		for(int i=0; i<channelItems.size(); i++){
 			// 같은 대상의 항목만 모음
-			if(channelItems.get(i).target.equals(channelItem.target))
+			if(channelItems.get(i).touchAction.equals(channelItem.touchAction))
 			{
 				channelItems_same.add(channelItems.get(i));
 			}
@@ -598,9 +598,9 @@ public class RecommendSection
 
 			// The guest and logged-in popular requests share the same body, list and error layout.
 			// Only the service differs.
-			NDKActivity.m_retrofit.guestFavoriteService().request(body.toString()).n0(new d_2<String>() {
+			NDKActivity.m_retrofit.getBestRecommendApi().requestBestRecommend(body.toString()).enqueue(new Callback<String>() {
 				@Override
-				public void a(b_2<String> call, Throwable t) {
+				public void onFailure(Call<String> call, Throwable t) {
 					// 목록 갱신
 					if(mainlayer_favorite_recommend_scroll != null && mainlayer_favorite_recommend_scroll.getAdapter() != null)
 					{
@@ -616,13 +616,13 @@ public class RecommendSection
 				}
 
 				@Override
-				public void b(b_2<String> call, t_2<String> response) {
+				public void onResponse(Call<String> call, Response<String> response) {
 					try
 					{
 						// Any outcome other than status 0 shows the error layout. Every path ends
 						// by notifying the adapter, so the cleared list is redrawn either way.
-						if (response != null && response.a() != null) {
-							JSONObject object = new JSONObject(response.a());
+						if (response != null && response.body() != null) {
+							JSONObject object = new JSONObject(response.body());
 
 							int status = object.getInt("status");
 
@@ -716,9 +716,9 @@ public class RecommendSection
 			body.put("client_id",AppUtils.DeviceState.getClientId());
 			body.put("profile_uuid",AppUtils.UserSession.getActiveProfileId());
 
-			NDKActivity.m_retrofit.classRecommendService().request(body.toString()).n0(new d_2<String>() {
+			NDKActivity.m_retrofit.getClassRecommendApi().requestClassRecommend(body.toString()).enqueue(new Callback<String>() {
 				@Override
-				public void a(b_2<String> call, Throwable t) {
+				public void onFailure(Call<String> call, Throwable t) {
 
 					// 목록 갱신
 					if(mainlayer_class_recommend_scroll != null && mainlayer_class_recommend_scroll.getAdapter() != null)
@@ -733,11 +733,11 @@ public class RecommendSection
 				}
 
 				@Override
-				public void b(b_2<String> call, t_2<String> response) {
+				public void onResponse(Call<String> call, Response<String> response) {
 					try
 					{
-						if (response != null && response.a() != null) {
-							JSONObject object = new JSONObject(response.a());
+						if (response != null && response.body() != null) {
+							JSONObject object = new JSONObject(response.body());
 
 							boolean isStatusValid = object.has("status");
 							boolean isDataValid = object.has("data");
@@ -913,10 +913,10 @@ public class RecommendSection
 			body.put("client_id",AppUtils.DeviceState.getClientId());
 			body.put("profile_uuid",AppUtils.UserSession.getActiveProfileId());
 
-			NDKActivity.m_retrofit.favoriteService().request(body.toString()).n0(new d_2<String>()
+			NDKActivity.m_retrofit.getGenreRecommendApi().requestGenreRecommend(body.toString()).enqueue(new Callback<String>()
 			{
 				@Override
-				public void a(b_2<String> call, Throwable t)
+				public void onFailure(Call<String> call, Throwable t)
 				{
 
 					// 목록 갱신
@@ -934,11 +934,11 @@ public class RecommendSection
 				}
 
 				@Override
-				public void b(b_2<String> call, t_2<String> response) {
+				public void onResponse(Call<String> call, Response<String> response) {
 					try
 					{
-						if (response != null && response.a() != null) {
-							JSONObject object = new JSONObject(response.a());
+						if (response != null && response.body() != null) {
+							JSONObject object = new JSONObject(response.body());
 
 							int status = object.getInt("status");
 
@@ -1017,14 +1017,14 @@ public class RecommendSection
 			@Override
 			public void  getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 				RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) view.getLayoutParams();
-				final int pos = parent.i0(view);
+				final int pos = parent.getChildAdapterPosition(view);
 
 				// Only the first item gets left padding and only the last gets right padding, both
 				// 60 scaled to the long side. With a single item, position 0 matches first, so it
 				// gets only the left padding.
 				if(pos == 0) {
 					outRect.left = (int) ScreenMetrics.getinstance().scaleForLongSide(60.0F);
-				} else if(pos == recyclerView.getLayoutManager().W() - 1) {
+				} else if(pos == recyclerView.getLayoutManager().getItemCount() - 1) {
 					outRect.right = (int) ScreenMetrics.getinstance().scaleForLongSide(60.0F);
 				}
 			}
@@ -1053,9 +1053,9 @@ public class RecommendSection
 			body.put("client_id",AppUtils.DeviceState.getClientId());
 			body.put("profile_uuid",AppUtils.UserSession.getActiveProfileId());
 
-			NDKActivity.m_retrofit.newUpdateService().request(body.toString()).n0(new d_2<String>() {
+			NDKActivity.m_retrofit.getNewRecommendApi().requestNewRecommend(body.toString()).enqueue(new Callback<String>() {
 				@Override
-				public void a(b_2<String> call, Throwable t) {
+				public void onFailure(Call<String> call, Throwable t) {
 
 					Logger.i("getRecommendNewTown onFailure : " + t.getMessage());
 
@@ -1074,14 +1074,14 @@ public class RecommendSection
 				}
 
 				@Override
-				public void b(b_2<String> call, t_2<String> response) {
+				public void onResponse(Call<String> call, Response<String> response) {
 					try
 					{
 						// The list is cleared before the request, so any non-success path leaves
 						// it empty with the error layout shown.
-						if(response.a() != null)
+						if(response.body() != null)
 						{
-							JSONObject object = new JSONObject(response.a());
+							JSONObject object = new JSONObject(response.body());
 
 							int status = object.getInt("status");
 
@@ -1170,11 +1170,11 @@ public class RecommendSection
 		}
 
 		// io 스레드에서 불러와 메인 스레드에서 목록에 반영
-		loadDisposable = x_2.fromCallable(() -> fetchRecentList())
-				.B(da.a_2.io())
-				.o(c9.b_2.mainThread())
-				.r(new ArrayList<>())
-				.z(
+		loadDisposable = Observable.fromCallable(() -> fetchRecentList())
+				.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+				.observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+				.defaultIfEmpty(new ArrayList<>())
+				.subscribe(
 						items -> setRecentItems(items),
 						this::onLoadError,
 						() -> onLoadComplete()
@@ -1183,22 +1183,22 @@ public class RecommendSection
 
 	private static List fetchRecentList()
 	{
-		return DownloadContentsManager.getInstance().getRecentContents(2);
+		return DownloadContentsManager.getInstance().getContentsByType(2);
 	}
 
 	private void onLoadError(Throwable thr)
 	{
-		if (!loadDisposable.k())
+		if (!loadDisposable.isDisposed())
 		{
-			loadDisposable.e();
+			loadDisposable.dispose();
 		}
 	}
 
 	private void onLoadComplete()
 	{
-		if (!loadDisposable.k())
+		if (!loadDisposable.isDisposed())
 		{
-			loadDisposable.e();
+			loadDisposable.dispose();
 		}
 	}
 

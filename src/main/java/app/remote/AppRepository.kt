@@ -2,8 +2,8 @@ package app.remote
 
 import android.annotation.SuppressLint
 import android.app.Application
-import app.dao.AttendanceDao
-import app.util.AppUtils.AppStorage
+import dao.AttendanceDao
+import app.util.AppUtils.Preferences
 import app.util.AppUtils.DeviceState
 import app.util.AppUtils.UserSession
 import com.tellavex.model.Banner
@@ -12,23 +12,23 @@ import com.tellavex.model.RewardGame
 import com.tellavex.model.SearchWord
 import com.tellavex.model.StoreProducts
 import com.tellavex.room.AppDatabase
-import d9.d0_2
-import hb.g0_2
+import io.reactivex.rxjava3.core.Single
+import okhttp3.ResponseBody
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import zb.b_2
-import zb.d_2
+import retrofit2.Call
+import retrofit2.Callback
 
 /**
  * Single instance created by init; getInstance before init throws because instance is lateinit.
  */
 class AppRepository private constructor(application: Application) {
 
-    private val attendanceDao: AttendanceDao = AppDatabase.getDatabase(application).attendanceDao()
-    private val appService = ApiClientProvider.getApiClient().b(AppService::class.java)
+    private val attendanceDao: AttendanceDao = AppDatabase.getDatabase(application).attendanceDao
+    private val appService = ApiClientProvider.getApiClient().create(AppService::class.java)
 
-    fun getPushInfo(): d0_2<String> {
+    fun getPushInfo(): Single<String> {
         val jsonObject = JSONObject()
             .put("account_token", UserSession.accountToken)
             .put("client_id", DeviceState.clientId)
@@ -39,23 +39,23 @@ class AppRepository private constructor(application: Application) {
         return appService.fetchBanner(adType)
     }
 
-    fun loadRewardGame(callback: d_2<RewardGame>) {
+    fun loadRewardGame(callback: Callback<RewardGame>) {
         val params: HashMap<String, Any> = hashMapOf("account_token" to UserSession.accountToken)
-        appService.startRewardGame(params).n0(callback)
+        appService.startRewardGame(params).enqueue(callback)
     }
 
-    fun loadReward(callback: d_2<Reward>) {
+    fun loadReward(callback: Callback<Reward>) {
         val params: HashMap<String, Any> = hashMapOf("account_token" to UserSession.accountToken)
-        appService.fetchReward(params).n0(callback)
+        appService.fetchReward(params).enqueue(callback)
     }
 
-    fun loadStoreProducts(callback: d_2<StoreProducts>) {
+    fun loadStoreProducts(callback: Callback<StoreProducts>) {
         // Store products are always requested with product type "100".
         val params: HashMap<String, Any> = hashMapOf("product_type" to "100")
-        appService.fetchStoreProducts(params).n0(callback)
+        appService.fetchStoreProducts(params).enqueue(callback)
     }
 
-    fun loadDynamicUrl(url: String, jsonParam: String?): b_2<g0_2> {
+    fun loadDynamicUrl(url: String, jsonParam: String?): Call<ResponseBody> {
         return appService.fetchDynamicUrl(url, jsonParam)
     }
 
@@ -73,7 +73,7 @@ class AppRepository private constructor(application: Application) {
             val searchWords = mutableListOf<SearchWord>()
             // Missing, empty or malformed stored text yields an empty list instead of an error.
             val listJson = try {
-                JSONArray(AppStorage.getString(if (local) "search_words_local" else "search_words_remote"))
+                JSONArray(Preferences.getString(if (local) "search_words_local" else "search_words_remote"))
             } catch (e: JSONException) {
                 JSONArray()
             }
@@ -93,7 +93,7 @@ class AppRepository private constructor(application: Application) {
             val uniqueList = listData.filter { uniqueItems.add(it.word) }
             // For example with stored [b,c,d,e,f] and new a, the result is [a,b,c,d,e].
             val truncatedList = uniqueList.take(5)
-            AppStorage.putString(
+            Preferences.write(
                 if (local) "search_words_local" else "search_words_remote",
                 JSONArray(truncatedList.map { it.word }).toString()
             )
@@ -112,7 +112,7 @@ class AppRepository private constructor(application: Application) {
             } else {
                 ""
             }
-            AppStorage.putString(if (local) "search_words_local" else "search_words_remote", dataToStore)
+            Preferences.write(if (local) "search_words_local" else "search_words_remote", dataToStore)
         }
 
 

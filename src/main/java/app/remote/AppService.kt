@@ -4,43 +4,43 @@ import com.tellavex.model.Banner
 import com.tellavex.model.Reward
 import com.tellavex.model.RewardGame
 import com.tellavex.model.StoreProducts
-import d9.d0_2
-import dc.a_2
-import dc.f_2
-import dc.o_2
-import dc.s_2
-import dc.y_2
-import hb.g0_2
+import io.reactivex.rxjava3.core.Single
 import java.util.HashMap
-import zb.b_2
+import okhttp3.ResponseBody
+import retrofit2.Call
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Path
+import retrofit2.http.Url
 
 interface AppService {
-    @f_2("v1/banner/getMktBannerInfo/google/{adType}")
-    suspend fun fetchBanner(@s_2("adType") adType: Int): Banner
+    @GET("v1/banner/getMktBannerInfo/google/{adType}")
+    suspend fun fetchBanner(@Path("adType") adType: Int): Banner
 
     /**
      * Reward calls POST their parameter map as the request body.
      */
-    @o_2("kidsworld/v1/reward/get/reward")
-    fun fetchReward(@a_2 param: HashMap<String, Any>): b_2<Reward>
+    @POST("kidsworld/v1/reward/get/reward")
+    fun fetchReward(@Body param: HashMap<String, Any>): Call<Reward>
 
-    @o_2("kidsworld/v1/reward/set/gamestart")
-    fun startRewardGame(@a_2 param: HashMap<String, Any>): b_2<RewardGame>
+    @POST("kidsworld/v1/reward/set/gamestart")
+    fun startRewardGame(@Body param: HashMap<String, Any>): Call<RewardGame>
 
     /**
      * The body here is a ready-made JSON string rather than a map.
      */
-    @o_2("kidsworld/v3/device/get_push_info")
-    fun fetchPushInfo(@a_2 param: String): d0_2<String>
+    @POST("kidsworld/v3/device/get_push_info")
+    fun fetchPushInfo(@Body param: String): Single<String>
 
     //ストアー
-    @o_2("kidsworld/v3/payment/getStoreProductList")
-    fun fetchStoreProducts(@a_2 param: HashMap<String, Any>): b_2<StoreProducts>
+    @POST("kidsworld/v3/payment/getStoreProductList")
+    fun fetchStoreProducts(@Body param: HashMap<String, Any>): Call<StoreProducts>
 
     // POST to a full URL given by the caller
-    @o_2
+    @POST
     fun fetchDynamicUrl(
-        @y_2 url: String,
-        @a_2 param: String?
-    ): b_2<g0_2>
+        @Url url: String,
+        @Body param: String?
+    ): Call<ResponseBody>
 }

@@ -1,10 +1,10 @@
 package app.remote
 
 import android.text.TextUtils
-import hb.f0_2
-import hb.g0_2
-import hb.y_2
-import hb.z
+import okhttp3.Interceptor
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.Response
+import okhttp3.ResponseBody.Companion.toResponseBody
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -12,16 +12,16 @@ import org.json.JSONObject
  * Unwraps a JSON "data" object so callers receive it directly, carrying the top-level "status"
  * along.
  */
-class JsonResponseInterceptor : y_2 {
+class JsonResponseInterceptor : Interceptor {
 
-    override fun a(chain: y_2.a_2): f0_2 {
-        val request = chain.b()
-        var response = chain.a(request)
+    override fun intercept(chain: Interceptor.Chain): Response {
+        val request = chain.request()
+        var response = chain.proceed(request)
         // Only successful responses with a body are rewritten; others pass through untouched.
-        if (response.S() && response.b() != null) {
+        if (response.isSuccessful && response.body != null) {
             val content_type = response.header("Content-Type") ?: "application/json"
             // Reading the body consumes it, so every path below must attach a new body.
-            val content_body = response.b()!!.A()
+            val content_body = response.body!!.string()
             try {
                 val jso_body = JSONObject(content_body)
                 val jso_data = jso_body.optJSONObject("data")
@@ -33,14 +33,14 @@ class JsonResponseInterceptor : y_2 {
                     if (!TextUtils.isEmpty(status)) {
                         jso_data.put("status", status)
                     }
-                    response.m0().b(g0_2.e(jso_data.toString(), z.a(content_type))).c()
+                    response.newBuilder().body(jso_data.toString().toResponseBody(content_type.toMediaType())).build()
                 } else {
-                    response.m0().b(g0_2.e(jso_body.toString(), z.a(content_type))).c()
+                    response.newBuilder().body(jso_body.toString().toResponseBody(content_type.toMediaType())).build()
                 }
             } catch (e: JSONException) {
                 e.printStackTrace()
                 // The body has already been read, so pass the raw text on in a new body
-                response = response.m0().b(g0_2.e(content_body, z.a(content_type))).c()
+                response = response.newBuilder().body(content_body.toResponseBody(content_type.toMediaType())).build()
             }
 
         }

@@ -53,7 +53,7 @@ public class DownloadCallbacks {
             try {
                 byte[] fileReader = new byte[4096];
 
-                response.j();
+                response.contentLength();
                 inputStream = response.byteStream();
                 outputStream = new FileOutputStream(futureStudioIconFile);
 

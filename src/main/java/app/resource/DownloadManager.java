@@ -71,7 +71,7 @@ public class DownloadManager {
         }
 
         // 3. 공간을 체크하여 부족하면 복원하지 않는다.
-        if (NDKActivity.mNdkSizeUtil.getAvailableSize(true) < 32428L)
+        if (NDKActivity.mNdkSizeUtil.getAvailableSpaceKb(true) < 32428L)
         {
             // Returned before the loading bar is shown, so a caller getting 2 has nothing to hide.
             return 2;
@@ -92,7 +92,7 @@ public class DownloadManager {
 
         // 6. 파일을 다운로드 한다.
         fileName = "kakaokids/resource/" + ResourceUtils.checkUrlfirstslash(fileName);
-        Call<ResponseBody> call = NDKActivity.m_retrofit.getService().downloadFile(fileName);
+        Call<ResponseBody> call = NDKActivity.m_retrofit.getFileDownloadApi().downloadFile(fileName);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, final Response<ResponseBody> response) {
@@ -190,7 +190,7 @@ public class DownloadManager {
         KidsWORLDGGHelper.showProgressLoading(100);
 
         String url = "kakaokids/resource/" + ResourceUtils.checkUrlfirstslash(item.downloadUrl);
-        Call<ResponseBody> call = NDKActivity.m_retrofit.getService().downloadFile(url);
+        Call<ResponseBody> call = NDKActivity.m_retrofit.getFileDownloadApi().downloadFile(url);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(final Call<ResponseBody> call, final Response<ResponseBody> response) {

@@ -1,14 +1,19 @@
 package app.rx;
 
-import d9.c0_2;
+import io.reactivex.rxjava3.core.Scheduler;
 
-import h9.q_2;
+import io.reactivex.rxjava3.functions.Supplier;
 
 import java.util.concurrent.Executor;
 
-import v9.m_2;
-import v9.n_2;
-import v9.o_2;
+import io.reactivex.rxjava3.internal.schedulers.ComputationScheduler;
+import io.reactivex.rxjava3.internal.schedulers.ExecutorScheduler;
+import io.reactivex.rxjava3.internal.schedulers.IoScheduler;
+import io.reactivex.rxjava3.internal.schedulers.NewThreadScheduler;
+import io.reactivex.rxjava3.internal.schedulers.SchedulerPoolFactory;
+import io.reactivex.rxjava3.internal.schedulers.SingleScheduler;
+import io.reactivex.rxjava3.internal.schedulers.TrampolineScheduler;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 
 /**
  * 한번의 초기화만으로 rx Scheduler들을 단순화시킴
@@ -19,126 +24,126 @@ final public class Schedulers {
      * Each scheduler is fixed once at class load. Its supplier hands over a holder's instance, and
      * the JVM does not build that holder until its get() first runs.
      */
-    static final c0_2 singleScheduler = ca.a_2.initSingleScheduler(new SingleSupplier());
-    static final c0_2 computationScheduler = ca.a_2.initComputationScheduler(new ComputationSupplier());
-    static final c0_2 ioScheduler = ca.a_2.initIoScheduler(new IoSupplier());
+    static final Scheduler singleScheduler = RxJavaPlugins.initSingleScheduler(new SingleSupplier());
+    static final Scheduler computationScheduler = RxJavaPlugins.initComputationScheduler(new ComputationSupplier());
+    static final Scheduler ioScheduler = RxJavaPlugins.initIoScheduler(new IoSupplier());
     /**
-     * Trampoline skips the ca.a_2 init and on* hooks, and trampoline() returns this field
+     * Trampoline skips the RxJavaPlugins init and on* hooks, and trampoline() returns this field
      * unchanged.
      */
-    static final c0_2 trampolineScheduler = o_2.instance();
-    static final c0_2 newThreadScheduler = ca.a_2.initNewThreadScheduler(new NewThreadSupplier());
+    static final Scheduler trampolineScheduler = TrampolineScheduler.instance();
+    static final Scheduler newThreadScheduler = RxJavaPlugins.initNewThreadScheduler(new NewThreadSupplier());
 
     /**
      * Same as from(executor, false, false).
      */
-    public static c0_2 from(Executor executor) {
-        return new v9.d_2(executor, false, false);
+    public static Scheduler from(Executor executor) {
+        return new ExecutorScheduler(executor, false, false);
     }
 
-    static final class SingleSupplier implements q_2<c0_2> {
-        @Override public c0_2 get() { return SingleHolder.instance; }
+    static final class SingleSupplier implements Supplier<Scheduler> {
+        @Override public Scheduler get() { return SingleHolder.instance; }
     }
 
     static final class SingleHolder {
-        static final c0_2 instance = new n_2();
+        static final Scheduler instance = new SingleScheduler();
     }
 
-    static final class ComputationSupplier implements q_2<c0_2> {
-        @Override public c0_2 get() { return ComputationHolder.instance; }
+    static final class ComputationSupplier implements Supplier<Scheduler> {
+        @Override public Scheduler get() { return ComputationHolder.instance; }
     }
 
     static final class ComputationHolder {
-        static final c0_2 instance = new v9.b_2();
+        static final Scheduler instance = new ComputationScheduler();
     }
 
 
-    static final class IoSupplier implements q_2<c0_2> {
-        @Override public c0_2 get() { return IoHolder.instance; }
+    static final class IoSupplier implements Supplier<Scheduler> {
+        @Override public Scheduler get() { return IoHolder.instance; }
     }
 
     static final class IoHolder {
-        static final c0_2 instance = new v9.f_2();
+        static final Scheduler instance = new IoScheduler();
     }
 
 
 
 
-    static final class NewThreadSupplier implements q_2<c0_2> {
-        @Override public c0_2 get() { return NewThreadHolder.instance; }
+    static final class NewThreadSupplier implements Supplier<Scheduler> {
+        @Override public Scheduler get() { return NewThreadHolder.instance; }
     }
 
     static final class NewThreadHolder {
-        static final c0_2 instance = new v9.g_2();
+        static final Scheduler instance = new NewThreadScheduler();
     }
 
     /**
-     * Goes through the accessors rather than the fields, so each hook's result is what gets g()
-     * called on it, followed by m_2.start().
+     * Goes through the accessors rather than the fields, so each hook's result is what gets start()
+     * called on it, followed by SchedulerPoolFactory.start().
      */
     public static void start() {
-        computation().g();
+        computation().start();
 
-        io().g();
+        io().start();
 
-        newThread().g();
+        newThread().start();
 
-        single().g();
+        single().start();
 
-        trampoline().g();
+        trampoline().start();
 
-        m_2.start();
+        SchedulerPoolFactory.start();
     }
 
     /**
-     * Calls f() on the same schedulers in the same order as start(), ending with m_2.shutdown().
+     * Calls shutdown() on the same schedulers in the same order as start(), ending with SchedulerPoolFactory.shutdown().
      */
     public static void shutdown() {
-        computation().f();
+        computation().shutdown();
 
-        io().f();
+        io().shutdown();
 
-        newThread().f();
+        newThread().shutdown();
 
-        single().f();
+        single().shutdown();
 
-        trampoline().f();
+        trampoline().shutdown();
 
-        m_2.shutdown();
+        SchedulerPoolFactory.shutdown();
     }
 
-    public static c0_2 from(Executor executor, boolean interruptibleWorker) {
-        return new v9.d_2(executor, interruptibleWorker, false);
+    public static Scheduler from(Executor executor, boolean interruptibleWorker) {
+        return new ExecutorScheduler(executor, interruptibleWorker, false);
     }
 
-    public static c0_2 from(Executor executor, boolean interruptibleWorker, boolean fifoMode) {
-        return new v9.d_2(executor, interruptibleWorker, fifoMode);
+    public static Scheduler from(Executor executor, boolean interruptibleWorker, boolean fifoMode) {
+        return new ExecutorScheduler(executor, interruptibleWorker, fifoMode);
     }
 
     /**
-     * Each call passes the stored field through its ca.a_2 hook again. The caller gets the hook's
+     * Each call passes the stored field through its RxJavaPlugins hook again. The caller gets the hook's
      * result, not necessarily the field.
      */
-    public static c0_2 computation() {
-        return ca.a_2.onComputationScheduler(computationScheduler);
+    public static Scheduler computation() {
+        return RxJavaPlugins.onComputationScheduler(computationScheduler);
     }
 
 
 
-    public static c0_2 io() {
-        return ca.a_2.onIoScheduler(ioScheduler);
+    public static Scheduler io() {
+        return RxJavaPlugins.onIoScheduler(ioScheduler);
     }
 
-    public static c0_2 newThread() {
-        return ca.a_2.onNewThreadScheduler(newThreadScheduler);
+    public static Scheduler newThread() {
+        return RxJavaPlugins.onNewThreadScheduler(newThreadScheduler);
     }
 
 
-    public static c0_2 single() {
-        return ca.a_2.onSingleScheduler(singleScheduler);
+    public static Scheduler single() {
+        return RxJavaPlugins.onSingleScheduler(singleScheduler);
     }
 
-    public static c0_2 trampoline() {
+    public static Scheduler trampoline() {
         return trampolineScheduler;
     }
 }

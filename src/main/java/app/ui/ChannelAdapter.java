@@ -25,9 +25,9 @@ import java.util.List;
  * Two view types, chosen by sizeType "long"; sizes scale from ScreenMetrics.shortSide and the
  * parent's V.
  */
-public class ChannelAdapter extends RecyclerView.g_2<ChannelAdapter.ItemViewHolder>{
+public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ItemViewHolder>{
 
-    static public class ItemViewHolder extends RecyclerView.b0_2 {
+    static public class ItemViewHolder extends RecyclerView.ViewHolder {
         public BSC_ImageView thumbView;
         public BSC_ImageView newMarkView;
 
@@ -51,7 +51,7 @@ public class ChannelAdapter extends RecyclerView.g_2<ChannelAdapter.ItemViewHold
         this.scrollLayer = scrollLayer;
     }
     @Override
-    public ItemViewHolder q(ViewGroup parent, int viewType) {
+    public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.mainlayer_scroll_item, parent, false);
         ItemViewHolder vh = new ItemViewHolder(v);
 
@@ -63,12 +63,12 @@ public class ChannelAdapter extends RecyclerView.g_2<ChannelAdapter.ItemViewHold
         if(viewType == viewTypeLong) {  //long item
             // Long item height is shortSide * V, with width at 225:430. For example, 1080 * 0.8 =
             // 864 high and 864 * 225 / 430 = 452 wide.
-            lp.height = (int)(ScreenMetrics.getinstance().shortSide * lpNormal.V);
+            lp.height = (int)(ScreenMetrics.getinstance().shortSide * lpNormal.matchConstraintPercentHeight);
             lp.width = lp.height * 225 / 430;
         } else {
             // Half the long height minus 4%, with width at 225:206. For example, 432 becomes 414
             // high and 414 * 225 / 206 = 452 wide, the same width as a long item.
-            int itemHeight = (int)(ScreenMetrics.getinstance().shortSide * lpNormal.V) / 2;
+            int itemHeight = (int)(ScreenMetrics.getinstance().shortSide * lpNormal.matchConstraintPercentHeight) / 2;
             lp.height = (int)(itemHeight - itemHeight * 0.04);
             lp.width = lp.height * 225 / 206;
         }
@@ -77,7 +77,7 @@ public class ChannelAdapter extends RecyclerView.g_2<ChannelAdapter.ItemViewHold
     }
 
     @Override
-    public void o(ItemViewHolder holder, int position) {
+    public void onBindViewHolder(ItemViewHolder holder, int position) {
         // Returns before setItems or after the list shrinks; the holder then keeps its previous
         // content.
         if(items == null || items.isEmpty()) {
@@ -115,9 +115,9 @@ public class ChannelAdapter extends RecyclerView.g_2<ChannelAdapter.ItemViewHold
                 // loaded. A Glide failure is only printed.
                 if(resId > 0) {
                     try {
-                        com.bumptech.glide.b_2.with(holder.thumbView)
-                                .u(resId)
-                                .T0(holder.thumbView);
+                        com.bumptech.glide.Glide.with(holder.thumbView)
+                                .load(resId)
+                                .into(holder.thumbView);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -143,7 +143,7 @@ public class ChannelAdapter extends RecyclerView.g_2<ChannelAdapter.ItemViewHold
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         if(items == null) {
             return 0;
         }
@@ -151,7 +151,7 @@ public class ChannelAdapter extends RecyclerView.g_2<ChannelAdapter.ItemViewHold
     }
 
     @Override
-    public int e(int position) {
+    public int getItemViewType(int position) {
         // Once items is set, every sizeType must be non-null, or equals throws here.
         if(items != null && items.get(position).sizeType.equals("long")) {
             return viewTypeLong;

@@ -14,20 +14,20 @@ import app.core.ScreenMetrics;
 *
 * 키즈월드 좌우 패딩 38dp, 사이 간격 20dp
 * */
-public class GridSpacingDecoration extends RecyclerView.n_2 {
+public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     /**
      * The first item gets 38 on the left and the last item 38 on the right, both scaled by
      * scaleForLongSide. The second-to-last item also gets 38 on the right when lp.f() is 1. All
      * other sides get 10.
      */
     @Override
-    public void e(Rect outRect, View view, RecyclerView parent, RecyclerView.y_2 state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         GridLayoutManager.LayoutParams lp = (GridLayoutManager.LayoutParams)view.getLayoutParams();
-        int pos = parent.i0(view);
+        int pos = parent.getChildAdapterPosition(view);
         // Stays 0 when the parent has no adapter.
         int itemCount = 0;
         if(parent.getAdapter() != null) {
-            itemCount = parent.getAdapter().c();
+            itemCount = parent.getAdapter().getItemCount();
         }
 
         if(pos == 0) {
@@ -38,7 +38,7 @@ public class GridSpacingDecoration extends RecyclerView.n_2 {
                 outRect.left = (int)ScreenMetrics.getinstance().scaleForLongSide(10);
                 outRect.right = (int)ScreenMetrics.getinstance().scaleForLongSide(38); //제일 막줄일때 ㅠㅠ
             } else {
-                if(pos == itemCount - 2 && lp.f() == 1) {
+                if(pos == itemCount - 2 && lp.getSpanSize() == 1) {
                     outRect.left = (int)ScreenMetrics.getinstance().scaleForLongSide(10);
                     outRect.right = (int)ScreenMetrics.getinstance().scaleForLongSide(38); //제일 막줄일때 ㅠㅠ
                 } else {
@@ -49,11 +49,11 @@ public class GridSpacingDecoration extends RecyclerView.n_2 {
         }
 
         //long item일 경우 top 수정
-        if(lp.e() == 1) {
+        if(lp.getSpanIndex() == 1) {
             ConstraintLayout.LayoutParams lpNormal = (ConstraintLayout.LayoutParams)parent.getLayoutParams();
             // Half of shortSide times V, minus the item height. For example, 1080 * 0.8 = 864, 864
             // / 2 = 432, and 432 - 414 = 18 px of top offset.
-            outRect.top = (int)(ScreenMetrics.getinstance().shortSide * lpNormal.V) / 2 - lp.height;
+            outRect.top = (int)(ScreenMetrics.getinstance().shortSide * lpNormal.matchConstraintPercentHeight) / 2 - lp.height;
             outRect.bottom = 0;
         }
     }

@@ -21,7 +21,7 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieDrawable
-import com.tellavex.kidsworld.common.StudyProgressManager
+import com.tellavex.kidsworld.common.StudyDataHelper
 import com.tellavex.push.KakaoKidsPushWorker
 import com.kakao.sdk.share.ShareClient
 import app.content.SoundPlayer
@@ -360,7 +360,7 @@ object AppUtils {
                         // 50 * 1024 = 51200, compared directly with getAvailableSize(true). If the
                         // size query throws, the disk is reported as not low.
                         val minSizeForDownload = 50 * 1024
-                        val availableSize = NDKActivity.mNdkSizeUtil.getAvailableSize(true)
+                        val availableSize = NDKActivity.mNdkSizeUtil.getAvailableSpaceKb(true)
                         if (minSizeForDownload > availableSize) {
                             return true
                         }
@@ -421,19 +421,19 @@ object AppUtils {
 
                 animationView.setRepeatCount(repeatCount)
                 animationView.setMinAndMaxFrame(startFrame, endFrame)
-                animationView.s()
-                animationView.t()
+                animationView.playAnimation()
+                animationView.removeAllAnimatorListeners()
                 // When the first run between startFrame and endFrame ends, the view resets and
                 // switches to the loop frames with infinite repeat. The loop never ends, so this
                 // handler does not fire again for it.
-                animationView.g(object : AnimatorListenerAdapter() {
+                animationView.addAnimatorListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator) {
                         super.onAnimationEnd(animation)
                         animationView.setProgress(0f)
                         animationView.setMinAndMaxFrame(loopStartFrame, loopEndFrame)
                         animationView.setRepeatCount(LottieDrawable.INFINITE)
-                        animationView.s()
-                        animationView.t()
+                        animationView.playAnimation()
+                        animationView.removeAllAnimatorListeners()
                     }
                 })
             }
@@ -452,7 +452,7 @@ object AppUtils {
                 // other path is taken as relative and placed under the cached resource root's
                 // "/common_info/" folder. The plaintext goes to a sibling file with "_ori"
                 // appended, and the encrypted result takes the plain name.
-                if (path.startsWith(Environment.getExternalStorageDirectory().path) || path.startsWith(StudyProgressManager.getStudyRootPath())) {
+                if (path.startsWith(Environment.getExternalStorageDirectory().path) || path.startsWith(StudyDataHelper.getStudyRootPath())) {
                     _originSavePath = path + "_ori"
                 } else {
                     _originSavePath = ogCacheReasource + "/common_info/" + path + "_ori"
@@ -460,7 +460,7 @@ object AppUtils {
 
                 var _savePath = path
                 if(path.startsWith(Environment.getExternalStorageDirectory().path) || path.startsWith(
-                        StudyProgressManager.getStudyRootPath())){
+                        StudyDataHelper.getStudyRootPath())){
                     _savePath = path
                 } else {
                     _savePath = ogCacheReasource + "/common_info/" + path
@@ -538,8 +538,8 @@ object AppUtils {
                         // An empty exsdcard path would match every filePath through contains(""),
                         // so it is ruled out explicitly.
                         val isExitFile =
-                            filePath.contains(NDKActivity.getNDKPathinfo().exsdcard) && NDKActivity.getNDKPathinfo()
-                                .exsdcard != ""
+                            filePath.contains(NDKActivity.getNDKPathinfo().storagePath) && NDKActivity.getNDKPathinfo()
+                                .storagePath != ""
                         if (isExitFile) {
                             BufferedInputStream(FileInputStream(filePath))
                         } else {

@@ -29,21 +29,21 @@ public class StopWorkRunnable implements Runnable {
         // setTransactionSuccessful is reached, endTransaction rolls the state change back.
         workDatabase.beginTransaction();
         try {
-            boolean isEnqueued = workProcessor.h(workSpecId);
+            boolean isEnqueued = workProcessor.isEnqueuedInForeground(workSpecId);
             boolean result;
             if (forceStop) {
-                result = processor.getProcessor().n(workSpecId);
+                result = processor.getProcessor().stopForegroundWork(workSpecId);
             } else {
                 if (!isEnqueued) {
                     // This applies only without forceStop and when isEnqueued is false: a RUNNING
                     // spec is put back to ENQUEUED rather than left RUNNING after the stop.
-                    if (workSpecDao.k(workSpecId) == WorkInfo.State.RUNNING) {
+                    if (workSpecDao.getState(workSpecId) == WorkInfo.State.RUNNING) {
                         workSpecDao.setState(WorkInfo.State.ENQUEUED, workSpecId);
                     }
                 }
-                result = processor.getProcessor().o(workSpecId);
+                result = processor.getProcessor().stopWork(workSpecId);
             }
-            Logger.get().a(TAG, String.format("StopWorkRunnable for %s; Processor.stopWork = %s",
+            Logger.get().debug(TAG, String.format("StopWorkRunnable for %s; Processor.stopWork = %s",
                     workSpecId,
                     result));
             workDatabase.setTransactionSuccessful();

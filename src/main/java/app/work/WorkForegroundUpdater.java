@@ -42,14 +42,14 @@ public class WorkForegroundUpdater implements ForegroundUpdater {
     public ListenableFuture<Void> setForegroundAsync(final Context context, final UUID id, final ForegroundInfo foregroundInfo) {
 
         final SettableFuture<Void> future = SettableFuture.create();
-        taskExecutor.b(new Runnable() {
+        taskExecutor.executeOnBackgroundThread(new Runnable() {
             @Override
             public void run() {
 
                 try {
                     if (!future.isCancelled()) {
                         String workSpecId = id.toString();
-                        WorkInfo.State state = workSpecDao.k(workSpecId);
+                        WorkInfo.State state = workSpecDao.getState(workSpecId);
                         // A null state means the spec no longer exists, and a finished one has
                         // already returned its Result. Either way it can no longer go to the
                         // foreground.
@@ -66,7 +66,7 @@ public class WorkForegroundUpdater implements ForegroundUpdater {
                     }
 
                     // for both success and cancelled cases, complete the future.
-                    future.p(null);
+                    future.set(null);
                 } catch (Throwable throwable) {
                     // Any throwable, including the IllegalStateException above, fails the future
                     // instead of escaping on the executor thread.

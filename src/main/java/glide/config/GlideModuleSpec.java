@@ -3,7 +3,8 @@ package glide.config;
 import android.content.Context;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.Registry;
 
 /**
  * Lets a module change Glide's configuration and register its own components.
@@ -13,11 +14,11 @@ public interface GlideModuleSpec {
   /**
    * Sets custom options on Glide's builder.
    */
-  void applyOptions(Context context, com.bumptech.glide.c_2 builder);
+  void applyOptions(Context context, GlideBuilder builder);
 
   /**
    * Registers custom components with Glide's registry.
    */
   void registerComponents(
-          Context context, Glide glide, i_2 registry);
+          Context context, Glide glide, Registry registry);
 }

@@ -1,5 +1,7 @@
 package media.stream;
 
+import com.google.android.exoplayer2.upstream.Allocation;
+
 /** Allocates media data buffers of uniform length. */
 public interface Allocator {
 

@@ -2,6 +2,8 @@ package media.stream;
 
 import android.os.Handler;
 
+import com.google.android.exoplayer2.upstream.TransferListener;
+
 public interface BandwidthMeter {
 
     interface BandwidthListener {

@@ -2,13 +2,14 @@ package media.stream;
 
 import android.net.Uri;
 
-import events.ListenerRegistry;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.TransferListener;
 
 import java.util.List;
 import java.util.Map;
 
 public interface DataSource {
-    void addTransferListener(ListenerRegistry l);
+    void addTransferListener(TransferListener l);
 
     long open(DataSpec dataSpec) throws EncryptedDataSource.DecryptionException;
 

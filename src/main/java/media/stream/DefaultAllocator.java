@@ -1,7 +1,8 @@
 package media.stream;
 
-import util.Assertions;
-import util.StudyDataHelper;
+import com.google.android.exoplayer2.upstream.Allocation;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.Util;
 
 import java.util.Arrays;
 
@@ -59,7 +60,7 @@ public final class DefaultAllocator implements Allocator {
     @Override
     public synchronized void trim() {
         int targetAllocationCount =
-                StudyDataHelper.ceilDivide(targetBufferSize, individualAllocationLength) - allocatedCount;
+                Util.ceilDivide(targetBufferSize, individualAllocationLength) - allocatedCount;
         int targetAvailableAllocationCount = Math.max(0, targetAllocationCount);
         if (targetAvailableAllocationCount >= availableCount) {
             // We're already at or below the target.

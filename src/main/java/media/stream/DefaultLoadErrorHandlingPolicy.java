@@ -1,6 +1,7 @@
 package media.stream;
 
-import core.DataSourceException;
+import com.google.android.exoplayer2.upstream.DataSourceException;
+import com.google.android.exoplayer2.upstream.Loader;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -40,7 +41,7 @@ public class DefaultLoadErrorHandlingPolicy implements LoadErrorHandlingPolicy {
             int dataType, long loadDurationMs, IOException exception, int errorCount) {
         boolean isFatal = exception instanceof DataSourceException
                 || exception instanceof FileNotFoundException
-                || exception instanceof PlayerLayerHolder.ConfigurationException;
+                || exception instanceof Loader.UnexpectedLoaderException;
         // Fatal errors yield the unset time value instead of a retry delay.
         return isFatal ? -9223372036854775807L : Math.min((errorCount - 1) * 1000, 5000);
     }

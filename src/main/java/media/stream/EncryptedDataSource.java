@@ -2,7 +2,10 @@ package media.stream;
 
 import android.net.Uri;
 
-import events.ListenerRegistry;
+import com.google.android.exoplayer2.extractor.SeekMap;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.TransferListener;
 
 import java.io.EOFException;
 import java.io.File;
@@ -10,6 +13,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -154,7 +158,7 @@ public final class EncryptedDataSource implements DataSource {
     private final TransferListener transferListener;
     private Uri uri;
     private boolean opened;
-    public ListenerRegistry dataSourceListener;
+    public TransferListener dataSourceListener;
     // file opening and decryption variables
     DataSpec dataSpec;
     private long bytesRemaining;
@@ -162,6 +166,7 @@ public final class EncryptedDataSource implements DataSource {
     public SecretKey secretKey;
     public IvParameterSpec ivSpec;
     public RandomAccessFile randomAccessFile;
+    public SeekMap seekMap;
     private DecryptingInputStream inputStream;
     public DownloadTask downloadTask;
     String keyCode;
@@ -233,7 +238,7 @@ public final class EncryptedDataSource implements DataSource {
     }
 
     @Override
-    public int read2(byte[] buffer, int offset, int readLength) throws DecryptionException {
+    public int read(byte[] buffer, int offset, int readLength) throws DecryptionException {
         if (readLength == 0) {
             return 0;
         } else if (bytesRemaining == 0) {
@@ -323,14 +328,13 @@ public final class EncryptedDataSource implements DataSource {
 
     @Override
     public Map<String, List<String>> getResponseHeaders() {
-        return HeaderUtil.emptyHeaders(this);
+        return Collections.emptyMap();
     }
 
-    @Override
     public void removeTransferListener(TransferListener listener) {}
 
     @Override
-    public void addTransferListener(ListenerRegistry l) {
+    public void addTransferListener(TransferListener l) {
         dataSourceListener = l;
     }
 

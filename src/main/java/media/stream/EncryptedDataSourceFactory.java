@@ -1,6 +1,9 @@
 package media.stream;
 
-public class EncryptedDataSourceFactory implements DataSource.DataSourceFactory {
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.TransferListener;
+
+public class EncryptedDataSourceFactory implements DataSource.Factory {
     private TransferListener transferListener;
     private String key;
     private byte[] iv;

@@ -21,19 +21,19 @@ import com.tellavex.model.Attendance;
 import com.tellavex.model.Reward;
 import com.bumptech.glide.Glide;
 
-import channel.ChannelAdapter;
+import app.ui.ChannelAdapter;
 
-import target.ImageTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import item.ChannelItem;
+import app.model.ChannelItem;
 
-import reward.RewardAdapter;
+import app.reward.RewardAdapter;
 
 import app.util.AppUtils.UserSession;
 
-import cache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import transition.TransitionFactory;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.util.List;
 import java.util.Objects;
@@ -87,9 +87,9 @@ public class RewardBindings {
         }
         Glide.with(viewGroup.getContext())
                 .load(drawable)
-                .into(new ImageTarget<Drawable>() {
+                .into(new CustomTarget<Drawable>() {
                     @Override
-                    public void onResourceReady(Drawable resource, TransitionFactory<? super Drawable> transition) {
+                    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                         viewGroup.setBackground(resource);
                     }
 
@@ -123,7 +123,7 @@ public class RewardBindings {
         }
         Glide.with(imageView)
                 .load(path)
-                .diskCacheStrategy(CacheStrategy.ALL)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .t(R.drawable.main_reward_level1_bg_full_img)
                 .into(imageView);
     }
@@ -141,7 +141,7 @@ public class RewardBindings {
 
         Glide.with(imageView)
                 .load(path)
-                .diskCacheStrategy(CacheStrategy.ALL)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .t(R.drawable.main_reward_level1_btn)
                 .into(imageView);
     }

@@ -19,11 +19,11 @@ public class NetworkHelperTest {
     public void followsTheActiveNetwork() {
         Context context = RuntimeEnvironment.getApplication();
         NetworkHelper helper = new NetworkHelper(context);
-        assertTrue(helper.isNetworkConnected());
+        assertTrue(helper.isConnected());
 
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
-        assertFalse(helper.isNetworkConnected());
+        assertFalse(helper.isConnected());
     }
 }

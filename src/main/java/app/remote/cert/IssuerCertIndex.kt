@@ -2,12 +2,13 @@ package app.remote.cert
 
 import java.security.cert.X509Certificate
 import javax.security.auth.x500.X500Principal
+import okhttp3.internal.tls.TrustRootIndex
 
 /**
  * Indexes CA certificates by subject so a certificate's issuer name finds its candidate signers;
  * several certificates may share one subject.
  */
-class IssuerCertIndex(vararg caCerts: X509Certificate) : IssuerCertLookup {
+class IssuerCertIndex(vararg caCerts: X509Certificate) : TrustRootIndex {
     private val issuerToCerts: Map<X500Principal, Set<X509Certificate>>
 
     init {
@@ -19,7 +20,7 @@ class IssuerCertIndex(vararg caCerts: X509Certificate) : IssuerCertLookup {
         issuerToCerts = map
     }
 
-    override fun findIssuer(cert: X509Certificate): X509Certificate? {
+    override fun findByIssuerAndSignature(cert: X509Certificate): X509Certificate? {
         val issuer = cert.issuerX500Principal
         val candidates = issuerToCerts[issuer]
         // A name match alone is not enough: the first candidate whose public key verifies the

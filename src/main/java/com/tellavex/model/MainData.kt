@@ -33,8 +33,8 @@ data class MainData(
             // Both url and version must be present. Otherwise neither preference is written, so
             // the stored pair never goes out of step.
             if (it.url == null || it.version == null) return
-            AppUtils.Preferences.writeString("event_popup",it.url)
-            AppUtils.Preferences.writeString("event_popup_version",it.version)
+            AppUtils.Preferences.write("event_popup",it.url)
+            AppUtils.Preferences.write("event_popup_version",it.version)
         }
     }
 

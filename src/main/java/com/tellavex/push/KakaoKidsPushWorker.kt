@@ -16,8 +16,8 @@ import app.util.AppUtils
 import com.tellavex.kidsworld.common.DreamWorld
 import com.tellavex.kidsworldforgoogleplay.R
 import com.bumptech.glide.Glide
-import target.ImageTarget
-import transition.TransitionFactory
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import org.json.JSONObject
 import java.util.Random
 
@@ -96,37 +96,37 @@ class KakaoKidsPushWorker(context: Context, workerParams: WorkerParameters) :
         }
 
         val mBuilder = NotificationCompat.Builder(applicationContext, channelId)
-                .y(R.drawable.noti_icon)
-                .B(channelId)
-                .o(channelId)
-                .n(body)
-                .D(1)
-                .k(true)
+                .setSmallIcon(R.drawable.noti_icon)
+                .setTicker(channelId)
+                .setContentTitle(channelId)
+                .setContentText(body)
+                .setVisibility(1)
+                .setAutoCancel(true)
 
         if (bitmap == null) {
-            mBuilder.A(NotificationCompat.d_2().w(channelName)
-                    .v(body))
-            mBuilder.w(NotificationManager.IMPORTANCE_LOW)
+            mBuilder.setStyle(NotificationCompat.BigTextStyle().setBigContentTitle(channelName)
+                    .bigText(body))
+            mBuilder.setPriority(NotificationManager.IMPORTANCE_LOW)
         } else {
-            mBuilder.A(NotificationCompat.BigPictureStyle()
-                    .y(channelName)
-                    .z(body)
-                    .x(bitmap))
+            mBuilder.setStyle(NotificationCompat.BigPictureStyle()
+                    .setBigContentTitle(channelName)
+                    .setSummaryText(body)
+                    .bigPicture(bitmap))
         }
 
-        mBuilder.m(resultPendingIntent)
+        mBuilder.setContentIntent(resultPendingIntent)
 
-        mBuilder.p(NotificationManager.IMPORTANCE_LOW)
+        mBuilder.setDefaults(NotificationManager.IMPORTANCE_LOW)
 
         // The fixed id 0 means every new push replaces the previous notification instead of
         // stacking.
-        mNotificationManager.notify(0, mBuilder.a())
+        mNotificationManager.notify(0, mBuilder.build())
 
 
     }
 
-    override fun q(): Result {
-        val msg = g().b("msg")
+    override fun doWork(): Result {
+        val msg = inputData.getString("msg")
         // Payloads of 20 characters or fewer are ignored. Every outcome, including parse errors,
         // reports success, so the work is never retried.
         if(msg != null && msg.length >20) {
@@ -136,7 +136,7 @@ class KakaoKidsPushWorker(context: Context, workerParams: WorkerParameters) :
 
                 if(message_id.isNotEmpty()) {
                     var messageidjson: JSONObject
-                    val hashmapstring = AppUtils.Preferences.getString2("message_id")
+                    val hashmapstring = AppUtils.Preferences.getString("message_id")
 
                     messageidjson = if (hashmapstring.isNotEmpty()) {
                         JSONObject(hashmapstring)
@@ -148,7 +148,7 @@ class KakaoKidsPushWorker(context: Context, workerParams: WorkerParameters) :
                     // message_id adds nothing.
                     messageidjson.put(message_id, message_id)
 
-                    AppUtils.Preferences.writeString("message_id", messageidjson.toString())
+                    AppUtils.Preferences.write("message_id", messageidjson.toString())
 
                 }
 
@@ -161,15 +161,15 @@ class KakaoKidsPushWorker(context: Context, workerParams: WorkerParameters) :
                 // arrives. A failed load still shows a text-only notification.
                 if (imgSrc.isNotEmpty()) {
                     Glide.with(applicationContext)
-                            .m()
-                            .Z0(imgSrc)
-                            .Q0(object : ImageTarget<Bitmap?>() {
+                            .asBitmap()
+                            .load(imgSrc)
+                            .into(object : CustomTarget<Bitmap?>() {
                                 override fun onLoadFailed(drawable: Drawable?) {
                                     showNotification(push_msg, msg, null)
 
                                 }
 
-                                override fun onResourceReady(resource: Bitmap, transition: TransitionFactory<in Bitmap?>?) {
+                                override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap?>?) {
 
                                     showNotification(push_msg, msg, resource)
                                 }

@@ -4,8 +4,8 @@ import androidx.work.Data
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import registration.RegistrationSender
-import work.OneTimeWorkRequest
-import work.WorkManager
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
 
 class YanadooKidsFirebaseMessagingService : FirebaseMessagingService() {
 
@@ -35,8 +35,8 @@ class YanadooKidsFirebaseMessagingService : FirebaseMessagingService() {
     /**
      * Every new token is sent to the server right after the superclass handles it.
      */
-    override fun q(s: String) {
-        super.q(s)
+    override fun onNewToken(s: String) {
+        super.onNewToken(s)
         RegistrationSender.sendRegistrationToServer(s)
     }
 }

@@ -28,12 +28,12 @@ public abstract class AppDatabase extends RoomDatabase {
                 if (INSTANCE == null) {
                     try {
                         INSTANCE = Room.databaseBuilder(context.getApplicationContext(),
-                                AppDatabase.class, "kakaokiz").d();
+                                AppDatabase.class, "kakaokiz").build();
                     } catch (Exception e) {
                         // sqliteFile is built but not used.
                         File sqliteFile = new File(context.getFilesDir().getPath()+"/kakaokiz");
                         INSTANCE = Room.databaseBuilder(context.getApplicationContext(),
-                                AppDatabase.class, "kakaokiz").d();
+                                AppDatabase.class, "kakaokiz").build();
                     }
                 }
             }

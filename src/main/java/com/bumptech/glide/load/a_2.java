@@ -9,9 +9,9 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import pool.ByteArrayPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
-import stream.PooledBufferedInputStream;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
 /**
  * Asks each registered ImageHeaderParser in list order and returns the first definite answer.
@@ -54,13 +54,13 @@ public final class a_2 {
         return ImageType.UNKNOWN;
     }
 
-    public static int getOrientation(List<ImageHeaderParser> list, InputStream inputStream, ByteArrayPool byteArrayPool) throws IOException {
+    public static int getOrientation(List<ImageHeaderParser> list, InputStream inputStream, ArrayPool byteArrayPool) throws IOException {
         if (inputStream == null) {
             return -1;
         }
         // Streams that cannot mark are wrapped so each parser can be rewound to the same start.
         if (!inputStream.markSupported()) {
-            inputStream = new PooledBufferedInputStream(inputStream, byteArrayPool);
+            inputStream = new RecyclableBufferedInputStream(inputStream, byteArrayPool);
         }
         final InputStream stream = inputStream;
         // Mark limit 5242880 = 5 * 1024 * 1024 bytes. If a parser reads past it, reset() may throw
@@ -80,14 +80,14 @@ public final class a_2 {
         });
     }
 
-    public static int getOrientation(List<ImageHeaderParser> list, final ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, final ByteArrayPool byteArrayPool) throws IOException {
+    public static int getOrientation(List<ImageHeaderParser> list, final ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, final ArrayPool byteArrayPool) throws IOException {
         return a(list, new f_2() {
             public int a(ImageHeaderParser parser) throws IOException {
                 int orientation;
                 InputStream closeable = null;
                 try {
                     // Each parser gets a fresh stream over the descriptor, rewound before opening.
-                    closeable = new PooledBufferedInputStream(new FileInputStream(parcelFileDescriptorRewinder.rewindAndGet().getFileDescriptor()), byteArrayPool);
+                    closeable = new RecyclableBufferedInputStream(new FileInputStream(parcelFileDescriptorRewinder.rewindAndGet().getFileDescriptor()), byteArrayPool);
                     orientation = parser.getOrientation(closeable, byteArrayPool);
                 } catch (Throwable th) {
                     // closeable is still null if opening the stream itself threw.
@@ -113,12 +113,12 @@ public final class a_2 {
         });
     }
 
-    public static ImageType getType(List<ImageHeaderParser> list, InputStream inputStream, ByteArrayPool byteArrayPool) throws IOException {
+    public static ImageType getType(List<ImageHeaderParser> list, InputStream inputStream, ArrayPool byteArrayPool) throws IOException {
         if (inputStream == null) {
             return ImageType.UNKNOWN;
         }
         if (!inputStream.markSupported()) {
-            inputStream = new PooledBufferedInputStream(inputStream, byteArrayPool);
+            inputStream = new RecyclableBufferedInputStream(inputStream, byteArrayPool);
         }
         final InputStream stream = inputStream;
         inputStream.mark(5242880);
@@ -151,13 +151,13 @@ public final class a_2 {
     /**
      * Same open, close and rewind pattern as the descriptor orientation lookup.
      */
-    public static ImageType getType(List<ImageHeaderParser> list, final ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, final ByteArrayPool byteArrayPool) throws IOException {
+    public static ImageType getType(List<ImageHeaderParser> list, final ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, final ArrayPool byteArrayPool) throws IOException {
         return b(list, new g_2() {
             public ImageType a(ImageHeaderParser parser) throws IOException {
                 ImageType type;
                 InputStream closeable = null;
                 try {
-                    closeable = new PooledBufferedInputStream(new FileInputStream(parcelFileDescriptorRewinder.rewindAndGet().getFileDescriptor()), byteArrayPool);
+                    closeable = new RecyclableBufferedInputStream(new FileInputStream(parcelFileDescriptorRewinder.rewindAndGet().getFileDescriptor()), byteArrayPool);
                     type = parser.getType(closeable);
                 } catch (Throwable th) {
                     if (closeable != null) {

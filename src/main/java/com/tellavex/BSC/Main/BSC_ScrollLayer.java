@@ -76,6 +76,48 @@ public class BSC_ScrollLayer extends FrameLayout {
 		
 	}
 	
+	public void onUpdate() {
+		
+	}
+	
+	// LayerNavigator: 나가는 레이어. 새 레이어가 dismiss 할 때까지 animating
+	public void startExit() {
+		animating = true;
+		onShow();
+	}
+	
+	// LayerNavigator: 들어오는 레이어. 애니메이션 없이 다음 차례에 네비게이터에 넘김
+	public void startEnter() {
+		animating = true;
+		post(new Runnable() {
+			@Override
+			public void run() {
+				dismiss();
+			}
+		});
+	}
+	
+	// setCurrentLayer 가 현재 레이어로 붙인 뒤
+	public void onAttachedAsCurrent() {
+		animating = false;
+		startTime = 0;
+		removeIntroPopup();
+	}
+	
+	// 캐시된 레이어를 다시 보일 때
+	public void reload() {
+		onDestroy();
+	}
+	
+	public void resumeLayer() {
+		onResume();
+	}
+	
+	// 캐시되지 않은 레이어를 버릴 때
+	public void release() {
+		onHide();
+	}
+	
 	/**
 	 * An absent, non-string or empty "service_type" always ends up as "kakaokids", so serviceType
 	 * is never empty after this call.

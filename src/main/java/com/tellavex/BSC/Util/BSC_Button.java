@@ -15,7 +15,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import app.content.ButtonListenerHolder;
 import app.content.SoundPlayer;
 
-import styles.StyleAttrs;
+import com.tellavex.kidsworldforgoogleplay.R;
 
 public class BSC_Button extends AppCompatButton {
 	
@@ -38,11 +38,11 @@ public class BSC_Button extends AppCompatButton {
 	}
 
 	private void readAttributes(AttributeSet set) {
-		setTypeArray(getContext().obtainStyledAttributes(set, StyleAttrs.BSC_Button));
+		setTypeArray(getContext().obtainStyledAttributes(set, R.styleable.BSC_Button));
 	}
 	
 	private void readAttributesWithStyle(AttributeSet set, int defStyle) {
-		setTypeArray(getContext().obtainStyledAttributes(set, StyleAttrs.BSC_Button, defStyle, 0));
+		setTypeArray(getContext().obtainStyledAttributes(set, R.styleable.BSC_Button, defStyle, 0));
 	}
 
 	private void setTypeArray(TypedArray ta) {

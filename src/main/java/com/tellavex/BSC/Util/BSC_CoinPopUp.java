@@ -63,7 +63,7 @@ public class BSC_CoinPopUp extends BSC_ScrollLayer implements View.OnClickListen
                 if (this.isEnabled()) {
                     String tag = (String) view.getTag();
                     if (tag.equals("GOPURCHASE")) {
-                        if (!NDKActivity.mNdkNetWork.isNetworkAvailable()) {
+                        if (!NDKActivity.mNdkNetWork.isConnected()) {
                             NDKActivity.ShowDialog("notconnect_network", 0, -1);
                             return;
                         }

@@ -21,7 +21,7 @@ import app.account.LoginFlowManager;
 import app.account.LoginFlowManager.ResultCallback;
 import app.account.ProfileInfo;
 import app.content.ButtonListenerHolder;
-import session.AppState;
+import app.util.AppUtils;
 
 import com.tellavex.BSC.Main.BSC_ScrollLayer;
 import com.tellavex.BSC.Util.BSC_Button;
@@ -32,9 +32,9 @@ import com.tellavex.kidsworldforgoogleplay.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import zb.b_2;
-import zb.d_2;
-import zb.t_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class SelectUserprofile extends BSC_ScrollLayer implements View.OnClickListener, ResultCallback  {
 
@@ -331,7 +331,7 @@ public class SelectUserprofile extends BSC_ScrollLayer implements View.OnClickLi
                     // onResult writes, not from the server response directly.
                     JSONObject profileList = new JSONObject(KidsWORLDGGHelper.getPreferences("keychain_profiles", ""));
                     JSONArray profileArray = profileList.getJSONArray("profiles");
-                    selectedId = AppState.UserSession.getActiveProfileId();
+                    selectedId = AppUtils.UserSession.getActiveProfileId();
 
                     // Rows are cleared and recreated on each refresh, so profileCount always
                     // matches the cached list.
@@ -341,7 +341,7 @@ public class SelectUserprofile extends BSC_ScrollLayer implements View.OnClickLi
                     {
                         String uuid = profileArray.getJSONObject(i).getString("profile_uuid");
 
-                        ProfileInfo profileInfo = AppState.UserSession.getUserProfileInfo(uuid);
+                        ProfileInfo profileInfo = AppUtils.UserSession.getUserProfileInfo(uuid);
 
                         String nickName = profileInfo.firstName + " " + profileInfo.lastName;
                         String joinDate = NDKActivity.getLocalizedString("createtime") + " : " + profileInfo.createdTime;
@@ -457,25 +457,25 @@ public class SelectUserprofile extends BSC_ScrollLayer implements View.OnClickLi
             try {
                 JSONObject request = new JSONObject();
                 request.put("profile_uuid", pendingDeleteId);
-                request.put("client_id", AppState.DeviceState.getClientId());
+                request.put("client_id", AppUtils.DeviceState.getClientId());
                 requestData = request.toString();
             }
             catch (Exception e){
 
             }
 
-            NDKActivity.m_retrofit.getApiService().deleteProfile(requestData).n0(new d_2<String>() {
+            NDKActivity.m_retrofit.getProfileDeleteApi().requestProfileDelete(requestData).enqueue(new Callback<String>() {
                 @Override
-                public void a(b_2<String> call, Throwable throwable) {
+                public void onFailure(Call<String> call, Throwable throwable) {
                     KidsWORLDGGHelper.hideProgressLoading();
                     NDKActivity.ShowDialog(NDKActivity.getLocalizedString("profiledeletefail"), 4, -1);
                 }
 
                 @Override
-                public void b(b_2<String> call, t_2<String> response) {
-                    if ( response.a() != null)
+                public void onResponse(Call<String> call, Response<String> response) {
+                    if ( response.body() != null)
                     {
-                        String sync_data = response.a();
+                        String sync_data = response.body();
                         try {
                             JSONObject jsonData = new JSONObject(sync_data);
                             int status;

@@ -114,8 +114,8 @@ SelectCharacter.CharacterSelectListener {
     private void createProfile(final JSONObject jsonObject) {
         KidsWORLDGGHelper.showProgressLoading(100);
         NDKActivity.m_retrofit
-        .createProfileApi()
-        .createProfile(jsonObject.toString())
+        .getProfileCreateApi()
+        .requestProfileCreate(jsonObject.toString())
         .enqueue(new Callback<String>(){
 
             @Override
@@ -161,8 +161,8 @@ SelectCharacter.CharacterSelectListener {
         }
         KidsWORLDGGHelper.showProgressLoading(100);
         NDKActivity.m_retrofit
-        .modifyProfileApi()
-        .modifyProfile(jsonObject.toString())
+        .getProfileUpdateApi()
+        .requestProfileUpdate(jsonObject.toString())
         .enqueue(new Callback<String>(){
 
             @Override
@@ -248,11 +248,11 @@ SelectCharacter.CharacterSelectListener {
                     LoginFlowManager.getInstance().setActiveProfile("", "-1");
                     if (nErrorCode == 0 && !this.isModifyMode) {
                         NDKActivity.ShowDialogFromJava("question_register_child_profile", 1, "ACTION",
-                                DialogHelper.dialogCaller = new DialogHelper.DialogCallback() {
+                                DialogHelper.dialogCaller = new DialogHelper.DialogCaller() {
                             @Override
                             public void onDialogAction(String action) {
                                 if (action.equals("ACTION")) {
-                                    LoginFlowManager.getInstance().processLoginAction(7, "logincancel", true);
+                                    LoginFlowManager.getInstance().showLoginMessage(7, "logincancel", true);
                                 }
                             }
                         }, true);

@@ -27,9 +27,9 @@ import app.common.CallbackResult;
 
 import app.download.FavoriteManager;
 import app.sync.SyncManager;
-import app.network.Callback;
-import app.network.Call;
-import app.network.Response;
+import retrofit2.Callback;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import app.account.LoginFlowManager;
 import app.content.SoundPlayer;
@@ -158,7 +158,7 @@ public class SignUpAndLogin extends BSC_ScrollLayer implements LoginFlowManager.
 
         KidsWORLDGGHelper.writePreferences("userid", String.valueOf(userId), "");
 
-        NDKActivity.m_retrofit.getApiService().kakaoLogin(CryptoUtil.encryptString(payload.toString())).enqueue(new Callback<String>() {
+        NDKActivity.m_retrofit.getAccountCreateApi().requestAccountCreate(CryptoUtil.encryptString(payload.toString())).enqueue(new Callback<String>() {
             private static CallbackResult onLogoutResult(Throwable error) {
                 KidsWORLDGGHelper.hideProgressLoading();
                 if (error == null) {

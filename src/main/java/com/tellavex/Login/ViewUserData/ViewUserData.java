@@ -19,7 +19,7 @@ import app.account.ProfileInfo;
 import app.content.ButtonListenerHolder;
 import app.content.ContentsViewManager;
 import app.navigation.LayerNavigator;
-import session.SessionContext;
+import app.util.AppUtils;
 import subscription.PassManager;
 
 import com.tellavex.BSC.Main.BSC_ScrollLayer;
@@ -39,9 +39,9 @@ import java.util.TimeZone;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import zb.b_2;
-import zb.d_2;
-import zb.t_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Profile screen for the signed-in user: attendance check, PIN request, profile switching and the
@@ -80,9 +80,9 @@ public class ViewUserData extends BSC_ScrollLayer implements LoginFlowManager.Re
       this.profileInfo = null;
       this.hasAccountToken = false;
       this.context = context;
-      if (SessionContext.UserSession.hasAccountToken()) {
+      if (AppUtils.UserSession.hasAccountToken()) {
          this.hasAccountToken = true;
-         this.profileInfo = SessionContext.UserSession.getUserProfileInfo();
+         this.profileInfo = AppUtils.UserSession.getUserProfileInfo();
          // If the stored profile is invalid, the user is told and a "kakaologoutcomplete" message
          // is posted to the flow handler. The view is then left without a layout.
          if (!this.profileInfo.isValid) {
@@ -133,12 +133,12 @@ public class ViewUserData extends BSC_ScrollLayer implements LoginFlowManager.Re
       // If building the JSON fails, the request is still sent with an empty body.
       try {
          JSONObject request = new JSONObject();
-         request.put("profile_uuid", SessionContext.UserSession.getActiveProfileId());
+         request.put("profile_uuid", AppUtils.UserSession.getActiveProfileId());
          // The "z" pattern formats the zone name of the default formatter time zone. The GMT
          // calendar only supplies the instant.
          Date now = Calendar.getInstance(TimeZone.getTimeZone("GMT"), Locale.getDefault()).getTime();
          request.put("timezone", (new SimpleDateFormat("z", Locale.getDefault())).format(now));
-         request.put("client_id", SessionContext.DeviceState.getClientId());
+         request.put("client_id", AppUtils.DeviceState.getClientId());
          body = request.toString();
       } catch (Exception ex) {
       }
@@ -146,22 +146,22 @@ public class ViewUserData extends BSC_ScrollLayer implements LoginFlowManager.Re
       // Argument 0 starts the progress indicator. Both callbacks call it with 1 before doing
       // anything else, so it is always stopped.
       NDKActivity.toggleprogress(0);
-      NDKActivity.m_retrofit.attendanceApi().checkAttendance(body).n0(new d_2<String>() {
+      NDKActivity.m_retrofit.getProfileAttendanceApi().requestProfileAttendance(body).enqueue(new Callback<String>() {
          @Override
-         public void a(b_2<String> call, Throwable error) {
+         public void onFailure(Call<String> call, Throwable error) {
             NDKActivity.toggleprogress(1);
             NDKActivity.ShowDialog("cantattendance", 4, -1);
          }
 
          @Override
-         public void b(b_2<String> call, t_2<String> response) {
+         public void onResponse(Call<String> call, Response<String> response) {
             NDKActivity.toggleprogress(1);
             // A missing response body is passed on as login error -995.
-            if (response.a() == null) {
+            if (response.body() == null) {
                LoginFlowManager.getInstance().handleLoginError(-995, true);
             } else {
                try {
-                  String responseBody = response.a();
+                  String responseBody = response.body();
                   JSONObject result = new JSONObject(responseBody);
                   int status = result.getInt("status");
                   if (status == 0) {
@@ -183,7 +183,7 @@ public class ViewUserData extends BSC_ScrollLayer implements LoginFlowManager.Re
 
                      while (index < profiles.length()) {
                         JSONObject profile = profiles.getJSONObject(index);
-                        if (profile.getString("profile_uuid").equals(SessionContext.UserSession.getActiveProfileId())) {
+                        if (profile.getString("profile_uuid").equals(AppUtils.UserSession.getActiveProfileId())) {
                            // Removing before put keeps the update explicit. Only the first
                            // matching profile is changed.
                            profile.remove("attendance_time");
@@ -263,7 +263,7 @@ public class ViewUserData extends BSC_ScrollLayer implements LoginFlowManager.Re
       String body;
       try {
          JSONObject request = new JSONObject();
-         request.put("account_token", SessionContext.UserSession.getAccountToken());
+         request.put("account_token", AppUtils.UserSession.getAccountToken());
          body = request.toString();
       } catch (Exception ex) {
          return;
@@ -273,18 +273,18 @@ public class ViewUserData extends BSC_ScrollLayer implements LoginFlowManager.Re
          return;
       }
 
-      NDKActivity.m_retrofit.pinApi().requestPin(body).n0(new d_2<String>() {
+      NDKActivity.m_retrofit.getExternalCreateApi().requestExternalCreate(body).enqueue(new Callback<String>() {
          @Override
-         public void a(b_2<String> call, Throwable error) {
+         public void onFailure(Call<String> call, Throwable error) {
             LoginFlowManager.getInstance().showLoginMessage(9, "", false);
          }
 
          @Override
-         public void b(b_2<String> call, t_2<String> response) {
+         public void onResponse(Call<String> call, Response<String> response) {
             // With a null body no message is shown.
-            if (response.a() != null) {
+            if (response.body() != null) {
                try {
-                  JSONObject result = new JSONObject(response.a());
+                  JSONObject result = new JSONObject(response.body());
                   int resultCode = result.getInt("result");
                   if (resultCode == 0) {
                      KidsWORLDGGHelper.writePreferences("requestpin_responsetime", System.currentTimeMillis() + "", "");
@@ -354,7 +354,7 @@ public class ViewUserData extends BSC_ScrollLayer implements LoginFlowManager.Re
                   if (mode == 0) {
                      String message = String.format(NDKActivity.getLocalizedString("changeprofiletofirst"), firstProfile.getString("first_name") + " " + firstProfile.getString("last_name"));
                      NDKActivity.ShowDialog(message, 0, -1);
-                     this.profileInfo = SessionContext.UserSession.getUserProfileInfo(firstProfile.getString("profile_uuid"));
+                     this.profileInfo = AppUtils.UserSession.getUserProfileInfo(firstProfile.getString("profile_uuid"));
                      this.refreshProfileView();
                   } else if (mode == 1) {
                      LoginFlowManager.getInstance().showLayer("selectuserprofileview", true);
@@ -466,7 +466,7 @@ public class ViewUserData extends BSC_ScrollLayer implements LoginFlowManager.Re
                if (LoginFlowManager.getInstance().checkNetwork(false)) {
                   // A second tap while the PIN popup is showing is ignored, so a new PIN is not
                   // requested.
-                  if (LoginFlowManager.getInstance().pinPopup != null && LoginFlowManager.getInstance().pinPopup.isShowing) {
+                  if (LoginFlowManager.getInstance().pinPopup != null && LoginFlowManager.getInstance().pinPopup.showing) {
                      return;
                   }
 

@@ -47,9 +47,9 @@ import com.tellavex.BSC.Main.BSC_ScrollLayer;
 import com.tellavex.kidsworldforgoogleplay.R;
 import com.tellavex.ui.main.MainLayer;
 
-import channel.ChannelItem;
+import app.model.ChannelItem;
 
-import hb.g0_2;
+import okhttp3.ResponseBody;
 
 import java.util.List;
 
@@ -57,7 +57,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import zb.t_2;
+import retrofit2.Response;
 
 // 배너 웹뷰
 
@@ -682,9 +682,9 @@ public class AdvertisingView extends FrameLayout implements DialogHelper.DialogC
 					closing = true;
 					ChannelItem channelItem = new ChannelItem();
 					channelItem.type = "link";
-					channelItem.itemKey = itemKey;
+					channelItem.key = itemKey;
 					channelItem.targetPath = targetPath;
-					channelItem.resourceType = resourcePath;
+					channelItem.touchAction = resourcePath;
 
 					ContentsViewManager.getinstance().handleAction(channelItem, (BSC_ScrollLayer) LayerNavigator.getinstance().currentLayer);
 					KidsWORLDGGHelper.removeAdverstingView();
@@ -752,15 +752,15 @@ public class AdvertisingView extends FrameLayout implements DialogHelper.DialogC
 		{
 			try
 			{
-				t_2<g0_2> response = AppRepository.getInstance().loadDynamicUrl(path, method).e();
+				Response<ResponseBody> response = AppRepository.getInstance().loadDynamicUrl(path, method).execute();
 
-				if (response.e() && response.a() != null)
+				if (response.isSuccessful() && response.body() != null)
 				{
-					return response.a().A();
+					return response.body().string();
 				}
-				else if( response.c() != null )
+				else if( response.errorBody() != null )
 				{
-					return response.c().A();
+					return response.errorBody().string();
 				}
 			}
 			catch (Exception e)
@@ -824,7 +824,7 @@ public class AdvertisingView extends FrameLayout implements DialogHelper.DialogC
 
 			if (webView.canGoBack())
 			{
-				if (!NDKActivity.mNdkNetWork.isNetworkAvailable() || errorShown)
+				if (!NDKActivity.mNdkNetWork.isConnected() || errorShown)
 				{
 					if( tryCloseWebView() )
 					{

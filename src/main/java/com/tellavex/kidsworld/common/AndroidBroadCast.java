@@ -39,7 +39,7 @@ public class AndroidBroadCast extends BroadcastReceiver {
             	// needsReload is set before reloadList so the reload rebuilds the list instead of
             	// keeping the old one.
             	__dl_download.needsReload = true;
-            	__dl_download.reloadList();
+            	__dl_download.onDestroy();
             }
             if(LayerNavigator.getinstance().currentLayer instanceof MainLayer){
             	// Only the main layer pushed with the "recommendch" tag is torn down; other main
@@ -127,7 +127,7 @@ public class AndroidBroadCast extends BroadcastReceiver {
 				NDKActivity.ShowDialog("downloadlayerrefreshbymount",4,-1);
 	        	DownLoadLayer __downlayer = (DownLoadLayer) LayerNavigator.getinstance().currentLayer;
 	        	__downlayer.needsReload = true;
-	        	__downlayer.reloadList();
+	        	__downlayer.onDestroy();
 			}
 			else if(LayerNavigator.getinstance().currentLayer instanceof MainLayer
 					&& LayerNavigator.getinstance().pushTag.equals("recommendch")){
@@ -149,7 +149,7 @@ public class AndroidBroadCast extends BroadcastReceiver {
 			    
 			    ((DownLoadLayer)ContentsViewManager.getinstance().getViews().get("bsc_downloadlayer")).needsReload = true;
 	    		SubLayer sub_current_layer = (SubLayer) LayerNavigator.getinstance().currentLayer;
-	    		sub_current_layer.refreshContents();
+	    		sub_current_layer.refreshList();
 		    
 		    }
 			else if(LayerNavigator.getinstance().currentLayer instanceof SubLayer 
@@ -159,7 +159,7 @@ public class AndroidBroadCast extends BroadcastReceiver {
 	    		((DownLoadLayer)ContentsViewManager.getinstance().getViews().get("bsc_downloadlayer")).needsReload = true;
 
 	    		SubLayer sub_current_layer = (SubLayer) LayerNavigator.getinstance().currentLayer;
-	    		sub_current_layer.refreshContents();
+	    		sub_current_layer.refreshList();
 	    	}
 			else if(LayerNavigator.getinstance().currentLayer instanceof SubLayer 
 				        && ContentsViewManager.getinstance().getViews().get("BSC_MainLayer") != null
@@ -171,7 +171,7 @@ public class AndroidBroadCast extends BroadcastReceiver {
 				NDKActivity.ShowDialog("downloadlayerrefreshbymount",4,-1);
 				// BSC_MainLayer ,　BSC_SubLayer
 				SubLayer sub_current_layer = (SubLayer) LayerNavigator.getinstance().currentLayer;
-				sub_current_layer.refreshContents();				
+				sub_current_layer.refreshList();				
 			}
 			else if(LayerNavigator.getinstance().currentLayer instanceof  BSC_LocalFindLayer){
 				NDKActivity.ShowDialog("downloadlayerrefreshbymount",4,-1);

@@ -260,7 +260,7 @@ public class CustomWebView extends FrameLayout
 		display.getMetrics(metrics);
 		int width = metrics.widthPixels;
 		int webViewWidth = webView.getRight() - webView.getLeft();
-		Double val = new Double(webViewWidth) / new Double(width);
+		Double val = Double.valueOf(webViewWidth) / Double.valueOf(width);
 		val = val * 100d;
 		if (val.doubleValue() == 0)
 		{

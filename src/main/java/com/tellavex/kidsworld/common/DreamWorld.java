@@ -41,7 +41,7 @@ import com.tellavex.kidsworldforgoogleplay.R;
 import com.squareup.picasso.LruCache;
 import com.squareup.picasso.Picasso;
 
-import download.DownloadTask;
+import media.stream.DownloadTask;
 
 import timer.KidsTimer;
 
@@ -115,7 +115,7 @@ public class DreamWorld extends NDKActivity  {
 					super.setStartPage(nPageCount, nMainPageCount, animated);
 					// On page start, page type 14 sends message 4 to the camera handler. Every
 					// other type sends 1.
-					getNDKCamera().getHandler().sendEmptyMessage(NativeMethod.getCurrentPageType() == 14 ? 4 : 1);
+					getNDKCamera().getLayoutHandler().sendEmptyMessage(NativeMethod.getCurrentPageType() == 14 ? 4 : 1);
 				}
 				
 				@Override
@@ -128,14 +128,14 @@ public class DreamWorld extends NDKActivity  {
 		}
 		try{
 			BSC_Activity.mGLSurfaceView.setVisibility(View.GONE);
-			getNDKGlview().attach(BSC_Activity.mGLSurfaceView);
+			getNDKGlview().setGlView(BSC_Activity.mGLSurfaceView);
 			LayoutParams gLparam = new LayoutParams((int) ScreenMetrics.getinstance().longSide, (int) ScreenMetrics.getinstance().shortSide);
 			gLparam.gravity = Gravity.TOP|Gravity.START;
 			gLparam.topMargin = 0;
 			// The GL view is placed 2000 scaled units to the left, and it is hidden until
 			// initRuntime makes it visible.
 			gLparam.leftMargin = (int) ScreenMetrics.getinstance().scaleForLongSide(2000);
-			getNDKGlview().getView().setLayoutParams(gLparam);
+			getNDKGlview().getGlView().setLayoutParams(gLparam);
 			InterfaceFrame.reset_instance();
 			BSC_Activity.mainFrame.addView(InterfaceFrame.createinstance(getApplicationContext()), BSC_Activity.mainFrame.getChildCount());
 			InterfaceFrame.getinstance().setVisibility(View.GONE);
@@ -176,7 +176,7 @@ public class DreamWorld extends NDKActivity  {
 
 	private void initRuntime() {
 		InitIabUtil();
-		getNDKCamera().initialize();
+		getNDKCamera().initCamera();
 		// Stop video download when switching to a mobile network during playback without LTE permission
 		registerReceiver(new BroadcastReceiver() {
 			@Override
@@ -191,8 +191,8 @@ public class DreamWorld extends NDKActivity  {
 					VideoView_K vdo = PlayerResources.vdo;
 					if (vdo != null) {
 						DownloadTask task = vdo.downloadTask;
-						if (task != null && !task.completed) {
-							((SubLayer) LayerNavigator.getinstance().currentLayer).onMobileNetworkDetected(null);
+						if (task != null && !task.finished) {
+							((SubLayer) LayerNavigator.getinstance().currentLayer).showLteDownloadDialog(null);
 						}
 					}
 				}
@@ -299,7 +299,7 @@ public class DreamWorld extends NDKActivity  {
 				}
 				break;
 			case 1002:
-				if (LayerNavigator.getinstance().currentLayer instanceof SubLayer && ((SubLayer) LayerNavigator.getinstance().currentLayer).kidsLocked) {
+				if (LayerNavigator.getinstance().currentLayer instanceof SubLayer && ((SubLayer) LayerNavigator.getinstance().currentLayer).kidsLockOn) {
 					ShowDialog("kidslock_is_on", 4, -1);
 					return;
 				} else if (!(LayerNavigator.getinstance().currentLayer instanceof SubLayer) || PlayerResources._playercontrollayout == null)
@@ -352,7 +352,7 @@ public class DreamWorld extends NDKActivity  {
 	 * 광고 페이지 숨기기
 	 */
 	private static void hideAdView(){
-		KidsWORLDGGHelper.adView.hide();
+		KidsWORLDGGHelper.adView.handleBack();
 	}
 	/**
 	 * CustomWebView 제거 작업
@@ -394,7 +394,7 @@ public class DreamWorld extends NDKActivity  {
 	public void AudioFocusLost() {
 		isAudioFocus = false;
 		if(PlayerResources.vdo != null && PlayerResources.vdo.player != null){
-			PlayerResources.vdo.player.setPlaying(false);
+			PlayerResources.vdo.player.setPlayWhenReady(false);
 			if(PlayerResources._playercontrollayout != null)
 				PlayerResources._playercontrollayout.pauseIfPlaying();
 			unlocksleep();
@@ -419,7 +419,7 @@ public class DreamWorld extends NDKActivity  {
 			if(PlayerResources._playercontrollayout != null) {
 				// Playback resumes only if the user had not paused it.
 				if(PlayerResources.vdo.player != null && !PlayerResources._playercontrollayout.isPaused) {
-					PlayerResources.vdo.player.setPlaying(true);
+					PlayerResources.vdo.player.setPlayWhenReady(true);
 					PlayerResources.vdo.startProgressTimer();
 				}
 			}
@@ -444,7 +444,7 @@ public class DreamWorld extends NDKActivity  {
 
 
 	private static boolean bringScrollLayerToFront(Message msg) {
-		LoginFlowManager.getInstance().layerView.bringToFront();
+		LoginFlowManager.getInstance().rootFrame.bringToFront();
 		return false;
 	}
 
@@ -458,7 +458,7 @@ public class DreamWorld extends NDKActivity  {
 	}
 
 	private static void purchaseItem(String pid){
-		BillingManager.getInstance().startPurchase(pid);
+		PurchaseManager.getInstance().startPurchase(pid);
 	}
 	/**
 	 * Handler that retries restoring the pass until the billing manager is available
@@ -469,12 +469,12 @@ public class DreamWorld extends NDKActivity  {
 			// Until BillingManager exists, this initialises billing and re-posts a copy of the
 			// message every 100 ms. A copy is needed because the handled message is recycled after
 			// dispatch.
-			if (BillingManager.getInstance() == null) {
+			if (PurchaseManager.getInstance() == null) {
 				// Billing manager not ready yet; initialize and retry
 				DreamWorld.InitIabUtil();
 				RestoreCheckHandler.sendMessageDelayed(Message.obtain(msg), 100);
 			} else {
-				BillingManager.getInstance().requestRestore(msg.arg1 == 1);
+				PurchaseManager.getInstance().requestRestore(msg.arg1 == 1);
 			}
 			return false;
 	}
@@ -519,8 +519,8 @@ public class DreamWorld extends NDKActivity  {
 			((SubLayer) LayerNavigator.getinstance().currentLayer).cancelPlayWait();
 		}
 
-		if (getSoundManager() != null && getSoundManager().recorder != null) {
-			getSoundManager().recorder.stop();
+		if (getSoundManager() != null && getSoundManager().mediaHolder != null) {
+			getSoundManager().mediaHolder.stopRecording();
 			NativeMethod.audioPlayerDidFinishPlaying(AudioRecorder.RECORDER_STOPRECORD);
 		}
 

@@ -20,7 +20,7 @@ import android.widget.FrameLayout;
 import com.tellavex.BSC.Layer.BSC_SubLayer.SubLayer;
 import com.tellavex.BSC.Main.BSC_ScrollLayer;
 
-import channel.ChannelItem;
+import app.model.ChannelItem;
 
 import org.bma5.lib.Cocos2dxRenderer;
 
@@ -86,7 +86,7 @@ public class InteractionViewer {
      */
     public void resizeViewer(final int width, final int height, final int top)
     {
-        if(NDKActivity.BSC_Activity == null || NDKActivity.getNDKGlview() == null || NDKActivity.getNDKGlview().getSurfaceView() == null )
+        if(NDKActivity.BSC_Activity == null || NDKActivity.getNDKGlview() == null || NDKActivity.getNDKGlview().getGlView() == null )
         {
             return;
         }
@@ -96,7 +96,7 @@ public class InteractionViewer {
             public boolean handleMessage(Message msg) {
                 try
                 {
-                    GLSurfaceView glsurfaceView = NDKActivity.getNDKGlview().getSurfaceView();
+                    GLSurfaceView glsurfaceView = NDKActivity.getNDKGlview().getGlView();
                     int _t30x_playcon_btn_H  = height;
                     // Side button width is the scaled 140 units, taken in proportion to the
                     // requested width against the screen's long side. For example, scale 140,
@@ -133,7 +133,7 @@ public class InteractionViewer {
                     }
 
 
-                    NDKActivity.getSoundManager().onViewerResized(viewerWidth,_t30x_playcon_btn_H, params.leftMargin, params.topMargin);
+                    NDKActivity.getSoundManager().updateVideoPosition(viewerWidth,_t30x_playcon_btn_H, params.leftMargin, params.topMargin);
 
                     boolean valueForFromCharging = (LayerNavigator.getinstance().currentLayer instanceof SubLayer &&
                             ((SubLayer)LayerNavigator.getinstance().currentLayer).prevViewLayout != null);
@@ -161,8 +161,8 @@ public class InteractionViewer {
                     // size.
                     if(NativeMethod.getCurrentPageType() == 14)
                     {
-                        NDKActivity.getNDKGlview().getSurfaceView().onPause();
-                        NDKActivity.getNDKGlview().getSurfaceView().onResume();
+                        NDKActivity.getNDKGlview().getGlView().onPause();
+                        NDKActivity.getNDKGlview().getGlView().onResume();
                     }
                 }catch (Exception e)
                 {
@@ -214,7 +214,7 @@ public class InteractionViewer {
             {
 
                 NDKActivity activity = NDKActivity.BSC_Activity;
-                GLSurfaceView glsurfaceView = NDKActivity.getNDKGlview().getSurfaceView();
+                GLSurfaceView glsurfaceView = NDKActivity.getNDKGlview().getGlView();
 
                  FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)glsurfaceView.getLayoutParams();
                  // 1280x752 layout params are left as they are; any other size is reset to the
@@ -298,7 +298,7 @@ public class InteractionViewer {
     }
     public void openViewer(int width, int height, int top, ChannelItem item)
     {
-        final String contentsPath = ResourceUtils.getContentsPath(item.contentPath);
+        final String contentsPath = ResourceUtils.getContentsPath(item.targetPath);
 
         // Reset so the first fullscreen entry of this session starts the charging timer.
         hasInitialized = false;
@@ -317,7 +317,7 @@ public class InteractionViewer {
             @Override
             public boolean handleMessage(Message msg) {
                 NDKActivity activity = NDKActivity.BSC_Activity;
-                GLSurfaceView glsurfaceView = NDKActivity.getNDKGlview().getSurfaceView();
+                GLSurfaceView glsurfaceView = NDKActivity.getNDKGlview().getGlView();
                 int _t30x_playcon_btn_H  = height;
                 int _t30x_playcon_btn_W = (int) (ScreenMetrics.getinstance().scaleForSize(140) * width) / (int)ScreenMetrics.getinstance().longSide;
                 int viewerWidth  = (isWide) ? width : width - (_t30x_playcon_btn_W*2);
@@ -469,7 +469,7 @@ public class InteractionViewer {
                 }
                 NDKActivity.setdisplayMode(1001);
                     NDKActivity activity = NDKActivity.BSC_Activity;
-                    GLSurfaceView glsurfaceView = NDKActivity.getNDKGlview().getSurfaceView();
+                    GLSurfaceView glsurfaceView = NDKActivity.getNDKGlview().getGlView();
                 int width;
                 int _t30x_playcon_btn_H;
                 int _t30x_playcon_btn_W = 0;
@@ -518,7 +518,7 @@ public class InteractionViewer {
                     InterfaceFrame.getinstance().layoutButtons();
                 }
 
-                NDKActivity.getSoundManager().onViewerFullscreen(originWidth,originHeight,originleftMargin,origintopMargin);
+                NDKActivity.getSoundManager().scaleVideoRect(originWidth,originHeight,originleftMargin,origintopMargin);
 
                 if(viewerLayout != null) {
                     viewerLayout.setOnClickListener(null);

@@ -36,7 +36,7 @@ public class LoadingDialog extends AlertDialog {
     protected LoadingDialog(Context context,BackListener listener) {
         // The style is looked up by name at runtime; if it cannot be resolved the id may be 0 and
         // the default dialog theme is used.
-        super(context, PlayerLayerHolder.getIdentifier(context, "Theme_Dialog_noBack", "style"));
+        super(context, PlayerResources.getIdentifier(context, "Theme_Dialog_noBack", "style"));
         this.context = context;
         this.listener = listener;
     }
@@ -116,13 +116,13 @@ public class LoadingDialog extends AlertDialog {
         fl.topMargin = (int)ScreenMetrics.getinstance().scaleForLongSide(11);
         
 		homeButton.setLayoutParams(fl);
-		homeButton.setBackgroundResource(PlayerLayerHolder.getIdentifier(this.context, "btn_home", "drawable"));
+		homeButton.setBackgroundResource(PlayerResources.getIdentifier(this.context, "btn_home", "drawable"));
 		homeButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				if ( PlayerLayerHolder._playercontrollayout != null  
-						&& PlayerLayerHolder.vdo != null )
+				if ( PlayerResources._playercontrollayout != null  
+						&& PlayerResources.vdo != null )
 				{
 					// The exiting flag guards against repeated taps triggering onBackPressed more
 					// than once; showWithMessage resets it.
@@ -130,9 +130,9 @@ public class LoadingDialog extends AlertDialog {
 					{
 						exiting = true;
 						// The video is marked released before going back.
-						PlayerLayerHolder.vdo.released = true;
+						PlayerResources.vdo.released = true;
 						
-						PlayerLayerHolder._playercontrollayout.onBackPressed();
+						PlayerResources._playercontrollayout.onBackPressed();
 					}
 				}
 			}

@@ -110,13 +110,13 @@ public class NetWorkBroadCast extends BroadcastReceiver
 								// code touching it should lock on the same object.
 								synchronized (((BSC_ScrollLayer) LayerNavigator.getinstance().currentLayer).adapter)
 								{
-									((BSC_ScrollLayer) LayerNavigator.getinstance().currentLayer).adapter.reload();
+									((BSC_ScrollLayer) LayerNavigator.getinstance().currentLayer).adapter.notifyDataSetChanged();
 								}
 							}
 							else if (LayerNavigator.getinstance().currentLayer instanceof BSC_SearchLayer)
 							{
-								((BSC_SearchLayer) LayerNavigator.getinstance().currentLayer).reloadResults(-1);
-								((BSC_SearchLayer) LayerNavigator.getinstance().currentLayer).reloadKeywords(-1);
+								((BSC_SearchLayer) LayerNavigator.getinstance().currentLayer).notifyContentsAdapter(-1);
+								((BSC_SearchLayer) LayerNavigator.getinstance().currentLayer).notifyTownAdapter(-1);
 							}
 							
 							showParentalIfNeeded();

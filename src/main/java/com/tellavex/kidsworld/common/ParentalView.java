@@ -21,7 +21,7 @@ import com.tellavex.BSC.Main.BSC_ScrollLayer;
 import com.tellavex.kidsworldforgoogleplay.R;
 import com.tellavex.ui.custom.BSC_ImageView;
 
-import model.ChannelItem;
+import app.model.ChannelItem;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -73,7 +73,7 @@ public class ParentalView extends  BSC_ScrollLayer {
 				return;
 			}
 			
-			if(item.action.equals("image"))
+			if(item.type.equals("image"))
 			{
 				return;
 			}
@@ -85,11 +85,11 @@ public class ParentalView extends  BSC_ScrollLayer {
 		if(!item.soundPath.equals("default") && (item.soundPath.length() > 0) )
 			SoundPlayer.PlaySingleSound(item.soundPath);
 		
-		if(item.action.equals("delete"))
+		if(item.type.equals("delete"))
 		{
 			resetInput();
 		}
-		else if(item.action.equals("safety"))
+		else if(item.type.equals("safety"))
 		{	
 			// Digit input stops after the second digit until resetInput() runs.
 			if(!inputEnabled)
@@ -248,14 +248,14 @@ public class ParentalView extends  BSC_ScrollLayer {
 			buttons.get(i).scrollLayer = this;
 			 
 			ChannelItem channelItem = new ChannelItem(); 
-			channelItem.action = "safety";
+			channelItem.type = "safety";
 			channelItem.soundPath = "/Data/sound/default_effect.mp3";
 			
 			// The delete button is matched first; each digit button is then matched by view id to
 			// get its label and image.
 			if(deleteButton.equals(buttons.get(i)))
 			{
-				channelItem.action = "delete";
+				channelItem.type = "delete";
 				buttons.get(i).setResourceIds(R.drawable.parental_btn_delete_off, -1);
 			}
 			else if(((View)layoutView.findViewById(R.id.parental_btn_0)).equals(buttons.get(i)))

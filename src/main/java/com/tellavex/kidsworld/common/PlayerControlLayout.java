@@ -103,7 +103,7 @@ public class PlayerControlLayout extends FrameLayout implements View.OnTouchList
 
 		try{
 			if (PlayerResources.vdo != null) {
-				PlayerResources.vdo.onPlaybackStopped();
+				PlayerResources.vdo.noOp();
 				PlayerResources.vdo.released = true;
 				if(PlayerResources.vdo.progressTask != null){
 					PlayerResources.vdo.progressTask.cancel();
@@ -125,8 +125,8 @@ public class PlayerControlLayout extends FrameLayout implements View.OnTouchList
 						(int) ScreenMetrics.getinstance().shortSide);
                 new_lp.gravity = Gravity.CENTER;
 
-				NDKActivity.getNDKGlview().a().setLayoutParams(new_lp);
-				NDKActivity.getNDKGlview().a().setVisibility(View.VISIBLE);
+				NDKActivity.getNDKGlview().getGlView().setLayoutParams(new_lp);
+				NDKActivity.getNDKGlview().getGlView().setVisibility(View.VISIBLE);
 				
 				if(LayerNavigator.getinstance().currentLayer instanceof SubLayer) {
 					((SubLayer)LayerNavigator.getinstance().currentLayer).removeOverlayView(PlayerResources.vdo);
@@ -164,7 +164,7 @@ public class PlayerControlLayout extends FrameLayout implements View.OnTouchList
 						if (isCurrentPrevPlay && current_playtime > 17.5) {
 							if (LayerNavigator.getinstance().currentLayer instanceof SubLayer) {
 								if(((SubLayer) LayerNavigator.getinstance().currentLayer).prevViewLayout != null)
-									((SubLayer) LayerNavigator.getinstance().currentLayer).prevViewLayout.finishPlayback();
+									((SubLayer) LayerNavigator.getinstance().currentLayer).prevViewLayout.lockAndPause();
 							}
 							KidsWORLDGGHelper.addCoinPopup();
 						}
@@ -213,7 +213,7 @@ public class PlayerControlLayout extends FrameLayout implements View.OnTouchList
 				@Override
 				public void handleMessage(Message msg) {
 					if (NDKActivity.getNDKGlview() != null) {
-						if (NDKActivity.getNDKGlview().a() != null) {
+						if (NDKActivity.getNDKGlview().getGlView() != null) {
 							if (LayerNavigator.getinstance().currentLayer instanceof SubLayer) {
 								Bundle bundle = msg.getData();
 								try {
@@ -254,7 +254,7 @@ public class PlayerControlLayout extends FrameLayout implements View.OnTouchList
 								PlayerResources._playercontrollayout = new PlayerControlLayout(NDKActivity.BSC_Activity, PlayerResources.vdo, bound);
 								
 								// Shrink the GL view out of sight while the video is shown
-								FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) NDKActivity.getNDKGlview().a().getLayoutParams();
+								FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) NDKActivity.getNDKGlview().getGlView().getLayoutParams();
 								
 								// The GL view is shrunk to 10x10 and pushed right by the scaled
 								// 1500 rather than removed, so it stays attached and can be
@@ -263,8 +263,8 @@ public class PlayerControlLayout extends FrameLayout implements View.OnTouchList
 								lp.height=10;
 								lp.setMargins((int) ScreenMetrics.getinstance().scaleForLongSide(1500), 0,0,0);
 
-								NDKActivity.getNDKGlview().a().setLayoutParams(lp);
-								NDKActivity.getNDKGlview().a().setVisibility(View.INVISIBLE);
+								NDKActivity.getNDKGlview().getGlView().setLayoutParams(lp);
+								NDKActivity.getNDKGlview().getGlView().setVisibility(View.INVISIBLE);
 								
 								if (LayerNavigator.getinstance().currentLayer instanceof SubLayer) {
 									((SubLayer) LayerNavigator.getinstance().currentLayer).attachViewToLayer(PlayerResources.vdo);

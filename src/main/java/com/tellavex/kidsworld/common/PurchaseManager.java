@@ -7,7 +7,7 @@ import app.account.LoginFlowManager;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import billing.BillingHelper;
+import app.billing.BillingHelper;
 
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
@@ -26,14 +26,14 @@ import org.json.JSONObject;
 
 import subscription.PassManager;
 
-import user.UserContext.DeviceState;
-import user.UserContext.UserSession;
+import app.util.AppUtils.DeviceState;
+import app.util.AppUtils.UserSession;
 
 /**
  * Bridges the billing helper's callbacks to the pass logic, tracking one purchase or restore at a
  * time through the state field.
  */
-public class PurchaseManager implements BillingHelper.Listener {
+public class PurchaseManager implements BillingHelper.PurchaseListener {
     static class ProductEntry {
         ProductDetails productDetails = null;
     }
@@ -59,14 +59,14 @@ public class PurchaseManager implements BillingHelper.Listener {
 
     private void applyQueryResult(String selectedSubscriptionId, BillingResult billingResult, List<ProductDetails> productDetails) {
         // Any non-zero response code leaves the cache untouched and the state unchanged.
-        if(billingResult.a() != 0) return;
+        if(billingResult.getResponseCode() != 0) return;
         if(productDetails.isEmpty()) return;
 
         for(int i = 0; i < productDetails.size(); i++) {
             ProductDetails details = productDetails.get(i);
             ProductEntry entry = new ProductEntry();
             entry.productDetails = details;
-            productEntries.put(details.b(), entry);
+            productEntries.put(details.getProductId(), entry);
         }
         // A purchase requested before its details were cached arrives here in stateRestoring, so
         // the purchase resumes once the query fills the cache; otherwise the manager just becomes
@@ -90,7 +90,7 @@ public class PurchaseManager implements BillingHelper.Listener {
     }
 
     @Override
-    public void onSetupFinished(boolean result) {
+    public void onBillingReady(boolean result) {
         if(result) {
             state = stateReady;
             querySubscriptions(null);
@@ -98,7 +98,7 @@ public class PurchaseManager implements BillingHelper.Listener {
     }
 
     @Override
-    public void onPurchasesUpdated(List<Purchase> purchases, int response) {
+    public void onPurchaseResult(List<Purchase> purchases, int response) {
         // Reset first so a failed or cancelled flow never leaves the manager stuck in
         // stateRestoring.
         state = stateReady;
@@ -107,21 +107,21 @@ public class PurchaseManager implements BillingHelper.Listener {
             // Only the first purchase and its first product id are validated.
             Purchase purchase = purchases.get(0);
             if(purchase == null) return;
-            List<String> productIds = purchase.c();
+            List<String> productIds = purchase.getProducts();
             if(productIds.isEmpty() || TextUtils.isEmpty(productIds.get(0))) return;
 
             // State 2 is shown as pending and state 1 goes to validation; any other state does
             // nothing.
-            if(purchase.d() == 2) NDKActivity.ShowDialog("purchase_pending", 0, -1);
-            else if(purchase.d() == 1) {
+            if(purchase.getPurchaseState() == 2) NDKActivity.ShowDialog("purchase_pending", 0, -1);
+            else if(purchase.getPurchaseState() == 1) {
                 NDKActivity.toggleprogress(2);
                 try {
                     JSONObject body = new JSONObject();
                     if(UserSession.hasAccountToken()) body.put("account_token", UserSession.getAccountToken());
                     body.put("client_id", DeviceState.getClientId());
-                    body.put("package", purchase.b());
+                    body.put("package", purchase.getPackageName());
                     body.put("product_id", productIds.get(0));
-                    body.put("receipt_data", purchase.e());
+                    body.put("receipt_data", purchase.getPurchaseToken());
                     PassManager.getinstance().validatePurchase(body, purchase);
                 } catch(Exception e) {
                     // If building or sending the body throws, passes are resynced instead.
@@ -137,7 +137,7 @@ public class PurchaseManager implements BillingHelper.Listener {
     }
 
     @Override
-    public void onPurchasesQueried(List<Purchase> purchases) {
+    public void onSubscriptionsQueried(List<Purchase> purchases) {
         if(purchases == null || purchases.size() == 0) {
             showRecoveryDialog();
         } else {
@@ -150,8 +150,8 @@ public class PurchaseManager implements BillingHelper.Listener {
                     JSONObject obj = new JSONObject();
                     // A purchase with no product id throws here and is skipped, so restoreInfo can
                     // end up shorter than purchases.
-                    obj.put("product_id", purchase.c().get(0));
-                    obj.put("receipt_data", purchase.e());
+                    obj.put("product_id", purchase.getProducts().get(0));
+                    obj.put("receipt_data", purchase.getPurchaseToken());
                     restoreInfo.put(obj);
                 } catch(Exception e) { e.printStackTrace(); }
             }
@@ -194,10 +194,10 @@ public class PurchaseManager implements BillingHelper.Listener {
             "kbsch_starpass", "yanadooch_starpass", "all_pass_type1_starpass"
         );
         List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
-        for(String id : subscriptionIds) productList.add(QueryProductDetailsParams.Product.newBuilder().b(id).c("subs").a());
+        for(String id : subscriptionIds) productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId(id).setProductType("subs").build());
 
-        QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder().b(productList).a();
-        billingHelper.queryProductDetails(params, (result, details) -> applyQueryResult(selectedSubscriptionId, result, details));
+        QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder().setProductList(productList).build();
+        billingHelper.queryPurchases(params, (result, details) -> applyQueryResult(selectedSubscriptionId, result, details));
     }
 
     public void requestRestore(boolean milestone) {
@@ -211,11 +211,11 @@ public class PurchaseManager implements BillingHelper.Listener {
             // subscribing path is used.
             if(milestone) state = stateRecovering;
             else state = stateSubscribing;
-            billingHelper.queryPurchases();
+            billingHelper.refreshSubscriptions();
         }
     }
 
-    public void acknowledgePurchase(Purchase purchase, com.android.billingclient.api.b_2 listener) {
-        if(purchase != null) billingHelper.acknowledgePurchase(purchase, listener);
+    public void acknowledgePurchase(Purchase purchase, com.android.billingclient.api.AcknowledgePurchaseResponseListener listener) {
+        if(purchase != null) billingHelper.consumePurchase(purchase, listener);
     }
 }

@@ -27,7 +27,7 @@ import com.tellavex.BSC.Util.BSC_Button;
 import com.tellavex.kidsworldforgoogleplay.R;
 import com.tellavex.ui.main.MainLayer;
 
-import model.ChannelItem;
+import app.model.ChannelItem;
 
 /**
  * Quick menu panel. Each tap disables the whole menu for 1.5 s, which debounces repeated taps.
@@ -194,8 +194,8 @@ public class QuickMenu extends ConstraintLayout implements View.OnClickListener
 				break;
 			case "info": {
 				ChannelItem item = new ChannelItem();
-				item.action = "openevent";
-				item.url = "file:///android_asset/Dummy/info/index.html";
+				item.type = "openevent";
+				item.targetPath = "file:///android_asset/Dummy/info/index.html";
 				ContentsViewManager.getinstance().handleAction(item, null);
 				break;
 			}
@@ -220,7 +220,7 @@ public class QuickMenu extends ConstraintLayout implements View.OnClickListener
 				break;
 			case "openevent": {
 				Handler callback = new Handler(msg -> finishOpenEvent(msg));
-				NDKActivity.callParentalLayer(callback);
+				NDKActivity.callparentallayer_customhandler(callback);
 				break;
 			}
 			case "mileage": {

@@ -19,9 +19,9 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
-import net.Call;
-import net.Callback;
-import net.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class StudyDataHelper {
 	
@@ -118,7 +118,7 @@ public class StudyDataHelper {
 			clientobject.put("client_id", AppUtils.DeviceState.getClientId());
 			String activeProfileId = AppUtils.UserSession.getActiveProfileId();
 			clientobject.put("profile_uuid", activeProfileId);
-			NDKActivity.m_retrofit.learnDataApi().postLearnData(clientobject.toString()).enqueue(new Callback <String>()
+			NDKActivity.m_retrofit.getLearningInsertApi().requestLearningInsert(clientobject.toString()).enqueue(new Callback <String>()
 			{
 
 				@Override
@@ -443,7 +443,7 @@ public class StudyDataHelper {
 					SendCompleteHandler(1);
 					return false;
 				}
-				NDKActivity.m_retrofit.studyListApi().syncStudyList(clientobject.toString()).enqueue(new Callback<String>()
+				NDKActivity.m_retrofit.getLearningGetApi().requestLearningGet(clientobject.toString()).enqueue(new Callback<String>()
 				{
 
 					@Override
@@ -498,7 +498,7 @@ public class StudyDataHelper {
 		{
 
 		}
-		NDKActivity.m_retrofit.lastPlayTimeApi().requestLastPlayTime(sendingObject).enqueue(new Callback<String>()
+		NDKActivity.m_retrofit.getLearningLastTimeApi().requestLearningLastTime(sendingObject).enqueue(new Callback<String>()
 		{
 
 			@Override

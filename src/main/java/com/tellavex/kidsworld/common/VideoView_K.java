@@ -10,7 +10,10 @@ import app.util.AppUtils;
 import com.tellavex.BSC.Layer.BSC_SubLayer.SubLayer;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.a_2;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.extractor.SeekMap;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.ui.PlayerView;
 
 import android.app.Activity;
@@ -32,16 +35,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import f5.b1_2;
-import f5.c1_2;
-import f5.f_2;
-import f5.k0_2;
-import f5.k_2;
-import f5.n0_2;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
 
-import g6.i_2;
-import g6.l_2;
-import g6.m_2;
+import media.stream.SeekMapExtractorsFactory;
+import media.stream.DownloadTask;
+import media.stream.EncryptedDataSource;
+import media.stream.EncryptedDataSourceFactory;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -52,11 +56,11 @@ import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import s5.e_2;
-import s5.r_2;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 
-public class VideoView_K extends FrameLayout implements n0_2.a_2 {
-	public b1_2 player;
+public class VideoView_K extends FrameLayout implements Player.EventListener {
+	public SimpleExoPlayer player;
 	public PlayerView playerView;
 	private Context context = null;
 	public String url;
@@ -66,8 +70,9 @@ public class VideoView_K extends FrameLayout implements n0_2.a_2 {
 	public boolean prepared;
 	public String sessionId;
 
-	public l_2 downloadTask;
-	public e_2 dataSource;
+	public DownloadTask downloadTask;
+	public MediaSource dataSource;
+	public EncryptedDataSourceFactory dataSourceFactory;
 	public boolean isPreview;
 	float playTime;
 	boolean completed;
@@ -217,7 +222,7 @@ public class VideoView_K extends FrameLayout implements n0_2.a_2 {
 	public boolean autoPlay;
 	public long duration;
 	@Override
-	public void e(boolean playWhenReady, int playbackState) {
+	public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 		// A listener call after release frees the player again and ignores the state change.
 		if(released) {
 			releasePlayer(true);
@@ -240,20 +245,20 @@ public class VideoView_K extends FrameLayout implements n0_2.a_2 {
 				if (LayerNavigator.getinstance().currentLayer instanceof SubLayer == false) {
 					return;
 				}
-				if (isPreview && PlayerLayerHolder._playercontrollayout != null && PlayerLayerHolder._playercontrollayout.seekbar != null &&
-					PlayerLayerHolder._playercontrollayout.seekbar.isEnabled()) {
-					PlayerLayerHolder._playercontrollayout.seekbar.setEnabled(false);
+				if (isPreview && PlayerResources._playercontrollayout != null && PlayerResources._playercontrollayout.seekbar != null &&
+					PlayerResources._playercontrollayout.seekbar.isEnabled()) {
+					PlayerResources._playercontrollayout.seekbar.setEnabled(false);
 					((SubLayer)LayerNavigator.getinstance().currentLayer).showPrevView("movieplayer");
 				}
 				if (LayerNavigator.getinstance().currentLayer instanceof SubLayer)
 				{
 					((SubLayer)LayerNavigator.getinstance().currentLayer).hideProgressViews(2);
-					if(PlayerLayerHolder._playercontrollayout != null) {
+					if(PlayerResources._playercontrollayout != null) {
 						if(((SubLayer)LayerNavigator.getinstance().currentLayer).isThumbFullscreen == false) {
-							PlayerLayerHolder._playercontrollayout.cancelHide();
-							PlayerLayerHolder._playercontrollayout.setVisibility(View.VISIBLE);
+							PlayerResources._playercontrollayout.cancelHide();
+							PlayerResources._playercontrollayout.setVisibility(View.VISIBLE);
 						}
-						PlayerLayerHolder._playercontrollayout.showControls();
+						PlayerResources._playercontrollayout.showControls();
 					}
 				}
 			}
@@ -308,10 +313,10 @@ public class VideoView_K extends FrameLayout implements n0_2.a_2 {
 
 	public void updateProgress() {
 		try {
-			if (player == null || PlayerLayerHolder._playercontrollayout == null || PlayerLayerHolder.vdo == null)
+			if (player == null || PlayerResources._playercontrollayout == null || PlayerResources.vdo == null)
 				return;
 
-			if (player.n() && !playing) {
+			if (player.getPlayWhenReady() && !playing) {
 				long curr = SystemClock.elapsedRealtime();
 
 				// Subtitle refresh is throttled to at most one message per 100 ms of elapsed real
@@ -374,9 +379,9 @@ public class VideoView_K extends FrameLayout implements n0_2.a_2 {
 
 				// The preview stops once counted play time passes 16 s plus a 1.5 s margin;
 				// previewEnded makes this fire only once.
-				if (PlayerLayerHolder._playercontrollayout != null && isPreview && playTime > previewLengthMs / 1000.0 + 1.5 && !previewEnded) {
+				if (PlayerResources._playercontrollayout != null && isPreview && playTime > previewLengthMs / 1000.0 + 1.5 && !previewEnded) {
 					previewEnded = true;
-					PlayerLayerHolder._playercontrollayout.finishPlayback();
+					PlayerResources._playercontrollayout.finishPlayback();
 				}
 			}
 
@@ -394,7 +399,7 @@ public class VideoView_K extends FrameLayout implements n0_2.a_2 {
 
 			progressHandler.sendMessage(progressMsg);
 
-			if (PlayerLayerHolder.vdo == null) return;
+			if (PlayerResources.vdo == null) return;
 
 			// Only for clips longer than 5 s: a position more than 10% past the duration is
 			// treated as the end, once per previewEnded cycle.
@@ -405,7 +410,7 @@ public class VideoView_K extends FrameLayout implements n0_2.a_2 {
 				NDKActivity.BSC_Activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						if (PlayerLayerHolder.vdo == null)
+						if (PlayerResources.vdo == null)
 							return;
 						bufferHandler.removeMessages(0);
 						playing = false;
@@ -426,7 +431,7 @@ public class VideoView_K extends FrameLayout implements n0_2.a_2 {
 	public boolean seekTo(long position) {
 		boolean seekable = isSeekable(position);
 		if(seekable) {
-			player.l(windowIndex, position);
+			player.seekTo(windowIndex, position);
 		}
 		return seekable;
 	}
@@ -437,26 +442,26 @@ public class VideoView_K extends FrameLayout implements n0_2.a_2 {
 		// milliseconds and the lookup receives microseconds.
 		position = position *1000;
 		if(dataSource == null) return false;
-		g6.n_2 fds = (g6.n_2) dataSource.b();
-		m_2 fds1 = fds.e;
+		EncryptedDataSourceFactory fds = dataSourceFactory;
+		EncryptedDataSource fds1 = fds.source;
 		if(fds1 == null) return false;
 
-		k5.n_2 seekMap = fds.e.h;
+		SeekMap seekMap = fds.source.seekMap;
 		if(seekMap == null) return false;
 		// targetSize is the byte offset the seek map gives for the requested time.
-		long targetSize = seekMap.e(position).a.b;
+		long targetSize = seekMap.getSeekPoints(position).first.position;
 
 		long fileSize = 0;
 
 		try {
-			fileSize = fds.e.f.length();
+			fileSize = fds.source.randomAccessFile.length();
 		} catch (Exception ex) {
 
 		}
 
 		try {
-			long localLength = fds.e.f.length();
-			long fileSize2 = downloadTask.e;
+			long localLength = fds.source.randomAccessFile.length();
+			long fileSize2 = downloadTask.contentLength;
 			// Local and expected lengths within 100 bytes count as a finished file; otherwise at
 			// least 1 MB must already be on disk past the target offset.
 			if (Math.abs(fileSize2 - localLength) < 100) {
@@ -479,8 +484,8 @@ public class VideoView_K extends FrameLayout implements n0_2.a_2 {
 
 		if(playerView.getPlayer() != null) {
 			try {
-				playerView.getPlayer().c(false);
-				playerView.getPlayer().B(this);
+				playerView.getPlayer().setPlayWhenReady(false);
+				playerView.getPlayer().removeListener(this);
 				playerView.getPlayer().release();
 				playerView.setPlayer(null);
 			} catch (Exception ex) {
@@ -501,8 +506,8 @@ public class VideoView_K extends FrameLayout implements n0_2.a_2 {
 			return;
 		}
 
-		downloadTask = new l_2(url, new File(localPath), NDKActivity.BSC_Activity);
-		downloadTask.a(new DownloadCallback(this));
+		downloadTask = new DownloadTask(url, new File(localPath), NDKActivity.BSC_Activity);
+		downloadTask.setListener(new DownloadCallback(this));
 		downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
@@ -510,8 +515,8 @@ public class VideoView_K extends FrameLayout implements n0_2.a_2 {
 		if (bufferHandler != null) bufferHandler.removeMessages(0);
 
 		if (player != null) {
-			player.c(false);
-			player.U();
+			player.setPlayWhenReady(false);
+			player.stop();
 			player.release();
 		}
 
@@ -519,11 +524,11 @@ public class VideoView_K extends FrameLayout implements n0_2.a_2 {
 		// The download is stopped and its connection closed only when deleteTemp is true; with
 		// false it keeps running for the next player.
 		if (downloadTask != null && deleteTemp) {
-			downloadTask.k = false;
-			downloadTask.d();
+			downloadTask.running = false;
+			downloadTask.closeFile();
 
-			if(downloadTask.h != null) {
-				final HttpURLConnection connection = downloadTask.h;
+			if(downloadTask.connection != null) {
+				final HttpURLConnection connection = downloadTask.connection;
 				// disconnect runs on its own thread so this call never waits on the network.
 				new Thread(new Runnable() {
 					@Override
@@ -539,18 +544,18 @@ public class VideoView_K extends FrameLayout implements n0_2.a_2 {
 				}).start();
 			}
 
-			downloadTask.b();
+			downloadTask.deleteTempFile();
 			downloadTask = null;
 		}
 
 		// The random access file behind the data source is closed here, because the player release
 		// above does not close it.
 		if (dataSource != null) {
-			g6.n_2 fds = (g6.n_2)dataSource.b();
+			EncryptedDataSourceFactory fds = dataSourceFactory;
 			if (fds != null) {
-				m_2 fds1 = fds.e;
+				EncryptedDataSource fds1 = fds.source;
 				if (fds1 != null) {
-					RandomAccessFile f = fds1.f;
+					RandomAccessFile f = fds1.randomAccessFile;
 					if (f != null) {
 						try {
 							f.close();
@@ -587,15 +592,15 @@ public class VideoView_K extends FrameLayout implements n0_2.a_2 {
 	 */
 	public void destroy() {
 		savePosition();
-		player.c(false);
-		player.U();
+		player.setPlayWhenReady(false);
+		player.stop();
 		player.release();
 		player = null;
 
 		if(playerView.getPlayer() != null) {
 			try {
-				playerView.getPlayer().c(false);
-				playerView.getPlayer().B(this);
+				playerView.getPlayer().setPlayWhenReady(false);
+				playerView.getPlayer().removeListener(this);
 				playerView.getPlayer().release();
 				playerView.setPlayer(null);
 			} catch (Exception ex) {
@@ -607,18 +612,18 @@ public class VideoView_K extends FrameLayout implements n0_2.a_2 {
 		// Releases with false so the download and the saved position survive for the resume below.
 		releasePlayer(false);
 
-		i_2 bandwidthMeter = new i_2();
-		DefaultTrackSelector trackSelector = new DefaultTrackSelector(new a_2.d_2());
-		f_2 loadControl = new f_2();
+		DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+		DefaultTrackSelector trackSelector = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory());
+		DefaultLoadControl loadControl = new DefaultLoadControl();
 
-		player = k_2.newSimpleInstance(NDKActivity.BSC_Activity, trackSelector, loadControl);
+		player = new SimpleExoPlayer.Builder(NDKActivity.BSC_Activity).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
 
-		player.H(this);
+		player.addListener(this);
 
 		if (playerView.getPlayer() != null) {
 			try {
-				playerView.getPlayer().c(false);
-				playerView.getPlayer().B(this);
+				playerView.getPlayer().setPlayWhenReady(false);
+				playerView.getPlayer().removeListener(this);
 				playerView.getPlayer().release();
 				playerView.setPlayer(null);
 			} catch (Exception ex) {
@@ -626,32 +631,32 @@ public class VideoView_K extends FrameLayout implements n0_2.a_2 {
 		}
 		playerView.setPlayer(player);
 
-		g6.n_2 source = new g6.n_2(
+		EncryptedDataSourceFactory source = dataSourceFactory = new EncryptedDataSourceFactory(
 			bandwidthMeter,
 			AppUtils.CryptoKeys.getMovieKey(), AppUtils.CryptoKeys.getIv().getBytes(),
 			downloadTask
 		);
 		try {
-			Uri uri = Uri.fromFile(downloadTask.c);
-			dataSource = new r_2.a_2(source).a(uri);
+			Uri uri = Uri.fromFile(downloadTask.file);
+			dataSource = new ProgressiveMediaSource.Factory(source, new SeekMapExtractorsFactory(source)).createMediaSource(uri);
 
 			// A load deferred while the app was in the background starts from the beginning;
 			// otherwise playback resumes at the saved window and position.
 			if (pendingLoad) {
-				player.t0(dataSource, true, true);
+				player.prepare(dataSource, true, true);
 			}
 			else {
-				player.l(windowIndex, savedPosition);
-				player.t0(dataSource, false, false);
+				player.seekTo(windowIndex, savedPosition);
+				player.prepare(dataSource, false, false);
 			}
 			pendingLoad = false;
 
-			player.c(false);
+			player.setPlayWhenReady(false);
 
 
 			// A paused control layout keeps the new player paused and only resets the screen wake
 			// state.
-			if(PlayerLayerHolder._playercontrollayout.isPaused) {
+			if(PlayerResources._playercontrollayout.isPaused) {
 				ScreenWakeManager.getinsnace().sendWakeMessage(ScreenWakeManager.KEEP_SCREEN_RESET);
 			} else {
 				play();
@@ -661,7 +666,7 @@ public class VideoView_K extends FrameLayout implements n0_2.a_2 {
 	}
 
 	public void handleError(boolean ignoreErrors, int responseCode, String description) {
-		VideoView_K vdo = PlayerLayerHolder.vdo;
+		VideoView_K vdo = PlayerResources.vdo;
 		if(vdo != null && vdo.bufferHandler != null)
 			vdo.bufferHandler.removeMessages(0);
 
@@ -707,7 +712,7 @@ public class VideoView_K extends FrameLayout implements n0_2.a_2 {
 		PlayerControlLayout.endvideo(false);
 	}
 
-	public void setPlayer(l_2 downloadTask) {
+	public void setPlayer(DownloadTask downloadTask) {
 		// While the app is not in the foreground, only the pendingLoad flag is set and
 		// preparePlayer builds the player later.
 		if(AppUtils.isAppInForeground(context) == false || NDKActivity.isPause) {
@@ -715,18 +720,18 @@ public class VideoView_K extends FrameLayout implements n0_2.a_2 {
 			return;
 		}
 
-		i_2 bandwidthMeter = new i_2();
-		DefaultTrackSelector trackSelector = new DefaultTrackSelector(new a_2.d_2());
-		f_2 loadControl = new f_2();
+		DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+		DefaultTrackSelector trackSelector = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory());
+		DefaultLoadControl loadControl = new DefaultLoadControl();
 
-		player = k_2.newSimpleInstance(NDKActivity.BSC_Activity, trackSelector, loadControl);
+		player = new SimpleExoPlayer.Builder(NDKActivity.BSC_Activity).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
 
-		player.H(this);
+		player.addListener(this);
 
 		if (playerView.getPlayer() != null) {
 			try {
-				playerView.getPlayer().c(false);
-				playerView.getPlayer().B(this);
+				playerView.getPlayer().setPlayWhenReady(false);
+				playerView.getPlayer().removeListener(this);
 				playerView.getPlayer().release();
 				playerView.setPlayer(null);
 			} catch (Exception ex) {
@@ -734,65 +739,65 @@ public class VideoView_K extends FrameLayout implements n0_2.a_2 {
 		}
 		playerView.setPlayer(player);
 
-		g6.n_2 source = new g6.n_2(
+		EncryptedDataSourceFactory source = dataSourceFactory = new EncryptedDataSourceFactory(
 				bandwidthMeter,
 				AppUtils.CryptoKeys.getMovieKey(), AppUtils.CryptoKeys.getIv().getBytes(),
 				downloadTask
 		);
 		try {
-			Uri uri = Uri.fromFile(downloadTask.c);
-			dataSource = new r_2.a_2(source).a(uri);
+			Uri uri = Uri.fromFile(downloadTask.file);
+			dataSource = new ProgressiveMediaSource.Factory(source, new SeekMapExtractorsFactory(source)).createMediaSource(uri);
 
-			player.t0(dataSource, true, true);
+			player.prepare(dataSource, true, true);
 
-			player.c(false);
+			player.setPlayWhenReady(false);
 			play();
 		} catch (Exception ex) {
 		}
 	}
 
 	@Override
-	public void A(boolean b) {
-		n0_2.a_2.super.A(b);
+	public void onShuffleModeEnabledChanged(boolean b) {
+		Player.EventListener.super.onShuffleModeEnabledChanged(b);
 	}
 
 	@Override
-	public void c(k0_2 parameters) {
-		n0_2.a_2.super.c(parameters);
+	public void onPlaybackParametersChanged(PlaybackParameters parameters) {
+		Player.EventListener.super.onPlaybackParametersChanged(parameters);
 	}
 
 	@Override
-	public void d(int i) {
-		n0_2.a_2.super.d(i);
+	public void onRepeatModeChanged(int i) {
+		Player.EventListener.super.onRepeatModeChanged(i);
 	}
 
 	@Override
-	public void F(c1_2 timeline, Object o, int i) {
-		n0_2.a_2.super.F(timeline, o, i);
+	public void onTimelineChanged(Timeline timeline, Object o, int i) {
+		Player.EventListener.super.onTimelineChanged(timeline, o, i);
 	}
 
 	@Override
-	public void G(TrackGroupArray trackGroupArray, d6.f_2 selections) {
-		n0_2.a_2.super.G(trackGroupArray, selections);
+	public void onTracksChanged(TrackGroupArray trackGroupArray, TrackSelectionArray selections) {
+		Player.EventListener.super.onTracksChanged(trackGroupArray, selections);
 	}
 
 	@Override
-	public void f(boolean b) {
-		n0_2.a_2.super.f(b);
+	public void onLoadingChanged(boolean b) {
+		Player.EventListener.super.onLoadingChanged(b);
 	}
 
 	@Override
-	public void h(int i) {
-		n0_2.a_2.super.h(i);
+	public void onPositionDiscontinuity(int i) {
+		Player.EventListener.super.onPositionDiscontinuity(i);
 	}
 
 	@Override
-	public void k() {
-		n0_2.a_2.super.k();
+	public void onSeekProcessed() {
+		Player.EventListener.super.onSeekProcessed();
 	}
 
 	@Override
-	public void w(f5.i_2 error) {
+	public void onPlayerError(ExoPlaybackException error) {
 	    if (released) return;
 
 		if (error != null) {
@@ -846,7 +851,7 @@ public class VideoView_K extends FrameLayout implements n0_2.a_2 {
 
 		retryCount = 0;
 		completed = false;
-		player.c(true);
+		player.setPlayWhenReady(true);
 
 		startProgressTimer();
 
@@ -856,7 +861,7 @@ public class VideoView_K extends FrameLayout implements n0_2.a_2 {
 	public void savePosition() {
 		if(player != null) {
 			try {
-				windowIndex = player.N();
+				windowIndex = player.getCurrentWindowIndex();
 				savedPosition = player.getCurrentPosition();
 			} catch (Exception ex) {
 			}
@@ -870,7 +875,7 @@ public class VideoView_K extends FrameLayout implements n0_2.a_2 {
 	public void restart(boolean isRepeat) {
 		if(isRepeat) {
 			if(isPreview) {
-				PlayerLayerHolder._playercontrollayout.finishPlayback();
+				PlayerResources._playercontrollayout.finishPlayback();
 				return;
 			} else {
 				isPreview = true;
@@ -911,7 +916,7 @@ public class VideoView_K extends FrameLayout implements n0_2.a_2 {
 	ArrayList<String> localPaths;
 	ArrayList<String> remoteUrls;
 
-	class DownloadCallback implements l_2.a_2 {
+	class DownloadCallback implements DownloadTask.DownloadListener {
 		private final VideoView_K videoView;
 
 		public DownloadCallback(VideoView_K videoView) {
@@ -919,7 +924,7 @@ public class VideoView_K extends FrameLayout implements n0_2.a_2 {
 		}
 
 		@Override
-		public void c(final l_2 s) {
+		public void onDownloadReady(final DownloadTask s) {
 			NDKActivity.BSC_Activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -942,7 +947,7 @@ public class VideoView_K extends FrameLayout implements n0_2.a_2 {
 		}
 
 		@Override
-		public void d(String path, boolean onlyDownload) {
+		public void onComplete(String path, boolean onlyDownload) {
 			if (LayerNavigator.getinstance().currentLayer instanceof SubLayer) {
 				((SubLayer) LayerNavigator.getinstance().currentLayer).findContentByPath(path);
 				if (!onlyDownload) {
@@ -952,7 +957,7 @@ public class VideoView_K extends FrameLayout implements n0_2.a_2 {
 		}
 
 		@Override
-		public boolean e() {
+		public boolean isActive() {
 			boolean result = false;
 			if (videoView.player != null) {
 				// With no player the answer is false; at position 0 it is true; otherwise it
@@ -971,7 +976,7 @@ public class VideoView_K extends FrameLayout implements n0_2.a_2 {
 		}
 
 		@Override
-		public void b(final float progress, final long length, final long downloadbytes) {
+		public void onProgress(final float progress, final long length, final long downloadbytes) {
 			NDKActivity.BSC_Activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -993,16 +998,16 @@ public class VideoView_K extends FrameLayout implements n0_2.a_2 {
 							((SubLayer) LayerNavigator.getinstance().currentLayer).setProgress(tempPer);
 						}
 					}
-					if(PlayerLayerHolder._playercontrollayout != null
-							&& PlayerLayerHolder._playercontrollayout.seekbar != null) {
-						PlayerLayerHolder._playercontrollayout.seekbar.setdownloadper(progress);
+					if(PlayerResources._playercontrollayout != null
+							&& PlayerResources._playercontrollayout.seekbar != null) {
+						PlayerResources._playercontrollayout.seekbar.setdownloadper(progress);
 					}
 				}
 			});
 		}
 
 		@Override
-		public void a(final int code, final boolean onlyDownload) {
+		public void onError(final int code, final boolean onlyDownload) {
 			NDKActivity.BSC_Activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {

@@ -33,11 +33,11 @@ import java.util.Objects;
 import app.content.DecodedAssetReader;
 import app.content.ResourceUtils;
 
-import app.image.ImageLoadCallback;
+import com.squareup.picasso.Callback;
 
 import app.model.ChannelItem;
 
-import app.res.StyleAttrs;
+import com.tellavex.kidsworldforgoogleplay.R;
 
 /**
  * Image button that swaps between a normal and a pressed image, taken from resource ids or from
@@ -116,7 +116,7 @@ public class BSC_ImageView extends AppCompatImageView {
     }
 
     private void readAttributes(AttributeSet attrs) {
-        setTypeArray(getContext().obtainStyledAttributes(attrs, StyleAttrs.BSC_ImageView));
+        setTypeArray(getContext().obtainStyledAttributes(attrs, R.styleable.BSC_ImageView));
     }
 
     private static void saveBitmap(String _filepath, Bitmap bitmap) {
@@ -159,7 +159,7 @@ public class BSC_ImageView extends AppCompatImageView {
     }
 
     private void readStyledAttributes(AttributeSet attrs, int defStyle) {
-        setTypeArray(getContext().obtainStyledAttributes(attrs, StyleAttrs.BSC_ImageView, defStyle, 0));
+        setTypeArray(getContext().obtainStyledAttributes(attrs, R.styleable.BSC_ImageView, defStyle, 0));
     }
 
     private void setTypeArray(TypedArray typedArray) {
@@ -233,7 +233,7 @@ public class BSC_ImageView extends AppCompatImageView {
         // memory and network caches are skipped.
         Picasso.get().invalidate(Uri.parse(serverImagePath));
 
-        Picasso.get().load(Uri.parse(serverImagePath)).networkPolicy(NetworkPolicy.NO_CACHE).memoryPolicy(MemoryPolicy.NO_CACHE).i(placeholder).into(picassoTarget);
+        Picasso.get().load(Uri.parse(serverImagePath)).networkPolicy(NetworkPolicy.NO_CACHE).memoryPolicy(MemoryPolicy.NO_CACHE).placeholder(placeholder).into(picassoTarget);
     }
 
     @Override
@@ -371,8 +371,8 @@ public class BSC_ImageView extends AppCompatImageView {
         if (cachedImageFile.exists()) {
             Picasso.get()
                     .load(cachedImageFile)
-                    .i(placeholderResId)
-                    .e(BSC_ImageView.this, new ImageLoadCallback() {
+                    .placeholder(placeholderResId)
+                    .into(BSC_ImageView.this, new Callback() {
                         @Override
                         public void onError(Exception e) {
                             cachedImageFile.delete();
@@ -397,7 +397,7 @@ public class BSC_ImageView extends AppCompatImageView {
         }
         if (scrollLayer == null || !scrollLayer.isEnabled() || !isEnabled()) {
             return true;
-        } else if (!useResIds && getTag() != null && ((ChannelItem) getTag()).tag.equals("image")) {
+        } else if (!useResIds && getTag() != null && ((ChannelItem) getTag()).type.equals("image")) {
             return true;
         }
 

@@ -15,8 +15,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import cache.CacheStrategy
-import styles.StyleAttrs
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 class BannerView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : AppCompatImageView(context, attrs, defStyleAttr) {
 
@@ -56,7 +55,7 @@ class BannerView @JvmOverloads constructor(context: Context, attrs: AttributeSet
 
     init {
         if(attrs != null) {
-            val typeArray = context.theme.obtainStyledAttributes(attrs, StyleAttrs.BannerView, defStyleAttr, 0)
+            val typeArray = context.theme.obtainStyledAttributes(attrs, R.styleable.BannerView, defStyleAttr, 0)
 
             try {
                 // The banner type defaults to the main banner when the attribute is absent.
@@ -117,7 +116,7 @@ class BannerView @JvmOverloads constructor(context: Context, attrs: AttributeSet
     private fun loadImage(url:Any) {
         Glide.with(this)
             .load(url)
-            .l(CacheStrategy.NONE)
+            .diskCacheStrategy(DiskCacheStrategy.NONE)
             .into(this)
     }
 

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import app.content.SoundPlayer;
 
-import app.res.StyleAttrs;
+import com.tellavex.kidsworldforgoogleplay.R;
 
 /**
  * Image button that dims while pressed and plays the sound chosen in its XML attribute on release.
@@ -30,7 +30,7 @@ public class TouchSoundButton extends AppCompatImageView {
     public TouchSoundButton(Context context, AttributeSet attr) {
         super(context, attr);
         try {
-            TypedArray arr = context.getTheme().obtainStyledAttributes(attr, StyleAttrs.TouchSoundButton, 0, 0);
+            TypedArray arr = context.getTheme().obtainStyledAttributes(attr, R.styleable.TouchSoundButton, 0, 0);
             try {
                 // Reads the attribute as an ordinal into SoundEffect, defaulting to 0 (SIMPLE). An
                 // out-of-range value throws and is caught below, which leaves soundType null.

@@ -33,20 +33,20 @@ import app.util.AppUtils;
 
 import com.tellavex.BSC.Main.BSC_ScrollLayer;
 import com.tellavex.kidsworld.common.KidsWORLDGGHelper;
-import com.tellavex.kidsworld.common.StudyProgressManager;
+import com.tellavex.kidsworld.common.StudyDataHelper;
 import com.tellavex.kidsworldforgoogleplay.R;
 import com.tellavex.ui.custom.BSC_ImageView;
 import com.tellavex.ui.reward.GameView;
 
 import event.EventPopupDialog;
 
-import channel.ChannelAdapter;
-import channel.ChannelSpacingDecoration;
-import channel.RewardViewModel;
+import app.ui.ChannelAdapter;
+import app.ui.GridSpacingDecoration;
+import app.ui.RewardViewModel;
 
-import model.ChannelItem;
+import app.model.ChannelItem;
 
-import dialog.FirstLaunchDialog;
+import app.reward.RewardGuideDialog;
 
 import timer.KidsTimer;
 
@@ -91,7 +91,7 @@ public class MainLayer extends BSC_ScrollLayer implements View.OnClickListener, 
 
         viewModel = setupViewModel();
         binding.setViewModel(viewModel);
-        binding.setEventHandler(this);
+        binding.setLifecycleOwner(this);
         binding.setMainLayer(this);
 
         startKidsTimerIfNeeded();
@@ -101,7 +101,7 @@ public class MainLayer extends BSC_ScrollLayer implements View.OnClickListener, 
      * Preload study progress data.
      */
     private void preloadStudyProgress() {
-        StudyProgressManager.getInstance().loadUserData();
+        StudyDataHelper.getInstance().loadUserData();
     }
 
     /**
@@ -167,13 +167,13 @@ public class MainLayer extends BSC_ScrollLayer implements View.OnClickListener, 
     private void handleEventWebPush() {
         try {
             ChannelItem config = new ChannelItem();
-            config.actionType = "openevent";
+            config.type = "openevent";
             String url = new JSONObject(NDKActivity.BSC_Activity.startPushData).optString("url");
             if (url == null || TextUtils.isEmpty(url)) {
                 // Used when the push payload has no "url" or an empty one.
                 url = "https://events.example/event/v1/kr/google/default";
             }
-            config.path = url;
+            config.targetPath = url;
             ContentsViewManager.getinstance().handleAction(config, this);
         } catch (Exception e) {
             e.printStackTrace();
@@ -191,8 +191,8 @@ public class MainLayer extends BSC_ScrollLayer implements View.OnClickListener, 
             ChannelItem config = new ChannelItem();
             // getString throws when "url" is missing. The catch then skips the action, and the
             // push data is still reset below.
-            config.path = new JSONObject(NDKActivity.BSC_Activity.startPushData).getString("url");
-            config.actionType = "openweb";
+            config.targetPath = new JSONObject(NDKActivity.BSC_Activity.startPushData).getString("url");
+            config.type = "openweb";
             ContentsViewManager.getinstance().handleAction(config, this);
         } catch (Exception e) {
             e.printStackTrace();
@@ -221,9 +221,9 @@ public class MainLayer extends BSC_ScrollLayer implements View.OnClickListener, 
     private boolean isSdcardMountRequired() {
         // A mount prompt is needed only when the mount state is 0, an SD card path is known and
         // not empty, and the user has not chosen "don't ask again".
-        return NDKActivity.getNDKPathinfo().getMountState() == 0 
-                && NDKActivity.getNDKPathinfo().getSdcardPath() != null 
-                && NDKActivity.getNDKPathinfo().getSdcardPath().length() > 0 
+        return NDKActivity.getNDKPathinfo().getLocation() == 0 
+                && NDKActivity.getNDKPathinfo().getStoragePath() != null 
+                && NDKActivity.getNDKPathinfo().getStoragePath().length() > 0 
                 && !KidsWORLDGGHelper.getPreferences("sdcardmountdontaskagain", "").equals("true");
     }
 
@@ -231,9 +231,9 @@ public class MainLayer extends BSC_ScrollLayer implements View.OnClickListener, 
      * Show the first launch dialog.
      */
     private void showFirstLaunchDialog() {
-        FirstLaunchDialog msgDialog = new FirstLaunchDialog(NDKActivity.BSC_Activity, new FirstLaunchDialog.Callback() {
+        RewardGuideDialog msgDialog = new RewardGuideDialog(NDKActivity.BSC_Activity, new RewardGuideDialog.OnStartListener() {
             @Override
-            public void onComplete() {
+            public void onStart() {
                 showEventPopup();
             }
         });
@@ -322,7 +322,7 @@ public class MainLayer extends BSC_ScrollLayer implements View.OnClickListener, 
      */
     public void openQuickMenu() {
         ChannelItem config = new ChannelItem();
-        config.actionType = "quickmenu";
+        config.type = "quickmenu";
         ContentsViewManager.getinstance().handleAction(config, this);
     }
 
@@ -344,7 +344,7 @@ public class MainLayer extends BSC_ScrollLayer implements View.OnClickListener, 
             // Locks on the list so this refresh does not run alongside other code that locks on
             // the same list.
             synchronized (binding.channelList) {
-                binding.channelList.getAdapter().h();
+                binding.channelList.getAdapter().notifyDataSetChanged();
             }
         }
     }
@@ -408,7 +408,7 @@ public class MainLayer extends BSC_ScrollLayer implements View.OnClickListener, 
                 }
                 
                 ChannelItem config = LayerNavigator.getinstance().buildWorldMapConfig(channelId);
-                config.townCode = channelId;
+                config.serviceType = channelId;
                 tabButton.setTag(config);
                 
                 // The tab for the current channel shows its pressed image in both states, and its
@@ -416,7 +416,7 @@ public class MainLayer extends BSC_ScrollLayer implements View.OnClickListener, 
                 // tab does nothing.
                 if (channelId.equals(LayerNavigator.getinstance().pushTag)) {
                     tabButton.setResourceIds(tabButton.pressedResId, tabButton.pressedResId);
-                    config.actionType = "image";
+                    config.type = "image";
                 } else {
                     tabButton.setResourceIds(tabButton.normalResId, tabButton.pressedResId);
                 }
@@ -440,7 +440,7 @@ public class MainLayer extends BSC_ScrollLayer implements View.OnClickListener, 
                 && mainPresenter != null 
                 && mainPresenter.isRecommendEmpty()) {
             ChannelItem config = new ChannelItem();
-            config.path = "Dummy/world_map/world_map.json";
+            config.targetPath = "Dummy/world_map/world_map.json";
             loadPage(config);
         }
     }
@@ -455,7 +455,7 @@ public class MainLayer extends BSC_ScrollLayer implements View.OnClickListener, 
         
         // Taps on the active tab are ignored before the debounce check, so they never reset
         // startTime.
-        if (config.actionType.equals("image")) {
+        if (config.type.equals("image")) {
             return;
         }
         
@@ -466,9 +466,9 @@ public class MainLayer extends BSC_ScrollLayer implements View.OnClickListener, 
             SoundPlayer.PlaySingleSound(config.soundPath);
         }
 
-        switch (config.actionType) {
+        switch (config.type) {
             case "contents":
-                if (ContentsLockStore.getInstance().isLocked(config.categoryId)) {
+                if (ContentsLockStore.getInstance().isLocked(config.category)) {
                     NDKActivity.ShowDialog("lockedcategoryerror", 2, -1);
                     return;
                 }
@@ -481,24 +481,24 @@ public class MainLayer extends BSC_ScrollLayer implements View.OnClickListener, 
                 break;
             default:
                 // The dialog warns about a missing connection, but the action below still runs.
-                if (config.actionType.equals("openevent") && !NDKActivity.mNdkNetWork.isConnected()) {
+                if (config.type.equals("openevent") && !NDKActivity.mNdkNetWork.isConnected()) {
                     NDKActivity.ShowDialog("internetforeventpage", 0, -1);
                 }
                 // For these layers, this layer is recorded under "BSC_MainLayer" before the action
                 // runs, so the target can return here.
-                if (config.layerName.equals("BSC_CategoryLayer") 
-                        || config.layerName.equals("BSC_SubLayer") 
-                        || config.layerName.equals("BSC_PurchaseLayer") 
-                        || config.layerName.equals("bsc_downloadlayer") 
-                        || config.layerName.equals("bsc_searchlayer") 
-                        || config.layerName.equals("BSC_FavoriteLayer") 
-                        || config.layerName.equals("bsc_reward_layer")) {
+                if (config.touchAction.equals("BSC_CategoryLayer") 
+                        || config.touchAction.equals("BSC_SubLayer") 
+                        || config.touchAction.equals("BSC_PurchaseLayer") 
+                        || config.touchAction.equals("bsc_downloadlayer") 
+                        || config.touchAction.equals("bsc_searchlayer") 
+                        || config.touchAction.equals("BSC_FavoriteLayer") 
+                        || config.touchAction.equals("bsc_reward_layer")) {
                     ContentsViewManager.getinstance().putView(this, "BSC_MainLayer");
-                } else if (config.actionType.equals("signup")) {
+                } else if (config.type.equals("signup")) {
                     LoginFlowManager.getInstance().progressState = 1;
                 }
                 // The purchase layer is blocked offline, and no action is dispatched.
-                if (config.layerName.equals("BSC_PurchaseLayer") 
+                if (config.touchAction.equals("BSC_PurchaseLayer") 
                         && !NDKActivity.mNdkNetWork.isConnected()) {
                     NDKActivity.ShowDialog("notconnect_network", 0, -1);
                 } else {
@@ -556,7 +556,7 @@ public class MainLayer extends BSC_ScrollLayer implements View.OnClickListener, 
             }
             // Each call adds a further decoration. Calling this method again on the same list adds
             // the spacing more than once.
-            binding.channelList.addItemDecoration(new ChannelSpacingDecoration());
+            binding.channelList.addItemDecoration(new GridSpacingDecoration());
             binding.channelList.setAdapter(new ChannelAdapter(this));
             loadItems(config);
             LayerNavigator.getinstance().setPushTag(serviceType);
@@ -588,7 +588,7 @@ public class MainLayer extends BSC_ScrollLayer implements View.OnClickListener, 
         if (binding.gameContainer.getChildCount() > 0) {
             try {
                 GameView gameView = (GameView) binding.gameContainer.getChildAt(0);
-                if (gameView.isFinished()) {
+                if (gameView.handleBackPressed()) {
                     binding.gameContainer.removeAllViews();
                     viewModel.refresh();
                 }
@@ -652,7 +652,7 @@ public class MainLayer extends BSC_ScrollLayer implements View.OnClickListener, 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        lifecycleRegistry.o(Lifecycle.State.RESUMED);
+        lifecycleRegistry.setCurrentState(Lifecycle.State.RESUMED);
         viewModel.refresh();
     }
 
@@ -681,6 +681,22 @@ public class MainLayer extends BSC_ScrollLayer implements View.OnClickListener, 
         }
     }
 
+    /**
+     * The reward image opens the reward layer; this layer is kept so the reward layer can return here.
+     */
+    public void onRewardImageClick() {
+        if (!canNavigate()) return;
+        ContentsViewManager.getinstance().putView(this, "BSC_MainLayer");
+        LayerNavigator.getinstance().showLayer("bsc_reward_layer", null);
+    }
+
+    /**
+     * The close button closes an open popup or game, as the back key does.
+     */
+    public void onCloseButtonClick() {
+        canClose();
+    }
+
     // endregion
 
     // region Lifecycle
@@ -688,7 +704,7 @@ public class MainLayer extends BSC_ScrollLayer implements View.OnClickListener, 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        lifecycleRegistry.o(Lifecycle.State.STARTED);
+        lifecycleRegistry.setCurrentState(Lifecycle.State.STARTED);
     }
 
     // endregion
@@ -715,23 +731,23 @@ public class MainLayer extends BSC_ScrollLayer implements View.OnClickListener, 
             button.scrollLayer = this;
             
             ChannelItem config = new ChannelItem();
-            config.actionType = "link";
+            config.type = "link";
             config.soundPath = "/Data/sound/default_effect.mp3";
             
             // The purchase button and the all-pass banner open the same purchase layer. Any id not
             // matched above opens search.
             if (buttonId == R.id.mainlayer_purchase || buttonId == R.id.mainlayer_recommend_allpass_banner_clickimg) {
-                config.layerName = "BSC_PurchaseLayer";
-                config.path = "/Data/purchase/purchaseStarPassLayer.json";
+                config.touchAction = "BSC_PurchaseLayer";
+                config.targetPath = "/Data/purchase/purchaseStarPassLayer.json";
             } else if (buttonId == R.id.mainlayer_downloadlayer) {
-                config.layerName = "bsc_downloadlayer";
-                config.path = "DownloadLayer";
+                config.touchAction = "bsc_downloadlayer";
+                config.targetPath = "DownloadLayer";
             } else if (buttonId == R.id.mainlayer_favorite) {
-                config.layerName = "BSC_FavoriteLayer";
-                config.path = "FavoriteLayer";
+                config.touchAction = "BSC_FavoriteLayer";
+                config.targetPath = "FavoriteLayer";
             } else {
-                config.layerName = "bsc_searchlayer";
-                config.path = "ServerSearchLayer";
+                config.touchAction = "bsc_searchlayer";
+                config.targetPath = "ServerSearchLayer";
             }
             
             button.setTag(config);
@@ -754,7 +770,7 @@ public class MainLayer extends BSC_ScrollLayer implements View.OnClickListener, 
                     for (int i = 0; i < itemsArray.length(); i++) {
                         JSONObject itemJson = itemsArray.getJSONObject(i);
                         ChannelItem item = new ChannelItem();
-                        item.fromJson(itemJson);
+                        item.parse(itemJson);
                         items.add(item);
                     }
                 }
@@ -765,7 +781,7 @@ public class MainLayer extends BSC_ScrollLayer implements View.OnClickListener, 
         // Parse errors end parsing early. Items read before the error are still shown, and an
         // empty list is shown when config is null.
         viewModel.setItems(items);
-        binding.channelList.m1(0);
+        binding.channelList.scrollToPosition(0);
         refreshGrid();
     }
 
@@ -809,7 +825,7 @@ public class MainLayer extends BSC_ScrollLayer implements View.OnClickListener, 
      */
     public void loadPage(ChannelItem totPage) {
         try {
-            JSONObject data = new JSONObject(DecodedAssetReader.getStringFromPath(totPage.path));
+            JSONObject data = new JSONObject(DecodedAssetReader.getStringFromPath(totPage.targetPath));
             set_tempdata(data);
             
             // Offline, the recommend channel is refused before any state changes, and serviceType
@@ -820,7 +836,7 @@ public class MainLayer extends BSC_ScrollLayer implements View.OnClickListener, 
                 return;
             }
             
-            tag = totPage.path;
+            tag = totPage.targetPath;
             // The push tag must be updated before loadItems, because the branch below and
             // setupTabs both read it.
             LayerNavigator.getinstance().pushTag = serviceType;

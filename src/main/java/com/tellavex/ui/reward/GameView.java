@@ -19,9 +19,9 @@ import com.tellavex.model.Reward;
 import com.tellavex.model.RewardGame;
 import com.google.gson.Gson;
 
-import net.Call;
-import net.Callback;
-import net.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Full-screen web game shown inside the reward layer. The page calls back through the "reward"

@@ -98,7 +98,7 @@ public class MileageLayer extends BSC_ScrollLayer {
         @JavascriptInterface
         public void info() {
             NDKActivity.BSC_Activity.runOnUiThread(() -> {
-                if (!NDKActivity.mNdkNetWork.a()) {
+                if (!NDKActivity.mNdkNetWork.isConnected()) {
                     NDKActivity.ShowDialog("notconnect_network", 0, -1);
                 } else {
                     AppConstants.CUR_DISPLAY_STATUS = 1006;

@@ -120,7 +120,7 @@ public class RewardLayer extends BSC_ScrollLayer implements LifecycleOwner {
     }
 
     public void openFaqPage() {
-        if (!NDKActivity.mNdkNetWork.a()) {
+        if (!NDKActivity.mNdkNetWork.isConnected()) {
             NDKActivity.ShowDialog("notconnect_network", 0, -1);
         } else {
             AppConstants.CUR_DISPLAY_STATUS = 1006;

@@ -14,12 +14,12 @@ import androidx.constraintlayout.widget.Group;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tellavex.BSC.Main.BSC_ScrollLayer;
-import com.tellavex.kidsworld.common.StudyProgressManager;
+import com.tellavex.kidsworld.common.StudyDataHelper;
 import com.tellavex.kidsworldforgoogleplay.R;
 import com.tellavex.ui.custom.BSC_ImageView;
 import com.tellavex.ui.main.MainLayer;
 
-import model.ChannelItem;
+import app.model.ChannelItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,8 +52,8 @@ public class DownLoadAdapter extends RecyclerView.Adapter<DownLoadAdapter.DownLo
         holderthumb.scrollLayer = layer;
         holderthumb.useResIds = false;
 
-        holderthumb.normalImagePath = items.get(position).imagePath;
-        holderthumb.pressedImagePath = items.get(position).pressedImagePath;
+        holderthumb.normalImagePath = items.get(position).fileName;
+        holderthumb.pressedImagePath = items.get(position).selectedImage;
 
         holderthumb.setTag(items.get(position));
 
@@ -61,18 +61,18 @@ public class DownLoadAdapter extends RecyclerView.Adapter<DownLoadAdapter.DownLo
         holderComplete.touchDisabled = true;
 
         // 스텝 완료 표시
-        int pos = items.get(position).path.lastIndexOf("/");
+        int pos = items.get(position).targetPath.lastIndexOf("/");
         // Uses the last segment of path as the progress key; for "a/b/ch01" that is "ch01", and a
         // path without "/" gives pos -1 and so the whole string.
-        String channelpath = items.get(position).path.substring(pos + 1, items.get(position).path.length());
+        String channelpath = items.get(position).targetPath.substring(pos + 1, items.get(position).targetPath.length());
         // The complete badge shows only when at least one completion is recorded for this channel.
-        if (StudyProgressManager.getInstance().getCompleteCount(channelpath) == 0) {
+        if (StudyDataHelper.getInstance().getCompleteCount(channelpath) == 0) {
             holderComplete.setVisibility(View.GONE);
         } else {
             holderComplete.setVisibility(View.VISIBLE);
         }
 
-        ((Group) holder.itemView.findViewById(R.id.dimGroup)).setVisibility(ContentsLockStore.getInstance().isLocked(items.get(position).lockKey) ? View.VISIBLE : View.GONE);
+        ((Group) holder.itemView.findViewById(R.id.dimGroup)).setVisibility(ContentsLockStore.getInstance().isLocked(items.get(position).category) ? View.VISIBLE : View.GONE);
 
         TextView sort_title_text = (TextView) holder.itemView.findViewById(R.id.downloadlayer_scroll_item_sort_title);
         TextView sort_count_text = (TextView) holder.itemView.findViewById(R.id.downloadlayer_scroll_item_sort_count);
@@ -80,7 +80,7 @@ public class DownLoadAdapter extends RecyclerView.Adapter<DownLoadAdapter.DownLo
             // A header appears only where the target type changes from the previous item, so this
             // relies on items being grouped with all "movieplayer" entries together; mixed order
             // would show several headers.
-            if (items.get(position).target.equals("movieplayer") && ((position == 0) || !items.get(position - 1).target.equals("movieplayer"))) {
+            if (items.get(position).touchAction.equals("movieplayer") && ((position == 0) || !items.get(position - 1).touchAction.equals("movieplayer"))) {
                 sort_title_text.setVisibility(View.VISIBLE);
                 sort_title_text.setText("동영상");
                 sort_count_text.setVisibility(View.VISIBLE);
@@ -88,17 +88,17 @@ public class DownLoadAdapter extends RecyclerView.Adapter<DownLoadAdapter.DownLo
                 // The count covers the whole list, not just the run that follows, and is
                 // recomputed on each bind.
                 for (ChannelItem ci : items) {
-                    if (ci.target.equals("movieplayer"))
+                    if (ci.touchAction.equals("movieplayer"))
                         count++;
                 }
                 sort_count_text.setText(String.valueOf(count));
-            } else if (!items.get(position).target.equals("movieplayer") && ((position == 0) || items.get(position - 1).target.equals("movieplayer"))) {
+            } else if (!items.get(position).touchAction.equals("movieplayer") && ((position == 0) || items.get(position - 1).touchAction.equals("movieplayer"))) {
                 sort_title_text.setVisibility(View.VISIBLE);
                 sort_title_text.setText("워크북");
                 sort_count_text.setVisibility(View.VISIBLE);
                 int count = 0;
                 for (ChannelItem ci : items) {
-                    if (!ci.target.equals("movieplayer"))
+                    if (!ci.touchAction.equals("movieplayer"))
                         count++;
                 }
                 sort_count_text.setText(String.valueOf(count));
@@ -112,7 +112,7 @@ public class DownLoadAdapter extends RecyclerView.Adapter<DownLoadAdapter.DownLo
 
         holder_complete.setBackground(null);
         holder_complete.setImageBitmap(null);
-        if (items.get(position).target.equals("movieplayer")) {
+        if (items.get(position).touchAction.equals("movieplayer")) {
             holder_complete.setImageResource(R.drawable.player_icon_play_down);
         } else {
             holder_complete.setImageResource(R.drawable.player_icon_book_down);
@@ -149,13 +149,13 @@ public class DownLoadAdapter extends RecyclerView.Adapter<DownLoadAdapter.DownLo
         holdertext.setText(items.get(position).title);
 
         TextView holdertext2 = (TextView) holder.itemView.findViewById(R.id.downloadlayer_scroll_item_subtitle);
-        holdertext2.setText(items.get(position).name);
+        holdertext2.setText(items.get(position).townTitle);
 
 
         // A leading slash is normalised before the relative image path is appended to the remote
         // base.
-        String imageRemotePath = "https://cdn.learnapp.example/content/resource/" + ResourceUtils.checkUrlfirstslash(items.get(position).imagePath);
-        holderthumb.loadCachedImage(items.get(position).imagePath, imageRemotePath, R.drawable.player_empty);
+        String imageRemotePath = "https://cdn.learnapp.example/content/resource/" + ResourceUtils.checkUrlfirstslash(items.get(position).fileName);
+        holderthumb.loadCachedImage(items.get(position).fileName, imageRemotePath, R.drawable.player_empty);
 
         // The first item gets a wider left inset (70 on MainLayer, 96 otherwise) and the last item
         // the same right inset, so the row is padded at both ends. With a single item only the
@@ -214,7 +214,7 @@ public class DownLoadAdapter extends RecyclerView.Adapter<DownLoadAdapter.DownLo
      * Assumes channel is in the list; indexOf returns -1 otherwise.
      */
     public void removeItem(ChannelItem channel) {
-        i(items.indexOf(channel));
+        notifyItemChanged(items.indexOf(channel));
     }
 
     /**

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.channel.ChannelItem;
+import app.model.ChannelItem;
 import app.content.ContentsLockStore;
 import app.content.ContentsViewManager;
 import app.content.ResourceUtils;
@@ -29,13 +29,14 @@ import com.tellavex.ui.custom.BSC_ImageView;
 import com.tellavex.ui.custom.SoundImageView;
 import com.google.android.gms.common.util.CollectionUtils;
 
-import c9.AndroidSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import d9.x_2;
+import io.reactivex.rxjava3.core.Single;
 
-import da.Schedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import e9.f_2;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,7 +74,7 @@ public class DownLoadLayer extends BSC_ScrollLayer {
    ImageView editInfoImage;
 
 
-   private f_2 loadDisposable;
+   private Disposable loadDisposable;
 
    private static ArrayList fetchByType(int type) {
       return DownloadContentsManager.getInstance().getContentsByType(type);
@@ -92,28 +93,28 @@ public class DownLoadLayer extends BSC_ScrollLayer {
    /**
     * Each load replaces loadDisposable, so the field holds only the most recent request.
     */
-   private void loadByType(int type, h9.f_2<ArrayList<ChannelItem>> onSuccess) {
+   private void loadByType(int type, Consumer<ArrayList<ChannelItem>> onSuccess) {
       loadDisposable =
-              x_2.fromCallable(() -> fetchByType(type))
-                      .B(Schedulers.io())
-                      .o(AndroidSchedulers.mainThread())
-                      .y(onSuccess);
+              Single.<ArrayList<ChannelItem>>fromCallable(() -> fetchByType(type))
+                      .subscribeOn(Schedulers.io())
+                      .observeOn(AndroidSchedulers.mainThread())
+                      .subscribe(onSuccess);
    }
 
-   private void loadByTown(String title, h9.f_2<ArrayList<ChannelItem>> onSuccess) {
+   private void loadByTown(String title, Consumer<ArrayList<ChannelItem>> onSuccess) {
       loadDisposable =
-              x_2.fromCallable(() -> fetchByTown(title))
-                      .B(Schedulers.io())
-                      .o(AndroidSchedulers.mainThread())
-                      .y(onSuccess);
+              Single.<ArrayList<ChannelItem>>fromCallable(() -> fetchByTown(title))
+                      .subscribeOn(Schedulers.io())
+                      .observeOn(AndroidSchedulers.mainThread())
+                      .subscribe(onSuccess);
    }
 
-   private void loadTownList(h9.f_2<java.util.List<String>> onSuccess) {
+   private void loadTownList(Consumer<java.util.List<String>> onSuccess) {
       loadDisposable =
-              x_2.fromCallable(DownLoadLayer::fetchTownList)
-                      .B(Schedulers.io())
-                      .o(AndroidSchedulers.mainThread())
-                      .y(onSuccess);
+              Single.<java.util.List<String>>fromCallable(DownLoadLayer::fetchTownList)
+                      .subscribeOn(Schedulers.io())
+                      .observeOn(AndroidSchedulers.mainThread())
+                      .subscribe(onSuccess);
    }
 
    /**
@@ -159,7 +160,7 @@ public class DownLoadLayer extends BSC_ScrollLayer {
     */
    private void onTownItemClicked(int pos) {
       townAdapter.selectIndex(pos);
-      townAdapter.h();
+      townAdapter.notifyDataSetChanged();
       loadCategory(Category.TOWN);
    }
 
@@ -193,7 +194,7 @@ public class DownLoadLayer extends BSC_ScrollLayer {
       for (String t : (java.util.List<String>) titles)
          items.add(new TownItem(t));
       townAdapter.setItems(items);
-      townAdapter.h();
+      townAdapter.notifyDataSetChanged();
    }
 
    /**
@@ -214,8 +215,8 @@ public class DownLoadLayer extends BSC_ScrollLayer {
 
          for (ChannelItem item : typeItems) {
             // The path is rewritten in place on the shared ChannelItem every time a list loads.
-            item.path = ResourceUtils.getdensityPath(item.path);
-            if (item.player.equals("movieplayer")) {
+            item.fileName = ResourceUtils.getdensityPath(item.fileName);
+            if (item.touchAction.equals("movieplayer")) {
                items.add(item);
             }else {
                quiz.add(item);
@@ -236,8 +237,8 @@ public class DownLoadLayer extends BSC_ScrollLayer {
       }
 
       downloadAdapter.setItems(gotto);
-      downloadAdapter.h();
-      recyclerView.m1(0);
+      downloadAdapter.notifyDataSetChanged();
+      recyclerView.scrollToPosition(0);
 
       // An empty list under ALL shows the large empty background. Under any other category it
       // shows the small image, and editing is disabled because there is nothing to delete.
@@ -257,7 +258,7 @@ public class DownLoadLayer extends BSC_ScrollLayer {
          editButton.setEnabled(true);
       }
 
-      loadDisposable.e();
+      loadDisposable.dispose();
    }
 
    private void showDeleteDialog() {
@@ -358,7 +359,7 @@ public class DownLoadLayer extends BSC_ScrollLayer {
       }
 
       // fetch data asynchronously, then update UI
-      h9.f_2 onSuccess = (h9.f_2<ArrayList>) list -> onItemsLoaded(type, list);
+      Consumer onSuccess = (Consumer<ArrayList>) list -> onItemsLoaded(type, list);
 
       // The town type loads by the chip name currently selected in townAdapter, not by the numeric
       // code.
@@ -384,7 +385,7 @@ public class DownLoadLayer extends BSC_ScrollLayer {
          findViewById(R.id.partGroup).setVisibility(GONE);
       townRecycler.setVisibility(GONE);
       selectedItems.clear();
-      downloadAdapter.h();
+      downloadAdapter.notifyDataSetChanged();
    }
 
    /**
@@ -405,7 +406,7 @@ public class DownLoadLayer extends BSC_ScrollLayer {
       findViewById(R.id.partGroup).setVisibility(partButton.isSelected() ? VISIBLE : GONE);
       townRecycler.setVisibility(townButton.isSelected() ? VISIBLE : GONE);
       selectedItems.clear();
-      downloadAdapter.h();
+      downloadAdapter.notifyDataSetChanged();
    }
 
    /**
@@ -417,7 +418,7 @@ public class DownLoadLayer extends BSC_ScrollLayer {
       selectedItems.clear();
       for (int i = 0; i < downloadAdapter.getItems().size(); i++) {
          ChannelItem obj = (ChannelItem) downloadAdapter.getItems().get(i);
-         int offset = AppUtils.getOffsetDay(obj.downloadDate);
+         int offset = AppUtils.getOffsetDay(obj.lastAccessTime);
          // The comparison is inclusive: an item exactly `days` old is selected.
          if (offset >= days) {
             selectedItems.add(obj);
@@ -426,7 +427,7 @@ public class DownLoadLayer extends BSC_ScrollLayer {
    }
 
    public void refresh() {
-      downloadAdapter.h();
+      downloadAdapter.notifyDataSetChanged();
       updateDeleteButton();
    }
 
@@ -487,7 +488,7 @@ public class DownLoadLayer extends BSC_ScrollLayer {
       townAdapter = new TownAdapter();
       townAdapter.setListener(this::onTownItemClicked);
       townRecycler.setAdapter(townAdapter);
-      townRecycler.n(new RecyclerView.ItemDecoration() {
+      townRecycler.addItemDecoration(new RecyclerView.ItemDecoration() {
          @Override
          public void getItemOffsets(
                  Rect outRect,
@@ -498,13 +499,13 @@ public class DownLoadLayer extends BSC_ScrollLayer {
             // edge and the last a 96-unit right edge. Every chip after the first then has its left
             // edge replaced by 20. For 3 chips this gives: pos0 left 96; pos1 left 20; pos2 left
             // 20 and right 96. A single chip gets no outer margin.
-            int pos = parent.i0(view);
+            int pos = parent.getChildAdapterPosition(view);
             RecyclerView.LayoutManager lm = townRecycler.getLayoutManager();
-            int total = Objects.requireNonNull(lm).W();
+            int total = Objects.requireNonNull(lm).getItemCount();
             if (total > 1) {
                if (pos == 0) {
                   outRect.left = (int) ScreenMetrics.getinstance().scaleForLongSide(96f);
-               } else if (pos == Objects.requireNonNull(lm).W() - 1) {
+               } else if (pos == Objects.requireNonNull(lm).getItemCount() - 1) {
                   outRect.right = (int) ScreenMetrics.getinstance().scaleForLongSide(96f);
                }
             }
@@ -630,7 +631,7 @@ public class DownLoadLayer extends BSC_ScrollLayer {
             allDeleteButton.setResourceIds(R.drawable.down_btn_select_all_off, -1);
             downloadAdapter.removeItem(obj);
             updateDeleteButton();
-         } else if (ContentsLockStore.getInstance().isLocked(obj.lockId)) {
+         } else if (ContentsLockStore.getInstance().isLocked(obj.category)) {
             NDKActivity.ShowDialog("lockedcategoryerror", 2, -1);
          } else {
             LayerNavigator.getinstance().loading = true;
@@ -643,7 +644,7 @@ public class DownLoadLayer extends BSC_ScrollLayer {
                // The sub layer receives only the shown items with the same player as the tapped
                // one. The start index is looked up in that filtered list, not in the adapter's
                // list.
-               if (obj.player.equals(((ChannelItem) downloadAdapter.getItems().get(i)).player))
+               if (obj.touchAction.equals(((ChannelItem) downloadAdapter.getItems().get(i)).touchAction))
                   list.add((ChannelItem) downloadAdapter.getItems().get(i));
             }
 
@@ -802,7 +803,7 @@ public class DownLoadLayer extends BSC_ScrollLayer {
       exitDeleteMode();
       if (needsReload) {
          downloadAdapter.clearItems();
-         downloadAdapter.h();
+         downloadAdapter.notifyDataSetChanged();
          needsReload = false;
 
          // 根據現有的按鈕狀態重新呼叫正確的資料讀取流程
@@ -827,7 +828,7 @@ public class DownLoadLayer extends BSC_ScrollLayer {
          }
       } else {
          if (downloadAdapter != null) {
-            downloadAdapter.h();
+            downloadAdapter.notifyDataSetChanged();
          }
       }
 

@@ -99,7 +99,7 @@ public class TownAdapter extends RecyclerView.Adapter<TownAdapter.TownViewHolder
         }
 
         private void onItemClicked(ItemSelectListener listener, View view) {
-            listener.onItemSelected(j());
+            listener.onItemSelected(getAdapterPosition());
         }
     }
 

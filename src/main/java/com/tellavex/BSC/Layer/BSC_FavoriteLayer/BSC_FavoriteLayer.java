@@ -25,7 +25,7 @@ import com.tellavex.kidsworld.common.KidsWORLDGGHelper;
 import com.tellavex.kidsworldforgoogleplay.R;
 import com.tellavex.ui.custom.BSC_ImageView;
 
-import model.ChannelItem;
+import app.model.ChannelItem;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -88,22 +88,22 @@ public class BSC_FavoriteLayer extends BSC_ScrollLayer implements View.OnClickLi
 
 		if(item.type.equals("image")) return;
 
-		if(!item.sound.equals("default") && item.sound.length() > 0)
+		if(!item.soundPath.equals("default") && item.soundPath.length() > 0)
 		{
-			SoundPlayer.PlaySingleSound(item.sound);
+			SoundPlayer.PlaySingleSound(item.soundPath);
 		}
 
 		if(item.type.equals("order"))
 		{
 			// Choosing the tab that is already active does nothing, so the list is not sorted
 			// again.
-			if(sortKey.equals(item.target)) return;
+			if(sortKey.equals(item.touchAction)) return;
 
-			if(item.target.equals("name")) sortByName();
+			if(item.touchAction.equals("name")) sortByName();
 			else sortByStep();
 			return;
 		}
-		else if(item.target.equals("BSC_SubLayer")) //서브메뉴 일때 선택했던 버튼을 위해 넣어둠
+		else if(item.touchAction.equals("BSC_SubLayer")) //서브메뉴 일때 선택했던 버튼을 위해 넣어둠
 		{
 			ContentsViewManager.getinstance().putView(this, "BSC_FavoriteLayer");
 		}
@@ -175,26 +175,26 @@ public class BSC_FavoriteLayer extends BSC_ScrollLayer implements View.OnClickLi
     		image.scrollLayer = this;
         	ChannelItem item = new ChannelItem();
 
-    		item.sound = "/Data/sound/default_effect.mp3";        		
+    		item.soundPath = "/Data/sound/default_effect.mp3";        		
 
     		// Buttons are matched by view identity; an unmatched view still gets a tag with only
     		// the default sound and no type.
     		if(image.equals(layoutView.findViewById(R.id.favoritelayer_back)))
     		{
         		item.type = "prevlink";
-    			item.sound = "/Data/sound/common_back.mp3";
+    			item.soundPath = "/Data/sound/common_back.mp3";
     			image.setResourceIds(R.drawable.btn_back, R.drawable.btn_back);
     		}
     		else if(image.equals(layoutView.findViewById(R.id.favoritelayer_sort_by_step)))
     		{    			
         		item.type = "order";					
-        		item.target = "step";
+        		item.touchAction = "step";
     			image.setResourceIds(R.drawable.favorite_tab_step_off, -1);
     		}
     		else if(image.equals(layoutView.findViewById(R.id.favoritelayer_sort_by_name)))
     		{    			
         		item.type = "order";					
-        		item.target = "name";
+        		item.touchAction = "name";
     			image.setResourceIds(R.drawable.favorite_tab_name_off, -1);
     		}
     		image.setTag(item);
@@ -224,7 +224,7 @@ public class BSC_FavoriteLayer extends BSC_ScrollLayer implements View.OnClickLi
 	    recyclerView.setAdapter(adapter);
 
 	    // Passes a scroll listener that only calls super, so it adds no behaviour.
-	    recyclerView.r(new RecyclerView.OnScrollListener() {
+	    recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 	    	@Override
 	    	public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				super.onScrolled(recyclerView, dx, dy);
@@ -243,13 +243,13 @@ public class BSC_FavoriteLayer extends BSC_ScrollLayer implements View.OnClickLi
 			// after each sort or removal.
 			ChannelItem item = favorites.get(id);
 
-			if(FavoriteManager.getInstance().isFavorite(item.id))
+			if(FavoriteManager.getInstance().isFavorite(item.key))
 			{
-				FavoriteManager.getInstance().removeFavorite(item.id);
-				FavoriteManager.getInstance().recordChange(item.id, (int) NDKActivity.getlocaltime(), "remove");
+				FavoriteManager.getInstance().removeFavorite(item.key);
+				FavoriteManager.getInstance().recordChange(item.key, (int) NDKActivity.getlocaltime(), "remove");
 				// Only the first entry with a matching id is removed.
 				for(int i = 0; i < favorites.size(); i++) {
-					if(item.id.equals(favorites.get(i).id)) {
+					if(item.key.equals(favorites.get(i).key)) {
 						favorites.remove(i);
 						break;
 					}
@@ -270,7 +270,7 @@ public class BSC_FavoriteLayer extends BSC_ScrollLayer implements View.OnClickLi
 		Comparator comparator = new Comparator<ChannelItem>(){
 			@Override
 			public int compare(ChannelItem item1, ChannelItem item2) {
-				return item1.name.compareTo(item2.name);
+				return item1.title.compareTo(item2.title);
 			}			
 		};
 
@@ -291,7 +291,7 @@ public class BSC_FavoriteLayer extends BSC_ScrollLayer implements View.OnClickLi
 				// Sorts by step from highest to lowest. The comparator never returns 0, so equal
 				// steps have no set order, and the sort may throw when it detects the contract
 				// violation.
-				if(item1.step > item2.step) return -1;
+				if(item1.level > item2.level) return -1;
 				else return 1;
 			}			
 		};

@@ -105,11 +105,11 @@ public class SearchWordAdapter extends RecyclerView.Adapter<SearchWordAdapter.Se
         }
 
         private void onItemClicked(OnSearchWordClickListener listener, View view) {
-            listener.onWordClick(j());
+            listener.onWordClick(getAdapterPosition());
         }
 
         private void onDeleteClicked(OnSearchWordClickListener listener, View view) {
-            listener.onWordDelete(j());
+            listener.onWordDelete(getAdapterPosition());
         }
     }
 

@@ -47,7 +47,7 @@ import com.tellavex.kidsworld.common.KidsWORLDGGHelper;
 import com.tellavex.kidsworldforgoogleplay.R;
 import com.tellavex.ui.custom.BSC_ImageView;
 
-import model.ChannelItem;
+import app.model.ChannelItem;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -119,9 +119,9 @@ public class BSC_SearchLayer extends BSC_ScrollLayer  implements View.OnClickLis
         if (contentsAdapter != null) {
             synchronized (contentsAdapter) {
                 if (pos == -1) {
-                    contentsAdapter.h();
+                    contentsAdapter.notifyDataSetChanged();
                 } else {
-                    contentsAdapter.i(pos);
+                    contentsAdapter.notifyItemChanged(pos);
                 }
             }
         }
@@ -133,9 +133,9 @@ public class BSC_SearchLayer extends BSC_ScrollLayer  implements View.OnClickLis
 
             synchronized (townAdapter) {
                 if (pos == -1) {
-                    townAdapter.h();
+                    townAdapter.notifyDataSetChanged();
                 } else {
-                    townAdapter.i(pos);
+                    townAdapter.notifyItemChanged(pos);
                 }
             }
         }
@@ -179,7 +179,7 @@ public class BSC_SearchLayer extends BSC_ScrollLayer  implements View.OnClickLis
                 RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) view.getLayoutParams();
                 // The first item gets a 60-unit left margin, and every item gets a 20-unit right
                 // margin, both scaled to the long screen side.
-                if(parent.i0(view)==0){
+                if(parent.getChildAdapterPosition(view)==0){
                     outRect.left = (int) ScreenMetrics.getinstance().scaleForLongSide(60.f);
                 }
 
@@ -188,7 +188,7 @@ public class BSC_SearchLayer extends BSC_ScrollLayer  implements View.OnClickLis
 
             }
         };
-        contentsRecyclerView.n(recyclerDecoration);
+        contentsRecyclerView.addItemDecoration(recyclerDecoration);
         contentsRecyclerView.setVisibility(View.INVISIBLE);
         RecyclerView.ItemAnimator anim = contentsRecyclerView.getItemAnimator();
         // Change animations are turned off, so single-item refreshes from the load-more path
@@ -202,7 +202,7 @@ public class BSC_SearchLayer extends BSC_ScrollLayer  implements View.OnClickLis
         contentsAdapter = new ContentsScrollAdapter(contentsItems, this);
         contentsRecyclerView.setAdapter(contentsAdapter);
 
-        contentsRecyclerView.r(new RecyclerView.OnScrollListener() {
+        contentsRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -321,7 +321,7 @@ public class BSC_SearchLayer extends BSC_ScrollLayer  implements View.OnClickLis
                 RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) view.getLayoutParams();
                 // The same margins as the contents row: 60 units left of the first item and 20
                 // units right of each item.
-                if(parent.i0(view)==0){
+                if(parent.getChildAdapterPosition(view)==0){
 
                     outRect.left = (int) ScreenMetrics.getinstance().scaleForLongSide(60.0f);
                 }
@@ -330,7 +330,7 @@ public class BSC_SearchLayer extends BSC_ScrollLayer  implements View.OnClickLis
 
             }
         };
-        townRecyclerView.n(recyclerDecoration);
+        townRecyclerView.addItemDecoration(recyclerDecoration);
         townRecyclerView.setVisibility(View.INVISIBLE);
         RecyclerView.ItemAnimator anim = townRecyclerView.getItemAnimator();
         if (anim instanceof SimpleItemAnimator){
@@ -341,7 +341,7 @@ public class BSC_SearchLayer extends BSC_ScrollLayer  implements View.OnClickLis
         townRecyclerView.setLayoutManager(townLayoutManager);
         townAdapter = new TownScrollAdapter(townItems, this);
         townRecyclerView.setAdapter(townAdapter);
-        townRecyclerView.r(new RecyclerView.OnScrollListener() {
+        townRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -413,18 +413,18 @@ public class BSC_SearchLayer extends BSC_ScrollLayer  implements View.OnClickLis
             }
             // Any exception is caught without rethrowing. The progress indicator is hidden on
             // failure, on any status, and on any parse error through the finally block.
-            NDKActivity.m_retrofit.searchApi().search("30",bodyParam.toString()).n0(new zb.d_2<String>() {
+            NDKActivity.m_retrofit.getTotalSearchApi().requestTotalSearch("30",bodyParam.toString()).enqueue(new retrofit2.Callback<String>() {
                 @Override
-                public void a(zb.b_2<String> call, Throwable t) {
+                public void onFailure(retrofit2.Call<String> call, Throwable t) {
                     KidsWORLDGGHelper.hideProgressLoading();
                 }
 
                 @Override
-                public void b(zb.b_2<String> call, zb.t_2<String> response) {
+                public void onResponse(retrofit2.Call<String> call, retrofit2.Response<String> response) {
                     try {
-                        if (response.a() != null) {
+                        if (response.body() != null) {
 
-                            JSONObject responseJdo = new JSONObject(response.a());
+                            JSONObject responseJdo = new JSONObject(response.body());
                             if (responseJdo.getInt("status") == 0) {
                                 JSONObject dataJp = responseJdo.getJSONObject("data");
                                 JSONObject searchJp = dataJp.getJSONObject("search");
@@ -443,8 +443,8 @@ public class BSC_SearchLayer extends BSC_ScrollLayer  implements View.OnClickLis
                                 } else {
                                     // Both rows scroll back to the start before the new lists
                                     // replace the old ones.
-                                    townRecyclerView.m1(0);
-                                    contentsRecyclerView.m1(0);
+                                    townRecyclerView.scrollToPosition(0);
+                                    contentsRecyclerView.scrollToPosition(0);
 
                                     setNoResult(false);
                                     setCountInfo(true, townJo.getInt("total_count"), contentsJo.getInt("total_count"));
@@ -458,7 +458,7 @@ public class BSC_SearchLayer extends BSC_ScrollLayer  implements View.OnClickLis
                                     // the repository.
                                     AppRepository.insertSearchWord(_keyword, false);
                                     searchWordAdapter.setWords(AppRepository.getSearchWords(false));
-                                    searchWordAdapter.h();
+                                    searchWordAdapter.notifyDataSetChanged();
                                 }
                             }
 
@@ -515,14 +515,14 @@ public class BSC_SearchLayer extends BSC_ScrollLayer  implements View.OnClickLis
 
             // Locked items show the lock dialog and are never opened, for both content and link
             // types.
-            if(ContentsLockStore.getInstance().isLocked(item.contentId)){
+            if(ContentsLockStore.getInstance().isLocked(item.category)){
                 NDKActivity.ShowDialog("lockedcategoryerror", 2,-1);
             }
             else {
                 openContent(item);
             }
         } else if (item.type.equals("link")){
-            if(ContentsLockStore.getInstance().isLocked(item.contentId)){
+            if(ContentsLockStore.getInstance().isLocked(item.category)){
                 NDKActivity.ShowDialog("lockedcategoryerror", 2,-1);
             }
             else {
@@ -576,7 +576,7 @@ public class BSC_SearchLayer extends BSC_ScrollLayer  implements View.OnClickLis
             if (contentsAdapter != null) {
 
                 synchronized (contentsAdapter) {
-                    contentsAdapter.h();
+                    contentsAdapter.notifyDataSetChanged();
                 }
 
             }
@@ -637,22 +637,22 @@ public class BSC_SearchLayer extends BSC_ScrollLayer  implements View.OnClickLis
                 // After a removal the list is reloaded from the repository, not edited in place.
                 AppRepository.removeSearchWord(searchWordAdapter.getWord(position), false);
                 searchWordAdapter.setWords(AppRepository.getSearchWords(false));
-                searchWordAdapter.h();
+                searchWordAdapter.notifyDataSetChanged();
             }
         });
 
-        searchRecyclerView.n(new RecyclerView.ItemDecoration() {
+        searchRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                int itemPosition = parent.i0(view);
+                int itemPosition = parent.getChildAdapterPosition(view);
 
                 // The 96-unit outer margins apply only when W() is above 1. Position 0 gets them
                 // on the left, and position W() - 1 gets them on the right.
-                if (Objects.requireNonNull(searchRecyclerView.getLayoutManager()).W() > 1) {
+                if (Objects.requireNonNull(searchRecyclerView.getLayoutManager()).getItemCount() > 1) {
                     if (itemPosition == 0) {
                         outRect.left = (int) ScreenMetrics.getinstance().scaleForLongSide(96);
                     }
-                    else if (itemPosition == Objects.requireNonNull(searchRecyclerView.getLayoutManager()).W() - 1) {
+                    else if (itemPosition == Objects.requireNonNull(searchRecyclerView.getLayoutManager()).getItemCount() - 1) {
                         outRect.right = (int) ScreenMetrics.getinstance().scaleForLongSide(96);
                     }
                 }
@@ -666,7 +666,7 @@ public class BSC_SearchLayer extends BSC_ScrollLayer  implements View.OnClickLis
         });
         // The saved history is shown as soon as the layer is built.
         searchWordAdapter.setWords(AppRepository.getSearchWords(false));
-        searchWordAdapter.h();
+        searchWordAdapter.notifyDataSetChanged();
 
         // The info views and buttons are looked up before initSearchInput, because its listeners
         // call resetSearchState and showSearchButton, which use them.
@@ -747,18 +747,18 @@ public class BSC_SearchLayer extends BSC_ScrollLayer  implements View.OnClickLis
                 JSONObject itemJo = itemsJa.getJSONObject(i);
                 ChannelItem item = new ChannelItem();
                 item.parse(itemJo);
-                item.imagePath = ResourceUtils.getdensityPath(item.imagePath);
+                item.fileName = ResourceUtils.getdensityPath(item.fileName);
 
                 if (town) {
 
                     item.type = "link";
 
-                    item.category = "BSC_SubLayer";
+                    item.touchAction = "BSC_SubLayer";
                     townItems.add(item);
 
                 } else {
 
-                    if(item.category.equals("movieplayer")){
+                    if(item.touchAction.equals("movieplayer")){
                         movieItems.add(item);
                     } else {
                         otherContentsItems.add(item);
@@ -828,20 +828,20 @@ public class BSC_SearchLayer extends BSC_ScrollLayer  implements View.OnClickLis
                 bodyParam.put("profile_uuid", AppUtils.UserSession.getActiveProfileId());
             }
 
-            NDKActivity.m_retrofit.bmaContentsApi().search("0","10", bodyParam.toString()).n0(new zb.d_2<String>() {
+            NDKActivity.m_retrofit.getInteractiveSearchApi().requestInteractiveSearch("0","10", bodyParam.toString()).enqueue(new retrofit2.Callback<String>() {
                 @Override
-                public void a(zb.b_2<String> call, Throwable t) {
+                public void onFailure(retrofit2.Call<String> call, Throwable t) {
                     // Every failure path still opens the sub layer with the list as it is, so a
                     // tap always leads somewhere.
                     openSubLayer(items, startIdx);
                 }
 
                 @Override
-                public void b(zb.b_2<String> call, zb.t_2<String> response) {
+                public void onResponse(retrofit2.Call<String> call, retrofit2.Response<String> response) {
                     try {
 
-                        if(response != null && response.a() != null) {
-                            JSONObject responseJo = new JSONObject(response.a());
+                        if(response != null && response.body() != null) {
+                            JSONObject responseJo = new JSONObject(response.body());
                             if (responseJo.getInt("status") == 0) {
 
                                 JSONObject dataJo = responseJo.getJSONObject("data");
@@ -860,10 +860,10 @@ public class BSC_SearchLayer extends BSC_ScrollLayer  implements View.OnClickLis
                                     ChannelItem more = new ChannelItem();
 
                                     more.type = "load_next_contents";
-                                    more.linkType = "load_next_contents";
+                                    more.targetPath = "load_next_contents";
                                     more.keyword = keyword;
-                                    more.category = "bmaviewer";
-                                    more.pageSize = "30";
+                                    more.touchAction = "bmaviewer";
+                                    more.searchKey = "30";
 
                                     items.add(more);
                                 }
@@ -937,19 +937,19 @@ public class BSC_SearchLayer extends BSC_ScrollLayer  implements View.OnClickLis
                 bodyParam.put("profile_uuid", AppUtils.UserSession.getActiveProfileId());
             }
 
-            NDKActivity.m_retrofit.movieContentsApi().search("0","10", bodyParam.toString()).n0(new zb.d_2<String>() {
+            NDKActivity.m_retrofit.getVideoSearchApi().requestVideoSearch("0","10", bodyParam.toString()).enqueue(new retrofit2.Callback<String>() {
                 @Override
-                public void a(zb.b_2<String> call, Throwable t) {
+                public void onFailure(retrofit2.Call<String> call, Throwable t) {
                     // Failures still open the sub layer without a "more" item.
                     openSubLayer(items, startIdx);
                 }
 
                 @Override
-                public void b(zb.b_2<String> call, zb.t_2<String> response) {
+                public void onResponse(retrofit2.Call<String> call, retrofit2.Response<String> response) {
                     try {
 
-                        if(response != null && response.a() != null) {
-                            JSONObject responseJo = new JSONObject(response.a());
+                        if(response != null && response.body() != null) {
+                            JSONObject responseJo = new JSONObject(response.body());
                             if (responseJo.getInt("status") == 0) {
 
                                 JSONObject dataJo = responseJo.getJSONObject("data");
@@ -966,10 +966,10 @@ public class BSC_SearchLayer extends BSC_ScrollLayer  implements View.OnClickLis
                                     ChannelItem more = new ChannelItem();
 
                                     more.type = "load_next_contents";
-                                    more.linkType = "load_next_contents";
+                                    more.targetPath = "load_next_contents";
                                     more.keyword = keyword;
-                                    more.category = "movieplayer";
-                                    more.pageSize = "30";
+                                    more.touchAction = "movieplayer";
+                                    more.searchKey = "30";
 
                                     items.add(more);
                                 }
@@ -1063,18 +1063,18 @@ public class BSC_SearchLayer extends BSC_ScrollLayer  implements View.OnClickLis
                 bodyParam.put("profile_uuid", AppUtils.UserSession.getActiveProfileId());
             }
 
-            NDKActivity.m_retrofit.moreContentsApi().search(String.valueOf(contentsOffset), "30", bodyParam.toString()).n0(new zb.d_2<String>() {
+            NDKActivity.m_retrofit.getContentsSearchApi().requestContentsSearch(String.valueOf(contentsOffset), "30", bodyParam.toString()).enqueue(new retrofit2.Callback<String>() {
                 @Override
-                public void a(zb.b_2<String> call, Throwable t) {
+                public void onFailure(retrofit2.Call<String> call, Throwable t) {
                     KidsWORLDGGHelper.hideProgressLoading();
                 }
 
                 @Override
-                public void b(zb.b_2<String> call, zb.t_2<String> response) {
+                public void onResponse(retrofit2.Call<String> call, retrofit2.Response<String> response) {
                     try {
-                        if (response != null && response.a() != null) {
+                        if (response != null && response.body() != null) {
 
-                            JSONObject responseJdo = new JSONObject(response.a());
+                            JSONObject responseJdo = new JSONObject(response.body());
                             if (responseJdo.getInt("status") == 0) {
                                 JSONObject dataJp = responseJdo.getJSONObject("data");
                                 JSONObject searchJp = dataJp.getJSONObject("search");
@@ -1131,18 +1131,18 @@ public class BSC_SearchLayer extends BSC_ScrollLayer  implements View.OnClickLis
                 bodyParam.put("profile_uuid", AppUtils.UserSession.getActiveProfileId());
             }
 
-            NDKActivity.m_retrofit.moreTownApi().search(String.valueOf(townOffset), "30", bodyParam.toString()).n0(new zb.d_2<String>() {
+            NDKActivity.m_retrofit.getTownSearchApi().requestTownSearch(String.valueOf(townOffset), "30", bodyParam.toString()).enqueue(new retrofit2.Callback<String>() {
                 @Override
-                public void a(zb.b_2<String> call, Throwable t) {
+                public void onFailure(retrofit2.Call<String> call, Throwable t) {
                     KidsWORLDGGHelper.hideProgressLoading();
                 }
 
                 @Override
-                public void b(zb.b_2<String> call, zb.t_2<String> response) {
+                public void onResponse(retrofit2.Call<String> call, retrofit2.Response<String> response) {
                     try {
-                        if (response != null && response.a() != null) {
+                        if (response != null && response.body() != null) {
 
-                            JSONObject responseJdo = new JSONObject(response.a());
+                            JSONObject responseJdo = new JSONObject(response.body());
                             if (responseJdo.getInt("status") == 0) {
                                 JSONObject dataJp = responseJdo.getJSONObject("data");
                                 JSONObject searchJp = dataJp.getJSONObject("search");
@@ -1195,7 +1195,7 @@ public class BSC_SearchLayer extends BSC_ScrollLayer  implements View.OnClickLis
         // item without changing this layer's lists. The start index is looked up in that cloned
         // list.
         ArrayList<ChannelItem> selectedList = null;
-        if(item.category.equals("movieplayer")){
+        if(item.touchAction.equals("movieplayer")){
             selectedList = (ArrayList<ChannelItem>)movieItems.clone();
         }
         else{
@@ -1208,7 +1208,7 @@ public class BSC_SearchLayer extends BSC_ScrollLayer  implements View.OnClickLis
             openSubLayer(selectedList, selectedList.indexOf(item));
         }
         else{
-            if(item.category.equals("movieplayer")){
+            if(item.touchAction.equals("movieplayer")){
                 loadMoviePreview(selectedList, selectedList.indexOf(item));
             }
             else{

@@ -16,13 +16,13 @@ import androidx.constraintlayout.widget.Group;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tellavex.BSC.Main.BSC_ScrollLayer;
-import com.tellavex.kidsworld.common.StudyProgressManager;
+import com.tellavex.kidsworld.common.StudyDataHelper;
 import com.tellavex.kidsworldforgoogleplay.R;
 import com.tellavex.ui.custom.BSC_ImageView;
 
 import java.util.ArrayList;
 
-import channel.ChannelItem;
+import app.model.ChannelItem;
 
 /**
  * Horizontal content strip for search results; an item of type "empty" is a blank slot,
@@ -69,8 +69,8 @@ public class ContentsScrollAdapter extends RecyclerView.Adapter {
         }
         // Clears any pending image target left from the holder's previous item.
         embeddedImage.picassoTarget = null;
-        embeddedImage.normalImagePath = items.get(position).normalImagePath;
-        embeddedImage.pressedImagePath = items.get(position).pressedImagePath;
+        embeddedImage.normalImagePath = items.get(position).fileName;
+        embeddedImage.pressedImagePath = items.get(position).selectedImage;
         embeddedImage.setTag(items.get(position));
 
         // 완료 표시
@@ -79,10 +79,10 @@ public class ContentsScrollAdapter extends RecyclerView.Adapter {
         if (isContent) {
             // The completion record is keyed by the last path segment of contentPath, e.g.
             // "a/b/c123" gives "c123"; a path with no "/" is used whole.
-            int lastIndex = items.get(position).contentPath.lastIndexOf("/");
-            String identity = items.get(position).contentPath.substring(lastIndex + 1, items.get(position).contentPath.length());
+            int lastIndex = items.get(position).targetPath.lastIndexOf("/");
+            String identity = items.get(position).targetPath.substring(lastIndex + 1, items.get(position).targetPath.length());
             // A completion count of zero hides the complete mark.
-            if (StudyProgressManager.getInstance().getCompleteCount(identity) == 0) {// 예라면 미완료 처리로 가립니다.
+            if (StudyDataHelper.getInstance().getCompleteCount(identity) == 0) {// 예라면 미완료 처리로 가립니다.
                 completeImage.setVisibility(View.GONE);
             } else {
                 completeImage.setVisibility(View.VISIBLE);
@@ -92,7 +92,7 @@ public class ContentsScrollAdapter extends RecyclerView.Adapter {
         }
 
         // 잠금
-        if (ContentsLockStore.getInstance().isLocked(items.get(position).lockLevel)) {
+        if (ContentsLockStore.getInstance().isLocked(items.get(position).category)) {
             dimGroup.setVisibility(View.VISIBLE);
         } else {
             dimGroup.setVisibility(View.GONE);
@@ -105,7 +105,7 @@ public class ContentsScrollAdapter extends RecyclerView.Adapter {
             iconImage.setBackground(null);
             iconImage.setImageBitmap(null);
             // Only "movieplayer" gets the play icon; every other player type shows the book icon.
-            if (items.get(position).playerType.equals("movieplayer")) {
+            if (items.get(position).touchAction.equals("movieplayer")) {
                 iconImage.setImageResource(R.drawable.player_icon_play_down);
             } else {
                 iconImage.setImageResource(R.drawable.player_icon_book_down);
@@ -122,7 +122,7 @@ public class ContentsScrollAdapter extends RecyclerView.Adapter {
             title.setVisibility(View.VISIBLE);
             title.setText(items.get(position).title);
             subTitle.setVisibility(View.VISIBLE);
-            subTitle.setText(items.get(position).subTitle);
+            subTitle.setText(items.get(position).townTitle);
         } else {
             title.setVisibility(View.GONE);
             subTitle.setVisibility(View.GONE);
@@ -132,8 +132,8 @@ public class ContentsScrollAdapter extends RecyclerView.Adapter {
         if (isContent) {
             // The thumbnail URL is the CDN base plus the image path, with the path's leading slash
             // handled by checkUrlfirstslash; player_empty shows until it loads.
-            String url = "https://cdn.storefront.example/media/resource/" + ResourceUtils.checkUrlfirstslash(items.get(position).normalImagePath);
-            embeddedImage.loadCachedImage(items.get(position).normalImagePath, url, R.drawable.player_empty);
+            String url = "https://cdn.storefront.example/media/resource/" + ResourceUtils.checkUrlfirstslash(items.get(position).fileName);
+            embeddedImage.loadCachedImage(items.get(position).fileName, url, R.drawable.player_empty);
         }
 
         // Text sizes are set on every bind in pixels scaled to the short screen side.

@@ -21,7 +21,7 @@ import com.tellavex.ui.custom.BSC_ImageView;
 
 import java.util.ArrayList;
 
-import channel.ChannelItem;
+import app.model.ChannelItem;
 
 /**
  * Horizontal town strip for search results; types are "empty", "load_next_town" for a plus button,
@@ -57,18 +57,18 @@ public class TownScrollAdapter extends RecyclerView.Adapter {
         // A real town with no contentPath gets no scroll layer so taps on it do nothing; the plus
         // button always keeps one since it uses resource ids.
         if (!type.equals("empty")) {
-            if (!thumbnail.useResIds && (items.get(position).contentPath == null || items.get(position).contentPath.length() == 0)) {// invalid item
+            if (!thumbnail.useResIds && (items.get(position).targetPath == null || items.get(position).targetPath.length() == 0)) {// invalid item
                 thumbnail.scrollLayer = null;
             } else           {
                 thumbnail.scrollLayer = scrollLayer;
             }
         }
-        thumbnail.normalImagePath = items.get(position).normalImagePath;
-        thumbnail.pressedImagePath = items.get(position).pressedImagePath;
+        thumbnail.normalImagePath = items.get(position).fileName;
+        thumbnail.pressedImagePath = items.get(position).selectedImage;
         thumbnail.setTag(items.get(position));
         if (!type.equals("empty") && !type.equals("load_next_town")) {
-            String url = "https://cdn.storefront.example/media/resource/" + ResourceUtils.checkUrlfirstslash(items.get(position).normalImagePath);
-            thumbnail.loadCachedImage(items.get(position).normalImagePath, url, R.drawable.category_empty);
+            String url = "https://cdn.storefront.example/media/resource/" + ResourceUtils.checkUrlfirstslash(items.get(position).fileName);
+            thumbnail.loadCachedImage(items.get(position).fileName, url, R.drawable.category_empty);
         }
 
         ImageView newMark = (ImageView) holder.itemView.findViewById(R.id.searchlayer_townscroll_item_thumb_newmark);
@@ -76,7 +76,7 @@ public class TownScrollAdapter extends RecyclerView.Adapter {
         if (!type.equals("empty")) {
             if (!type.equals("load_next_town")) {
                 // State 2 from ResourceManager shows the new mark.
-                if (ResourceManager.getInstance().getState(items.get(position).contentId) == 2) {
+                if (ResourceManager.getInstance().getState(items.get(position).key) == 2) {
                     newMark.setVisibility(View.VISIBLE);
                 }
             }
@@ -88,7 +88,7 @@ public class TownScrollAdapter extends RecyclerView.Adapter {
         if (!type.equals("empty") && !type.equals("load_next_town")) {
             favoriteBtn.setVisibility(View.VISIBLE);
 
-            if (!FavoriteManager.getInstance().isFavorite(items.get(position).contentId)) {
+            if (!FavoriteManager.getInstance().isFavorite(items.get(position).key)) {
                 favoriteBtn.setBackgroundResource(R.drawable.btn_favorite_off);
             } else {
                 favoriteBtn.setBackgroundResource(R.drawable.btn_favorite_on);
@@ -105,7 +105,7 @@ public class TownScrollAdapter extends RecyclerView.Adapter {
         contentslockBtn.buttonListener = scrollLayer;
         // Locked items hide the thumbnail, new mark and favourite button and show only the lock
         // button, whatever their type.
-        if (ContentsLockStore.getInstance().isLocked(items.get(position).lockLevel)) {
+        if (ContentsLockStore.getInstance().isLocked(items.get(position).category)) {
             thumbnail.setVisibility(View.GONE);
             newMark.setVisibility(View.GONE);
             favoriteBtn.setVisibility(View.GONE);
@@ -135,13 +135,13 @@ public class TownScrollAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void t(RecyclerView.ViewHolder holder) {
-        super.t(holder);
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
     }
 
     @Override
-    public void u(RecyclerView.ViewHolder holder) {
-        super.u(holder);
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
+        super.onViewDetachedFromWindow(holder);
     }
 
 }

@@ -15,7 +15,7 @@ import app.download.DownloadContentsManager;
 import app.navigation.LayerNavigator;
 import app.remote.AppRepository;
 import app.remote.ResponseObserver;
-import app.timer.KidsTimer;
+import timer.KidsTimer;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -39,9 +39,9 @@ import com.tellavex.kidsworldforgoogleplay.R;
 import com.tellavex.ui.custom.BSC_ImageView;
 import com.tellavex.ui.custom.SoundImageView;
 
-import c9.AndroidSchedulers;
-import da.Schedulers;
-import e9.CompositeDisposable;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
 
@@ -110,17 +110,17 @@ public class SettingView extends BSC_ScrollLayer {
             return;
         }
         KidsWORLDGGHelper.showProgressLoading(100);
-        disposables.a(
+        disposables.add(
         AppRepository.getInstance().getPushInfo()
-                .d(Schedulers.io())
-                .b(AndroidSchedulers.mainThread())
-                .e(new ResponseObserver<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new ResponseObserver<String>() {
                     @Override
                     public void onError(Throwable e) {
                         // On error the button falls back to the stored preference.
                         pushButton.setSelected(!KidsWORLDGGHelper.getPreferences("pushagree", "").equals("false"));
                         KidsWORLDGGHelper.hideProgressLoading();
-                        disposables.d();
+                        disposables.clear();
                     }
 
                     @Override
@@ -141,7 +141,7 @@ public class SettingView extends BSC_ScrollLayer {
                         KidsWORLDGGHelper.hideProgressLoading();
                         // Clears all subscriptions once the single reply is handled, so there is
                         // nothing left to cancel later.
-                        disposables.d();
+                        disposables.clear();
                     }
                 })
         );
@@ -225,7 +225,7 @@ public class SettingView extends BSC_ScrollLayer {
     // Switches the download location between internal storage and the external SD card.
     private void switchStorage(SoundImageView view) {
         // Location 1 is the external card; switching back to 0 needs no checks.
-        if (NDKActivity.getNDKPathinfo().getSdcardLocation() == 1) {
+        if (NDKActivity.getNDKPathinfo().getLocation() == 1) {
             NDKActivity.setSdcardLocation(0);
             NDKActivity.ShowDialog("changeinnercard", 0, -1);
             deviceButton.setSelected(false);
@@ -237,9 +237,9 @@ public class SettingView extends BSC_ScrollLayer {
                 NDKActivity.setSdcardLocation(1);
                 // The location is set to 1 before the size check, so getAvailableSize(false) is
                 // read with the card selected; zero space reverts it to 0.
-                if (NDKActivity.mNdkSizeUtil.getAvailableSize(false) != 0L) {
+                if (NDKActivity.mNdkSizeUtil.getAvailableSpaceKb(false) != 0L) {
                     deviceButton.setSelected(true);
-                    NDKActivity.getNDKPathinfo().setExtraSdcardPath(extSDCardPath);
+                    NDKActivity.getNDKPathinfo().setStoragePath(extSDCardPath);
                     NDKActivity.ShowDialog("changeextracard", 0, -1);
                 } else {
                     deviceButton.setSelected(false);
@@ -342,8 +342,8 @@ public class SettingView extends BSC_ScrollLayer {
         networkButton.setOnSoundImageViewClickListener((iv) -> {
             toggleNetworkLte(iv);
         });
-        // As with push, only an exact "false" turns this off.
-        networkButton.setSelected(!KidsWORLDGGHelper.getPreferences("networklteok", "").equals("false"));
+        // As everywhere else (DreamWorld, SubLayer), only an exact "true" turns this on.
+        networkButton.setSelected(KidsWORLDGGHelper.getPreferences("networklteok", "").equals("true"));
     }
 
     public void initTimerViews() {
@@ -701,7 +701,7 @@ public class SettingView extends BSC_ScrollLayer {
 
     public void initDeviceButton() {
         deviceButton = (SoundImageView) this.layoutView.findViewById(R.id.setting_btn_device);
-        deviceButton.setSelected(NDKActivity.getNDKPathinfo().getSdcardLocation() == 1);
+        deviceButton.setSelected(NDKActivity.getNDKPathinfo().getLocation() == 1);
         deviceButton.setOnSoundImageViewClickListener((iv) -> {
             switchStorage(iv);
         });

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.download.DownloadManager;
+import com.downloader.PRDownloader;
 
 import com.tellavex.BSC.Main.BSC_ScrollLayer;
 import com.tellavex.kidsworld.common.CircleProgressBar;
@@ -29,7 +29,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.common.ContentPaths;
+import app.content.ResourceUtils;
 import app.content.SoundPlayer;
 
 /**
@@ -82,7 +82,7 @@ public class AllDownloadLayout extends BSC_ScrollLayer {
 		this.subLayer = subLayer;
 		pendingDownloads = new ArrayList<ChannelItem>();
 		for(int i = 0; i < allItems.size(); i++) {
-			String filePath = ContentPaths.getContentsPath(allItems.get(i).contentPath);
+			String filePath = ResourceUtils.getContentsPath(allItems.get(i).targetPath);
 			File file = new File(filePath);
 			if(!file.exists() && allItems.get(i).type.equals("contents")) {
 				pendingDownloads.add(allItems.get(i));
@@ -149,7 +149,7 @@ public class AllDownloadLayout extends BSC_ScrollLayer {
 						subLayer.currentIndex = -1;
 						subLayer.selectContentsIndex(curIndex, true);
 					} else {
-						DownloadManager.resume(subLayer.downloadId);
+						PRDownloader.resume(subLayer.downloadId);
 					}
 				}
 			}
@@ -157,7 +157,7 @@ public class AllDownloadLayout extends BSC_ScrollLayer {
 
 		// -1 means no download is in progress.
 		if(subLayer.downloadId != -1)
-			DownloadManager.pause(subLayer.downloadId);
+			PRDownloader.pause(subLayer.downloadId);
 
 		dialogShowing = true;
 		JSONObject descInfo = new JSONObject();
@@ -195,7 +195,7 @@ public class AllDownloadLayout extends BSC_ScrollLayer {
 		String str = NDKActivity.getLocalizedString("alldownloadisprogress") + "(" + currentIndex + " / " + pendingDownloads.size() + ")";
 		progressText.setText(str);
 		
-		str = "[" + item.label + "] " + item.name;
+		str = "[" + item.townTitle + "] " + item.title;
 		titleText.setText(str);
 	}
 	

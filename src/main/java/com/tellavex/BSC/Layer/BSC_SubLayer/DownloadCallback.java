@@ -4,8 +4,8 @@ import android.os.AsyncTask;
 
 import app.model.ChannelItem;
 
-import app.download.DownloadError;
-import app.download.DownloadListener;
+import com.downloader.Error;
+import com.downloader.OnDownloadListener;
 
 import app.util.Logger;
 
@@ -15,7 +15,7 @@ import java.io.File;
  * Listener for a single download. It holds the paths needed to unzip or move the file once the
  * download completes.
  */
-class DownloadCallback implements DownloadListener {
+class DownloadCallback implements OnDownloadListener {
 	final SubLayer subLayer;
 	final String url;
 	final String targetPath;
@@ -25,7 +25,7 @@ class DownloadCallback implements DownloadListener {
 	final ChannelItem item;
 	
 	@Override
-	public void onError(DownloadError error) {
+	public void onError(Error error) {
 		
 		if(error != null) {
 			Logger.info("다운로드 실패 : " + subLayer.downloadId + ", ERROR : " + error + ", ERROR CON : " + error.isConnectionError() + ", ERROR SER : " + error.isServerError());
@@ -47,7 +47,7 @@ class DownloadCallback implements DownloadListener {
 	}
 	
 	@Override
-	public void onComplete() {
+	public void onDownloadComplete() {
 		Logger.info("다운로드 완료 : " + subLayer.downloadId);
 		subLayer.hideProgressViews(0);
 		if(!subLayer.isAllDownloadMode)

@@ -5,7 +5,7 @@ import Bluepin.lib.NDKActivity;
 import Bluepin.lib.NativeMethod;
 
 import app.account.LoginFlowManager;
-import app.channel.ChannelItem;
+import app.model.ChannelItem;
 import app.content.ChargingTimer;
 import app.content.ContentsLockStore;
 import app.content.ContentsViewManager;
@@ -21,9 +21,9 @@ import app.download.ResourceManager;
 import app.navigation.LayerNavigator;
 import app.player.RepeatModeManager;
 import app.player.SubLayerAdapter;
-import app.town.DownloadCallbacks;
-import app.town.DownloadManager;
-import app.user.UserData;
+import app.resource.DownloadCallbacks;
+import app.resource.DownloadManager;
+import app.util.AppUtils;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -66,7 +66,8 @@ import com.tellavex.ui.custom.BSC_ImageView;
 import com.bumptech.glide.Glide;
 import com.ssomai.android.scalablelayout.ScalableLayout;
 
-import j4.g_2;
+import com.downloader.PRDownloader;
+import com.downloader.Progress;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -121,9 +122,9 @@ public class SubLayer extends BSC_ScrollLayer {
 		public boolean handleMessage(Message msg) {
 			try{
 				if(recyclerView != null){
-					ItemViewHolder holder = (ItemViewHolder) recyclerView.c0(currentIndex);
-					if(holder!= null && holder.a_5 != null){
-						BSC_ImageView movicon = holder.a_5.findViewById(R.id.sublayer_scroll_item_icon);
+					ItemViewHolder holder = (ItemViewHolder) recyclerView.findViewHolderForAdapterPosition(currentIndex);
+					if(holder!= null && holder.itemView != null){
+						BSC_ImageView movicon = holder.itemView.findViewById(R.id.sublayer_scroll_item_icon);
 						if(movicon != null){
 							if(contentsList.get(currentIndex).touchAction.equals("movieplayer")){
 								movicon.setImageResource(R.drawable.player_icon_play_down);
@@ -163,7 +164,7 @@ public class SubLayer extends BSC_ScrollLayer {
 	 * it with the current storage type to detect that the storage location changed while the layer
 	 * was open.
 	 */
-	public int storagePathType = NDKActivity.getNDKPathinfo().getStorageType();
+	public int storagePathType = NDKActivity.getNDKPathinfo().getLocation();
 	ConstraintLayout.LayoutParams originThumbLayoutParams = null;
 	public int originThumbWidth = 0;
 	public int originThumbHeight = 0;
@@ -180,6 +181,15 @@ public class SubLayer extends BSC_ScrollLayer {
 	public Handler playWaitHandler = null;
 	public boolean isUnzipping = false;
 	public int downloadId = -1;
+	public boolean cancelled = false;
+	/**
+	 * Stream id of the layer's narration in the sound pool; -1 while none plays (LayerNavigator
+	 * pauses and resumes it).
+	 */
+	public int soundStreamId = -1;
+	public boolean contentsOpening = false;
+	public boolean itemTouched = false;
+	public boolean viewerShown = false;
 	boolean initialScrollDone = false;
 	Context context;
 	/**
@@ -210,15 +220,15 @@ public class SubLayer extends BSC_ScrollLayer {
 	 * all-download mode has been stopped by its layout.
 	 */
 	private boolean startContentDownload(final ChannelItem ci) {
-		if(this.isAllDownloadMode && this.allDownloadLayout != null && this.allDownloadLayout.stopped) {
+		if(this.isAllDownloadMode && this.allDownloadLayout != null && this.allDownloadLayout.dialogShowing) {
 			return false;
 		} else {
 			// An item marked "Not Need Download" takes its real URL from the town's local contents
 			// file, matching on targetPath. If no entry matches, or the file cannot be parsed, the
 			// URL stays unchanged.
-			if(ci.downloadUrl.equals("Not Need Download") && ResourceManager.getInstance().getResource(ci.townKey) != null && (new File(ResourceUtils.getContentsPath(ResourceManager.getInstance().getResource(ci.townKey).path))).exists()) {
+			if(ci.downloadUrl.equals("Not Need Download") && ResourceManager.getInstance().getResource(ci.key) != null && (new File(ResourceUtils.getContentsPath(ResourceManager.getInstance().getResource(ci.key).downloadPath))).exists()) {
 				try {
-					JSONObject contentsUrlJsonObject = new JSONObject(DecodedAssetReader.getDecodeStringFromPath(ResourceUtils.getContentsPath(ResourceManager.getInstance().getResource(ci.townKey).path)));
+					JSONObject contentsUrlJsonObject = new JSONObject(DecodedAssetReader.getDecodeStringFromPath(ResourceUtils.getContentsPath(ResourceManager.getInstance().getResource(ci.key).downloadPath)));
 					if(contentsUrlJsonObject.has("contents")) {
 						JSONArray contentsArray = contentsUrlJsonObject.getJSONArray("contents");
 
@@ -261,12 +271,13 @@ public class SubLayer extends BSC_ScrollLayer {
 
 			// The returned id is kept so cancelDownloads can cancel this transfer. -1 means no
 			// download is running.
-			this.downloadId = g_2.download(contentsUrl2, saveDir, tempFileName).a().G(() -> {
+			this.cancelled = false;
+			this.downloadId = PRDownloader.download(contentsUrl2, saveDir, tempFileName).build().setOnStartOrResumeListener(() -> {
 				this.resetProgress();
-			}).H((progress) -> {
+			}).setOnProgressListener((progress) -> {
 				this.updateDownloadProgress(progress);
 
-			}).M(new DownloadCallback(this,contentsUrl2,contentsPath2,targetFile,contentsPath,saveDir,ci));
+			}).start(new DownloadCallback(this,contentsUrl2,contentsPath2,targetFile,contentsPath,saveDir,ci));
 
 			return true;
 		}
@@ -277,7 +288,7 @@ public class SubLayer extends BSC_ScrollLayer {
 			@Override
 			public void onDialogAction(String result) {
 				if(result != null && result.equals("ACTION")) {
-					ContentsViewManager.getinstance().closeContents();
+					ContentsViewManager.getinstance().clearViews();
 					LayerNavigator.getinstance().showLayer("bsc_downloadlayer",null);
 				}
 
@@ -309,10 +320,10 @@ public class SubLayer extends BSC_ScrollLayer {
 		return fileExtension.equals("roh") ? saveDir + "/temp_" + fileName + "." + fileExtension : saveDir + "/temp_" + fileName + ".zip";
 	}
 
-	private void updateDownloadProgress(j4.j_2 progress) {
+	private void updateDownloadProgress(Progress progress) {
 		// Converts the transferred byte count to a percentage. For example, 512 of 2048 gives 25.
 		// A total of 0 gives a double Infinity or NaN before the cast to int.
-		int value = (int)((double)progress.a / progress.b * 100.0);
+		int value = (int)((double)progress.currentBytes / progress.totalBytes * 100.0);
 		this.setProgress(value);
 	}
 
@@ -384,19 +395,19 @@ public class SubLayer extends BSC_ScrollLayer {
 			KidsWORLDGGHelper.showProgressLoading(100);
 			JSONObject sendData = new JSONObject();
 			sendData.put("keyword", keyword);
-			sendData.put("client_id", UserData.DeviceState.getClientId());
-			if(UserData.UserSession.isLogin()) {
-				sendData.put("account_token", UserData.UserSession.getAccountToken());
-				sendData.put("profile_uuid", UserData.UserSession.getActiveProfileId());
+			sendData.put("client_id", AppUtils.DeviceState.getClientId());
+			if(AppUtils.UserSession.isLogin()) {
+				sendData.put("account_token", AppUtils.UserSession.getAccountToken());
+				sendData.put("profile_uuid", AppUtils.UserSession.getActiveProfileId());
 			}
 
 			String index = String.valueOf(this.contentsList.size() - 1);
-			NDKActivity.m_retrofit.getMovieService().searchMovies(index, town_key, sendData.toString()).n0(new zb.d_2<String>() {
+			NDKActivity.m_retrofit.getVideoSearchApi().requestVideoSearch(index, town_key, sendData.toString()).enqueue(new retrofit2.Callback<String>() {
 				@Override
-				public void b(zb.b_2<String> call, zb.t_2<String> response) {
-					if(response != null && response.a() != null) {
+				public void onResponse(retrofit2.Call<String> call, retrofit2.Response<String> response) {
+					if(response != null && response.body() != null) {
 						try {
-							JSONObject jObj = new JSONObject(response.a());
+							JSONObject jObj = new JSONObject(response.body());
 							if(jObj.getInt("status") == 0) {
 								handleSearchResult(jObj, "movieplayer", keyword, town_key);
 								KidsWORLDGGHelper.hideProgressLoading();
@@ -413,7 +424,7 @@ public class SubLayer extends BSC_ScrollLayer {
 				}
 
 				@Override
-				public void a(zb.b_2<String> call, Throwable t) {
+				public void onFailure(retrofit2.Call<String> call, Throwable t) {
 					KidsWORLDGGHelper.hideProgressLoading();
 				}
 			});
@@ -454,7 +465,7 @@ public class SubLayer extends BSC_ScrollLayer {
 		this.thumbImage.setVisibility(View.VISIBLE);
 		this.thumbImage.setAlpha(1.0f);
 		this.thumbDimView.setVisibility(View.VISIBLE);
-		if(this.storagePathType == NDKActivity.getNDKPathinfo().getStorageType()) {
+		if(this.storagePathType == NDKActivity.getNDKPathinfo().getLocation()) {
 			this.showThumbControls();
 			if(!NDKActivity.mNdkNetWork.isConnected()) {
 				if(!this.isAllDownloadMode) {
@@ -473,11 +484,11 @@ public class SubLayer extends BSC_ScrollLayer {
 		if(this.repeatView != null) {
 			// Repeat mode values: 0 repeats all, 1 repeats once, and anything else means off.
 			if(RepeatModeManager.getInstance().getRepeatMode() == 0) {
-				this.repeatView.setImageResIds(R.drawable.player_btn_repeat_all, -1);
+				this.repeatView.setResourceIds(R.drawable.player_btn_repeat_all, -1);
 			} else if(RepeatModeManager.getInstance().getRepeatMode() == 1) {
-				this.repeatView.setImageResIds(R.drawable.player_btn_repeat_once, -1);
+				this.repeatView.setResourceIds(R.drawable.player_btn_repeat_once, -1);
 			} else {
-				this.repeatView.setImageResIds(R.drawable.player_btn_repeat_off, -1);
+				this.repeatView.setResourceIds(R.drawable.player_btn_repeat_off, -1);
 			}
 
 		}
@@ -553,7 +564,7 @@ public class SubLayer extends BSC_ScrollLayer {
 		if(this.adapter != null) {
 			// Adapter calls are synchronized on the adapter throughout this class.
 			synchronized(this.adapter) {
-				this.adapter.h();
+				this.adapter.notifyDataSetChanged();
 			}
 		}
 
@@ -584,7 +595,7 @@ public class SubLayer extends BSC_ScrollLayer {
 			}
 
 			if(iconId != -1) {
-				this.repeatMessageView.setImageResIds(iconId, iconId);
+				this.repeatMessageView.setResourceIds(iconId, iconId);
 				this.repeatMessageView.setVisibility(View.VISIBLE);
 			}
 
@@ -598,7 +609,7 @@ public class SubLayer extends BSC_ScrollLayer {
 	public void refreshList() {
 		if(!this.animating) {
 			synchronized(this.adapter) {
-				this.adapter.h();
+				this.adapter.notifyDataSetChanged();
 			}
 
 			LayerNavigator.getinstance().setPaused(false);
@@ -651,10 +662,11 @@ public class SubLayer extends BSC_ScrollLayer {
 	 */
 	public void cancelDownloads() {
 		if(this.downloadId != -1) {
-			g_2.cancel(this.downloadId);
+			PRDownloader.cancel(this.downloadId);
 		}
 
-		g_2.cancelAll();
+		PRDownloader.cancelAll();
+		this.cancelled = true;
 		this.downloadId = -1;
 		this.pendingDownloads.clear();
 	}
@@ -682,7 +694,7 @@ public class SubLayer extends BSC_ScrollLayer {
 				break;
 			case 2:
 				this.thumbDimView.setVisibility(View.VISIBLE);
-				this.thumbDimView.setImageResIds(R.drawable.player_screen_dim,-1);
+				this.thumbDimView.setResourceIds(R.drawable.player_screen_dim,-1);
 				this.isAllDownloadMode = false;
 				this.removeAllDownloadLayout();
 				this.clearPlayWaitHandler();
@@ -819,19 +831,19 @@ public class SubLayer extends BSC_ScrollLayer {
 				this.enterThumbFullscreen();
 				this.attachPlayerControl();
 				if(PlayerResources._playercontrollayout != null) {
-					PlayerResources._playercontrollayout.startAutoHide();
+					PlayerResources._playercontrollayout.scheduleHide();
 					PlayerResources._playercontrollayout.setVisibility(View.VISIBLE);
 				}
 			}
 
 			this.showKidsLockOn();
 			if(PlayerResources._playercontrollayout != null) {
-				PlayerResources._playercontrollayout.lock();
+				PlayerResources._playercontrollayout.hideScreen();
 			}
 		} else {
 			this.showKidsLockOff();
 			if(PlayerResources._playercontrollayout != null) {
-				PlayerResources._playercontrollayout.unlock();
+				PlayerResources._playercontrollayout.showScreen();
 			}
 		}
 
@@ -857,10 +869,10 @@ public class SubLayer extends BSC_ScrollLayer {
 			this.adapter = new SubLayerAdapter(this.contentsList, this);
 			this.recyclerView.setAdapter(this.adapter);
 			if(startPos > 5) {
-				this.recyclerView.m1(startPos - 5);
+				this.recyclerView.scrollToPosition(startPos - 5);
 			}
 
-			this.recyclerView.r(new ScrollListener(this,startPos));
+			this.recyclerView.addOnScrollListener(new ScrollListener(this,startPos));
 			ret = true;
 		} catch (OutOfMemoryError e) {
 		} catch (Exception e) {
@@ -886,7 +898,7 @@ public class SubLayer extends BSC_ScrollLayer {
 		this.kidsLockCountAnimation = this.layoutView.findViewById(R.id.sublayer_kidslock_count);
 		// When the hold animation finishes, the kids lock toggles. When it is cancelled, because
 		// the finger lifted or moved away, the overlay hides and the pending start is removed.
-		this.kidsLockCountAnimation.g(new AnimatorListenerAdapter() {
+		this.kidsLockCountAnimation.addAnimatorListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationCancel(Animator animation) {
 				super.onAnimationCancel(animation);
@@ -908,7 +920,7 @@ public class SubLayer extends BSC_ScrollLayer {
 			public boolean handleMessage(Message msg) {
 				SubLayer.this.kidsLockCountAnimation.bringToFront();
 				SubLayer.this.kidsLockCountAnimation.setVisibility(View.VISIBLE);
-				SubLayer.this.kidsLockCountAnimation.s();
+				SubLayer.this.kidsLockCountAnimation.playAnimation();
 				return false;
 			}
 		});
@@ -942,7 +954,7 @@ public class SubLayer extends BSC_ScrollLayer {
 						SubLayer.this.touchBounds = new Rect(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
 						v.getBackground().setColorFilter(Color.parseColor("#BDBDBD"), PorterDuff.Mode.MULTIPLY);
 						if(PlayerResources._playercontrollayout != null) {
-							PlayerResources._playercontrollayout.cancelAutoHide();
+							PlayerResources._playercontrollayout.cancelHide();
 						}
 
 						if(v.equals(SubLayer.this.kidsLockButton)) {
@@ -967,12 +979,12 @@ public class SubLayer extends BSC_ScrollLayer {
 								v.getBackground().clearColorFilter();
 								SubLayer.this.touchPressed = false;
 								if(v.equals(SubLayer.this.kidsLockButton)) {
-									SubLayer.this.kidsLockCountAnimation.i();
+									SubLayer.this.kidsLockCountAnimation.cancelAnimation();
 								}
 							}
 
 							if(PlayerResources._playercontrollayout != null) {
-								PlayerResources._playercontrollayout.cancelAutoHide();
+								PlayerResources._playercontrollayout.cancelHide();
 							}
 						} else if(event.getAction() == 1) {
 							v.getBackground().clearColorFilter();
@@ -987,7 +999,7 @@ public class SubLayer extends BSC_ScrollLayer {
 									// control owns the fullscreen state, so it is asked to leave
 									// it.
 									if(AppConstants.CUR_DISPLAY_STATUS == 1002 && SubLayer.this.isThumbFullscreen && PlayerResources.vdo != null && PlayerResources._playercontrollayout != null) {
-										PlayerResources._playercontrollayout.exitFullscreen();
+										PlayerResources._playercontrollayout.restoreControls();
 									} else if(SubLayer.this.isThumbFullscreen) {
 										SubLayer.this.exitThumbFullscreen();
 										if(SubLayer.this.layoutView.findViewById(R.id.sublayer_refreshcontents).getVisibility() == View.VISIBLE) {
@@ -999,7 +1011,7 @@ public class SubLayer extends BSC_ScrollLayer {
 
 									SoundPlayer.PlaySingleSound("/Data/sound/common_back.mp3");
 								} else if(v.equals(SubLayer.this.kidsLockButton)) {
-									SubLayer.this.kidsLockCountAnimation.i();
+									SubLayer.this.kidsLockCountAnimation.cancelAnimation();
 								}
 
 								SubLayer.this.startTime = SystemClock.elapsedRealtime();
@@ -1007,7 +1019,7 @@ public class SubLayer extends BSC_ScrollLayer {
 
 							SubLayer.this.touchPressed = false;
 							if(SubLayer.this.isThumbFullscreen && PlayerResources._playercontrollayout != null) {
-								PlayerResources._playercontrollayout.startAutoHide();
+								PlayerResources._playercontrollayout.scheduleHide();
 							}
 
 							SubLayer.this.touchBounds = null;
@@ -1033,7 +1045,7 @@ public class SubLayer extends BSC_ScrollLayer {
 		this.circleProgressBar.setVisibility(View.GONE);
 		this.setProgress(0);
 		this.thumbDimView = this.layoutView.findViewById(R.id.sublayer_thumbimage_dim);
-		this.thumbDimView.setImageResIds(R.drawable.player_screen_dim, -1);
+		this.thumbDimView.setResourceIds(R.drawable.player_screen_dim, -1);
 		this.thumbDimView.setVisibility(View.GONE);
 		this.thumbImage = this.layoutView.findViewById(R.id.sublayer_thumbimage);
 		this.thumbTitle = this.layoutView.findViewById(R.id.sublayer_thumbtitle);
@@ -1067,11 +1079,11 @@ public class SubLayer extends BSC_ScrollLayer {
 									SubLayer.this.setControlVisibility("button_kidslock", 0);
 								}
 
-								PlayerResources._playercontrollayout.startAutoHide();
+								PlayerResources._playercontrollayout.scheduleHide();
 							} else {
 								SubLayer.this.setControlVisibility("ALL", 8);
 								PlayerResources._playercontrollayout.setVisibility(8);
-								PlayerResources._playercontrollayout.cancelAutoHide();
+								PlayerResources._playercontrollayout.cancelHide();
 							}
 						}
 					} else {
@@ -1087,17 +1099,17 @@ public class SubLayer extends BSC_ScrollLayer {
 		BSC_ImageView button = this.layoutView.findViewById(R.id.sublayer_refreshcontents);
 		button.useResIds = true;
 		button.scrollLayer = this;
-		button.setImageResIds(R.drawable.player_btn_refresh, -1);
+		button.setResourceIds(R.drawable.player_btn_refresh, -1);
 		ChannelItem buttonci = new ChannelItem();
 		buttonci.type = "refreshcontents";
 		button.setTag(buttonci);
 		this.allDownloadView = this.layoutView.findViewById(R.id.sublayer_alldownload);
 		this.allDownloadView.useResIds = true;
 		this.allDownloadView.scrollLayer = this;
-		this.allDownloadView.setImageResIds(R.drawable.player_btn_alldown_on, R.drawable.player_btn_alldown_push);
+		this.allDownloadView.setResourceIds(R.drawable.player_btn_alldown_on, R.drawable.player_btn_alldown_push);
 		ChannelItem buttonci2 = new ChannelItem();
 		buttonci2.type = "startalldownload";
-		buttonci2.sound = "/Data/sound/default_effect.mp3";
+		buttonci2.soundPath = "/Data/sound/default_effect.mp3";
 		this.allDownloadView.setTag(buttonci2);
 		this.repeatView = this.layoutView.findViewById(R.id.sublayer_repeat);
 		this.repeatView.useResIds = true;
@@ -1105,7 +1117,7 @@ public class SubLayer extends BSC_ScrollLayer {
 		this.updateRepeatButtonIcon();
 		ChannelItem item = new ChannelItem();
 		item.type = "repeat";
-		item.sound = "/Data/sound/default_effect.mp3";
+		item.soundPath = "/Data/sound/default_effect.mp3";
 		this.repeatView.setTag(item);
 		this.repeatMessageView = this.layoutView.findViewById(R.id.sublayer_repeat_message);
 	}
@@ -1131,9 +1143,9 @@ public class SubLayer extends BSC_ScrollLayer {
 		if(town_key.length() > 0 && town_path.length() > 0) {
 			ChannelItem item = new ChannelItem();
 			item.type = "load_next_town";
-			item.townKey = town_key;
+			item.key = town_key;
 			item.targetPath = town_path;
-			item.sound = "/Data/sound/default_effect.mp3";
+			item.soundPath = "/Data/sound/default_effect.mp3";
 			this.contentsList.add(item);
 		}
 
@@ -1168,7 +1180,7 @@ public class SubLayer extends BSC_ScrollLayer {
 			}
 		}
 
-		PlayerResources._playercontrollayout.setNavigation(hasPrev, hasNext);
+		PlayerResources._playercontrollayout.setSkipButtonsVisible(hasPrev, hasNext);
 	}
 
 	public void showAllDownloadLayout() {
@@ -1284,12 +1296,12 @@ public class SubLayer extends BSC_ScrollLayer {
 	public void attachPlayerControl() {
 		if(PlayerResources._playercontrollayout != null) {
 			ConstraintLayout.LayoutParams refreshLp = new ConstraintLayout.LayoutParams(-1, -1);
-			refreshLp.d = this.layoutView.getId();
-			refreshLp.h = this.layoutView.getId();
+			refreshLp.leftToLeft = this.layoutView.getId();
+			refreshLp.topToTop = this.layoutView.getId();
 			refreshLp.leftMargin = 0;
 			refreshLp.topMargin = 0;
 			PlayerResources._playercontrollayout.setLayoutParams(refreshLp);
-			PlayerResources._playercontrollayout.setFullscreenLayout();
+			PlayerResources._playercontrollayout.arrangeLayout();
 		}
 
 		this.topLayer.bringToFront();
@@ -1301,12 +1313,12 @@ public class SubLayer extends BSC_ScrollLayer {
 	public void restorePlayerControlLayout() {
 		if(PlayerResources._playercontrollayout != null) {
 			ConstraintLayout.LayoutParams refreshLp = new ConstraintLayout.LayoutParams((int) ScreenMetrics.getinstance().longSide, originThumbHeight);
-			refreshLp.d = this.layoutView.getId();
-			refreshLp.h = this.layoutView.getId();
+			refreshLp.leftToLeft = this.layoutView.getId();
+			refreshLp.topToTop = this.layoutView.getId();
 			refreshLp.leftMargin = 0;
 			refreshLp.topMargin = this.originThumbTop;
 			PlayerResources._playercontrollayout.setLayoutParams(refreshLp);
-			PlayerResources._playercontrollayout.setThumbLayout();
+			PlayerResources._playercontrollayout.relayout();
 		}
 
 	}
@@ -1332,8 +1344,8 @@ public class SubLayer extends BSC_ScrollLayer {
 			}
 
 			this.startTime = SystemClock.elapsedRealtime();
-			if(!item.sound.equals("default") && item.sound.length() > 0) {
-				SoundPlayer.PlaySingleSound(item.sound);
+			if(!item.soundPath.equals("default") && item.soundPath.length() > 0) {
+				SoundPlayer.PlaySingleSound(item.soundPath);
 			}
 
 			if(this.kidsLockOn) {
@@ -1390,7 +1402,7 @@ public class SubLayer extends BSC_ScrollLayer {
 					this.cancelDownloads();
 				}
 
-				ContentsViewManager.getinstance().handleTouch(item, this);
+				ContentsViewManager.getinstance().handleAction(item, this);
 			}
 
 		}
@@ -1442,7 +1454,7 @@ public class SubLayer extends BSC_ScrollLayer {
 			int lastIndex = this.currentIndex;
 			this.currentIndex = -1;
 			synchronized(this.adapter) {
-				this.adapter.i(lastIndex);
+				this.adapter.notifyItemChanged(lastIndex);
 			}
 
 			this.showAllDownloadLayout();
@@ -1467,7 +1479,7 @@ public class SubLayer extends BSC_ScrollLayer {
 		}
 
 		if(this.layoutManager != null) {
-			this.layoutManager.h1();
+			this.layoutManager.removeAllViews();
 		}
 
 		this.layoutManager = null;
@@ -1562,7 +1574,7 @@ public class SubLayer extends BSC_ScrollLayer {
 			this.recyclerView.setLayoutManager(this.layoutManager);
 			this.adapter = new SubLayerAdapter(this.contentsList, this);
 			this.recyclerView.setAdapter(this.adapter);
-			this.recyclerView.r(new RecyclerView.OnScrollListener() {
+			this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 				@Override
 				public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 					super.onScrolled(recyclerView, dx, dy);
@@ -1616,23 +1628,23 @@ public class SubLayer extends BSC_ScrollLayer {
 			this.setProgress(0);
 			String contentsPath = ResourceUtils.getContentsPath(ci.targetPath);
 			int contentsStatus;
-			if(ContentsViewManager.getinstance().getLayers().get("bsc_downloadlayer") != null && !(new File(contentsPath)).exists()) {
+			if(ContentsViewManager.getinstance().getViews().get("bsc_downloadlayer") != null && !(new File(contentsPath)).exists()) {
 				this.kidsLockOn = false;
 				this.isThumbFullscreen = false;
-				if(ContentsViewManager.getinstance().getLayers().get("bsc_localfindlayer") != null) {
-					((BSC_LocalFindLayer)ContentsViewManager.getinstance().getLayers().get("bsc_localfindlayer")).onShow();
-					LayerNavigator.getinstance().removeTopLayer();
-					ContentsViewManager.getinstance().removeLayer("bsc_localfindlayer");
+				if(ContentsViewManager.getinstance().getViews().get("bsc_localfindlayer") != null) {
+					((BSC_LocalFindLayer)ContentsViewManager.getinstance().getViews().get("bsc_localfindlayer")).onShow();
+					LayerNavigator.getinstance().popPage();
+					ContentsViewManager.getinstance().removeByKey("bsc_localfindlayer");
 				}
 
 				NDKActivity.ShowDialog("downloadlayerrefreshbylostcontents", 4, -1);
 				DownloadContentsManager.getInstance().syncWithStorage();
-				((DownLoadLayer)ContentsViewManager.getinstance().getLayers().get("bsc_downloadlayer")).needsReload = true;
+				((DownLoadLayer)ContentsViewManager.getinstance().getViews().get("bsc_downloadlayer")).needsReload = true;
 				this.removeNetworkErrorLayout();
 				this.removeAllDownloadLayout();
 				this.canClose();
 			} else {
-				contentsStatus = ContentsViewManager.getinstance().checkContents(contentsPath);
+				contentsStatus = ContentsViewManager.getinstance().checkViewingStatus(contentsPath);
 				if(ci.targetPath.contains(".kwc")) {
 					contentsStatus = ContentsViewManager.CONTENTS_VIEWING_OK;
 				}
@@ -1701,7 +1713,7 @@ public class SubLayer extends BSC_ScrollLayer {
 			this.exitThumbFullscreen();
 			return false;
 		} else if(this.isAllDownloadMode && this.allDownloadLayout != null && !this.animating) {
-			this.allDownloadLayout.cancelAllDownload();
+			this.allDownloadLayout.confirmCancel();
 			return false;
 		} else if(isUnzipping && !this.animating) {
 			NDKActivity.ShowDialog("unzipcancle", 4, -1);
@@ -1718,7 +1730,7 @@ public class SubLayer extends BSC_ScrollLayer {
 			this.removePrevViewLayout();
 			this.stopVideo();
 			InteractionViewer.getInstance().closeViewer(true);
-			LayerNavigator.getinstance().popLayer();
+			LayerNavigator.getinstance().goBack();
 			return false;
 		}
 	}
@@ -1750,10 +1762,10 @@ public class SubLayer extends BSC_ScrollLayer {
 						if(!this.contentsList.get(this.currentIndex).type.equals("load_next_town") && !this.contentsList.get(this.currentIndex).type.equals("load_next_contents")) {
 							contentsPath = ResourceUtils.getContentsPath(this.contentsList.get(this.currentIndex).targetPath);
 							contentsFileExists = (new File(contentsPath)).exists();
-							thumbnailPath = ResourceUtils.getResourcePath(this.contentsList.get(this.currentIndex).thumbnail);
+							thumbnailPath = ResourceUtils.getResourcePath(this.contentsList.get(this.currentIndex).fileName);
 							File fullThumbnailFile = new File(thumbnailPath);
 							if(this.isAllDownloadMode && this.allDownloadLayout != null) {
-								this.allDownloadLayout.setCurrentItem(this.contentsList.get(this.currentIndex));
+								this.allDownloadLayout.updateProgressText(this.contentsList.get(this.currentIndex));
 							}
 
 							// In all-download mode an item already on disk is played or skipped at
@@ -1770,10 +1782,10 @@ public class SubLayer extends BSC_ScrollLayer {
 								}
 
 								if(fullThumbnailFile.exists()) {
-									Glide.with(this.getContext()).t(fullThumbnailFile).t(R.drawable.player_empty).T0(this.thumbImage);
+									Glide.with(this.getContext()).load(fullThumbnailFile).placeholder(R.drawable.player_empty).into(this.thumbImage);
 								} else {
-									String webThumbnailUrl = "https://cdn.contents.example/kakaokids/resource/" + ResourceUtils.checkUrlfirstslash(this.contentsList.get(this.currentIndex).thumbnail);
-									Glide.with(this.getContext()).w(webThumbnailUrl).t(R.drawable.player_empty).T0(this.thumbImage);
+									String webThumbnailUrl = "https://cdn.contents.example/kakaokids/resource/" + ResourceUtils.checkUrlfirstslash(this.contentsList.get(this.currentIndex).fileName);
+									Glide.with(this.getContext()).load(webThumbnailUrl).placeholder(R.drawable.player_empty).into(this.thumbImage);
 								}
 
 								this.thumbTitle.setText("[" + this.contentsList.get(this.currentIndex).townTitle + "] " + this.contentsList.get(this.currentIndex).title);
@@ -1815,33 +1827,33 @@ public class SubLayer extends BSC_ScrollLayer {
 								}
 
 								ChargingTimer.getInstance().setCoin(this.contentsList.get(this.currentIndex).coin);
-								ChargingTimer.getInstance().setChannel(this.contentsList.get(this.currentIndex).channel);
+								ChargingTimer.getInstance().setChannel(this.contentsList.get(this.currentIndex).serviceType);
 								if(this.adapter != null) {
 									synchronized(this.adapter) {
 										if(this.previousIndex >= 0) {
-											this.adapter.i(this.previousIndex);
+											this.adapter.notifyItemChanged(this.previousIndex);
 										}
 
-										this.adapter.i(this.currentIndex);
+										this.adapter.notifyItemChanged(this.currentIndex);
 										// Scrolls so the selected item stays in view. Z1 and T1
 										// are the layout manager's position queries. At the first
 										// or last item it scrolls to that item directly.
 										if(this.contentsList.size() - 1 != this.currentIndex && this.currentIndex != 0) {
-											int viewNum = ((LinearLayoutManager)this.layoutManager).Z1() - 1;
+											int viewNum = ((LinearLayoutManager)this.layoutManager).findLastVisibleItemPosition() - 1;
 											int index2;
 											if(viewNum < this.currentIndex) {
-												index2 = this.currentIndex - ((LinearLayoutManager)this.layoutManager).Z1() + 1;
+												index2 = this.currentIndex - ((LinearLayoutManager)this.layoutManager).findLastVisibleItemPosition() + 1;
 												if(index2 > 0) {
-													index2 += ((LinearLayoutManager)this.layoutManager).T1();
-													((LinearLayoutManager)this.layoutManager).C2(index2, 0);
+													index2 += ((LinearLayoutManager)this.layoutManager).findFirstVisibleItemPosition();
+													((LinearLayoutManager)this.layoutManager).scrollToPositionWithOffset(index2, 0);
 												}
-											} else if(((LinearLayoutManager)this.layoutManager).T1() - 1 > this.currentIndex) {
-												viewNum = ((LinearLayoutManager)this.layoutManager).T1() - this.currentIndex;
-												index2 = ((LinearLayoutManager)this.layoutManager).T1() - viewNum;
-												((LinearLayoutManager)this.layoutManager).C2(index2, 0);
+											} else if(((LinearLayoutManager)this.layoutManager).findFirstVisibleItemPosition() - 1 > this.currentIndex) {
+												viewNum = ((LinearLayoutManager)this.layoutManager).findFirstVisibleItemPosition() - this.currentIndex;
+												index2 = ((LinearLayoutManager)this.layoutManager).findFirstVisibleItemPosition() - viewNum;
+												((LinearLayoutManager)this.layoutManager).scrollToPositionWithOffset(index2, 0);
 											}
 										} else {
-											this.recyclerView.u1(this.currentIndex);
+											this.recyclerView.smoothScrollToPosition(this.currentIndex);
 										}
 									}
 								}
@@ -1866,9 +1878,9 @@ public class SubLayer extends BSC_ScrollLayer {
 			ConstraintLayout thumbLayout = this.layoutView.findViewById(R.id.sublayer_thumb_layout);
 			thumbLayout.setLayoutParams(this.originThumbLayoutParams);
 			this.isThumbFullscreen = false;
-			this.thumbDimView.setImageResIds(R.drawable.player_screen_dim,-1);
+			this.thumbDimView.setResourceIds(R.drawable.player_screen_dim,-1);
 			if(PlayerResources._playercontrollayout != null) {
-				PlayerResources._playercontrollayout.cancelAutoHide();
+				PlayerResources._playercontrollayout.cancelHide();
 				if(PlayerResources.vdo != null && !PlayerResources.vdo.playing) {
 					PlayerResources._playercontrollayout.setVisibility(View.VISIBLE);
 				} else if(PlayerResources.vdo == null) {
@@ -1905,7 +1917,7 @@ public class SubLayer extends BSC_ScrollLayer {
 			}
 
 			this.thumbTitle.setVisibility(View.VISIBLE);
-			if(ContentsViewManager.getinstance().getLayers().get("bsc_downloadlayer") == null && this.allDownloadView != null) {
+			if(ContentsViewManager.getinstance().getViews().get("bsc_downloadlayer") == null && this.allDownloadView != null) {
 				this.allDownloadView.setVisibility(View.VISIBLE);
 			}
 
@@ -1938,7 +1950,7 @@ public class SubLayer extends BSC_ScrollLayer {
 		this.thumbDimView.setImageBitmap(null);
 		this.thumbImage.setVisibility(View.INVISIBLE);
 		if(PlayerResources._playercontrollayout != null) {
-			PlayerResources._playercontrollayout.cancelAutoHide();
+			PlayerResources._playercontrollayout.cancelHide();
 			PlayerResources._playercontrollayout.setVisibility(View.GONE);
 		}
 
@@ -2004,7 +2016,7 @@ public class SubLayer extends BSC_ScrollLayer {
 
 			if(this.adapter != null) {
 				synchronized(this.adapter) {
-					this.adapter.i(index);
+					this.adapter.notifyItemChanged(index);
 				}
 			}
 
@@ -2025,7 +2037,7 @@ public class SubLayer extends BSC_ScrollLayer {
 				JSONObject ce = contentsArray.getJSONObject(i);
 				ChannelItem item = new ChannelItem();
 				item.parse(ce);
-				item.thumbnail = ResourceUtils.getdensityPath(item.thumbnail);
+				item.fileName = ResourceUtils.getdensityPath(item.fileName);
 				this.contentsList.add(item);
 			}
 		} catch (Exception e) {
@@ -2040,7 +2052,7 @@ public class SubLayer extends BSC_ScrollLayer {
 		for(int i = 0; i < this.contentsList.size(); ++i) {
 			ChannelItem ci = this.contentsList.get(i);
 			if(path.contains(ci.targetPath)) {
-				LayerNavigator.getinstance().selectContent(ci);
+				LayerNavigator.getinstance().updateContentInfo(ci);
 				break;
 			}
 		}
@@ -2048,17 +2060,17 @@ public class SubLayer extends BSC_ScrollLayer {
 	}
 
 	public void downloadNextTown(final ChannelItem ci) {
-		String url = ResourceManager.getInstance().getUrl(ci.townKey);
+		String url = ResourceManager.getInstance().getUrl(ci.key);
 		String version = ci.targetPath;
 		// Result codes: 0 means the download started, -1 means failure, 2 means no storage space.
 		// Anything else loads the town file already on disk.
-		int result = DownloadManager.getinstance().downloadTown(ci.touchAction, ci.townKey, url, version, new DownloadCallbacks.DownloadListener() {
+		int result = DownloadManager.getinstance().prepareResource(ci.touchAction, ci.key, url, version, new DownloadCallbacks.DownloadListener() {
 			@Override
-			public void onComplete(boolean result) {
+			public void onResult(boolean result) {
 				// Even a failed download loads whatever town file is already at the path.
 				if(result) {
 					String resourcePath = ResourceUtils.getResourcePath(ci.targetPath);
-					LayerNavigator.getinstance().registerTown(ci.townKey, resourcePath);
+					LayerNavigator.getinstance().deleteCachedFiles(ci.key, resourcePath);
 					SubLayer.this.loadContentsFile(resourcePath);
 				} else {
 					String resourcePath = ResourceUtils.getResourcePath(ci.targetPath);
@@ -2149,16 +2161,16 @@ public class SubLayer extends BSC_ScrollLayer {
 		ConstraintLayout.LayoutParams thumbLayoutSubLp = (ConstraintLayout.LayoutParams)thumbLayoutSub.getLayoutParams();
 		if(ratio < 1.5F) {
 			if(!this.isThumbFullscreen) {
-				thumbLayoutLp.V = ratio / 1.5F * 0.5130208F;
+				thumbLayoutLp.matchConstraintPercentHeight = ratio / 1.5F * 0.5130208F;
 			}
 
-			thumbLayoutSubLp.V = ratio / 1.5F * 0.5130208F;
+			thumbLayoutSubLp.matchConstraintPercentHeight = ratio / 1.5F * 0.5130208F;
 		} else {
 			if(!this.isThumbFullscreen) {
-				thumbLayoutLp.V = 0.5130208F;
+				thumbLayoutLp.matchConstraintPercentHeight = 0.5130208F;
 			}
 
-			thumbLayoutSubLp.V = 0.5130208F;
+			thumbLayoutSubLp.matchConstraintPercentHeight = 0.5130208F;
 		}
 
 		thumbLayoutSub.setLayoutParams(thumbLayoutSubLp);
@@ -2170,7 +2182,7 @@ public class SubLayer extends BSC_ScrollLayer {
 			thumbLayout.requestLayout();
 			if(this.recyclerView != null && this.adapter != null) {
 				this.recyclerView.requestLayout();
-				this.adapter.h();
+				this.adapter.notifyDataSetChanged();
 			}
 
 			this.setOriginThumbLayoutRect(thumbLayoutSub);
@@ -2187,8 +2199,8 @@ public class SubLayer extends BSC_ScrollLayer {
 		boolean isPlayerControl = v instanceof PlayerControlLayout;
 		if(!isPlayerControl) {
 			ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(thumbLayout.getWidth(), thumbLayout.getHeight());
-			lp.d = this.layoutView.getId();
-			lp.h = this.layoutView.getId();
+			lp.leftToLeft = this.layoutView.getId();
+			lp.topToTop = this.layoutView.getId();
 			lp.leftMargin = thumbLayout.getLeft();
 			lp.topMargin = thumbLayout.getTop();
 			v.setLayoutParams(lp);
@@ -2199,7 +2211,7 @@ public class SubLayer extends BSC_ScrollLayer {
 			} else {
 				this.attachPlayerControl();
 				if(this.kidsLockOn) {
-					((PlayerControlLayout)v).lock();
+					((PlayerControlLayout)v).hideScreen();
 				}
 			}
 		}
@@ -2239,7 +2251,7 @@ public class SubLayer extends BSC_ScrollLayer {
 		int lastIndex = this.currentIndex;
 		this.currentIndex = -1;
 		synchronized(this.adapter) {
-			this.adapter.i(lastIndex);
+			this.adapter.notifyItemChanged(lastIndex);
 		}
 
 		if(allfinish) {
@@ -2264,14 +2276,14 @@ public class SubLayer extends BSC_ScrollLayer {
 	public void onPlaybackResumed() {
 		// Page type 14 gets message 1 sent to the camera handler before the layout is restored.
 		if(NativeMethod.getCurrentPageType() == 14) {
-			NDKActivity.getNDKCamera().getHandler().sendEmptyMessage(1);
+			NDKActivity.getNDKCamera().getLayoutHandler().sendEmptyMessage(1);
 		}
 
 		this.exitThumbFullscreen();
 		InteractionViewer.getInstance().resizeViewer(this.originThumbWidth, this.originThumbHeight, this.originThumbTop);
 		if(this.adapter != null) {
 			synchronized(this.adapter) {
-				this.adapter.i(this.currentIndex);
+				this.adapter.notifyItemChanged(this.currentIndex);
 			}
 		}
 
@@ -2294,7 +2306,7 @@ public class SubLayer extends BSC_ScrollLayer {
 						}
 
 						SubLayer.this.thumbDimView.setVisibility(View.VISIBLE);
-						SubLayer.this.thumbDimView.setImageResIds(R.drawable.player_screen_dim,-1);
+						SubLayer.this.thumbDimView.setResourceIds(R.drawable.player_screen_dim,-1);
 						SubLayer.this.isAllDownloadMode = false;
 						SubLayer.this.removeAllDownloadLayout();
 						SubLayer.this.clearPlayWaitHandler();
@@ -2376,19 +2388,19 @@ public class SubLayer extends BSC_ScrollLayer {
 			KidsWORLDGGHelper.showProgressLoading(100);
 			JSONObject sendData = new JSONObject();
 			sendData.put("keyword", keyword);
-			sendData.put("client_id", UserData.DeviceState.getClientId());
-			if(UserData.UserSession.isLogin()) {
-				sendData.put("account_token", UserData.UserSession.getAccountToken());
-				sendData.put("profile_uuid", UserData.UserSession.getActiveProfileId());
+			sendData.put("client_id", AppUtils.DeviceState.getClientId());
+			if(AppUtils.UserSession.isLogin()) {
+				sendData.put("account_token", AppUtils.UserSession.getAccountToken());
+				sendData.put("profile_uuid", AppUtils.UserSession.getActiveProfileId());
 			}
 
 			String index = String.valueOf(this.contentsList.size() - 1);
-			NDKActivity.m_retrofit.getBmaService().searchBma(index, town_key, sendData.toString()).n0(new zb.d_2<String>() {
+			NDKActivity.m_retrofit.getInteractiveSearchApi().requestInteractiveSearch(index, town_key, sendData.toString()).enqueue(new retrofit2.Callback<String>() {
 				@Override
-				public void b(zb.b_2<String> call, zb.t_2<String> response) {
-					if(response != null && response.a() != null) {
+				public void onResponse(retrofit2.Call<String> call, retrofit2.Response<String> response) {
+					if(response != null && response.body() != null) {
 						try {
-							JSONObject jObj = new JSONObject(response.a());
+							JSONObject jObj = new JSONObject(response.body());
 							if(jObj.getInt("status") == 0) {
 								SubLayer.this.handleSearchResult(jObj, "bmaviewer", keyword, town_key);
 								KidsWORLDGGHelper.hideProgressLoading();
@@ -2405,7 +2417,7 @@ public class SubLayer extends BSC_ScrollLayer {
 				}
 
 				@Override
-				public void a(zb.b_2<String> call, Throwable t) {
+				public void onFailure(retrofit2.Call<String> call, Throwable t) {
 					KidsWORLDGGHelper.hideProgressLoading();
 				}
 			});
@@ -2417,7 +2429,7 @@ public class SubLayer extends BSC_ScrollLayer {
 
 	private static void releaseSound() {
 		try {
-			NDKActivity.getSoundManager().stopAllSounds();
+			NDKActivity.getSoundManager().stopAll();
 		} catch (Exception e) {
 		}
 
@@ -2440,10 +2452,10 @@ public class SubLayer extends BSC_ScrollLayer {
 				if(SubLayer.this.adapter != null) {
 					synchronized(SubLayer.this.adapter) {
 						if(SubLayer.this.previousIndex >= 0) {
-							SubLayer.this.adapter.i(SubLayer.this.previousIndex);
+							SubLayer.this.adapter.notifyItemChanged(SubLayer.this.previousIndex);
 						}
 
-						SubLayer.this.adapter.i(SubLayer.this.currentIndex);
+						SubLayer.this.adapter.notifyItemChanged(SubLayer.this.currentIndex);
 					}
 				}
 
@@ -2451,8 +2463,8 @@ public class SubLayer extends BSC_ScrollLayer {
 				SubLayer.this.thumbImage.setVisibility(0);
 				SubLayer.this.thumbImage.setAlpha(1.0F);
 				SubLayer.this.thumbDimView.setVisibility(0);
-				SubLayer.this.thumbDimView.setImageResIds(R.drawable.player_screen_dim,-1);
-				if(SubLayer.this.storagePathType != NDKActivity.getNDKPathinfo().getStorageType()) {
+				SubLayer.this.thumbDimView.setResourceIds(R.drawable.player_screen_dim,-1);
+				if(SubLayer.this.storagePathType != NDKActivity.getNDKPathinfo().getLocation()) {
 					NDKActivity.ShowDialogFromJava("changesdcardloaction", 2, "ACTION",  DialogHelper.dialogCaller = new DialogHelper.DialogCaller() {
 						@Override
 						public void onDialogAction(String result) {
@@ -2463,8 +2475,8 @@ public class SubLayer extends BSC_ScrollLayer {
 							SubLayer.this.canClose();
 						}
 					}, true);
-				} else if(LayerNavigator.getinstance().needsMoveToDownload()) {
-					LayerNavigator.getinstance().setNeedsMoveToDownload(false);
+				} else if(LayerNavigator.getinstance().getFlag()) {
+					LayerNavigator.getinstance().setFlag(false);
 					SubLayer.this.showMoveToDownloadDialog();
 				}
 

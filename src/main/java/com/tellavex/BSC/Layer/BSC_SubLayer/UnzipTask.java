@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import java.io.File;
 
-import app.archive.DownloadCallbacks;
+import app.resource.DownloadCallbacks;
 import app.navigation.LayerNavigator;
 
 /**

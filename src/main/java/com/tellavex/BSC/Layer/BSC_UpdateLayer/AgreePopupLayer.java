@@ -16,7 +16,7 @@ import com.tellavex.kidsworld.common.KidsWORLDGGHelper;
 import com.tellavex.kidsworldforgoogleplay.R;
 import com.tellavex.ui.custom.BSC_ImageView;
 
-import app.channel.ChannelItem;
+import app.model.ChannelItem;
 
 import app.content.ButtonListenerHolder;
 import app.content.ContentsViewManager;
@@ -170,7 +170,7 @@ public class AgreePopupLayer extends BSC_ScrollLayer implements View.OnClickList
 
 				ChannelItem channelItem = new ChannelItem();
 				channelItem.type = "openweb";
-				channelItem.url="https://www.policyhost.example/policy/total";
+				channelItem.targetPath="https://www.policyhost.example/policy/total";
 
 				ContentsViewManager.getinstance().handleAction(channelItem,updateLayer);
 			}

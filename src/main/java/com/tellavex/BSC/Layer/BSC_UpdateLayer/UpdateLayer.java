@@ -13,12 +13,12 @@ import com.tellavex.kidsworld.common.KidsWORLDGGHelper;
 import com.tellavex.kidsworldforgoogleplay.R;
 import com.tellavex.model.MainData;
 
-import d9.x_2;
+import io.reactivex.rxjava3.core.Single;
 
 import app.download.ResourceItem;
 import app.download.ResourceManager;
 
-import hb.ResponseBody;
+import okhttp3.ResponseBody;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -33,19 +33,20 @@ import org.json.JSONObject;
 import app.content.DecodedAssetReader;
 import app.content.ResourceUtils;
 
-import zb.Call;
-import zb.Callback;
-import zb.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import app.util.AppUtils;
 import app.util.Logger;
 import app.account.LoginFlowManager;
 import subscription.PassManager;
-import app.storage.DownloadCallbacks;
+import app.resource.DownloadCallbacks;
 
-import c9.AndroidSchedulers;
-import da.Schedulers;
-import j8.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import com.gun0912.tedpermission.PermissionListener;
+import com.gun0912.tedpermission.normal.TedPermission;
 
 /**
  * Splash-stage layer that chains the consent popups, the main data request, the optional town data
@@ -61,13 +62,18 @@ public class UpdateLayer extends BSC_ScrollLayer {
 		initLayer();
 	}
 
+	// 첫 레이어라 LayerNavigator 가 startEnter 를 부르지 않음: 붙은 뒤 바로 현재 레이어로 넘김
+	private void initLayer() {
+		post(this::dismiss);
+	}
+
 	public void loadMainData() {
-		if (NDKActivity.mNdkNetWork.isNetworkAvailable() == true) {
+		if (NDKActivity.mNdkNetWork.isConnected() == true) {
 			KidsWORLDGGHelper.showProgressLoading(100);
 			// Compares two constant strings, so this always picks the real service.
 			Call<String> productType = TextUtils.equals("real", "dev") ?
-					NDKActivity.m_retrofit.getDevService().getMainData() :
-					NDKActivity.m_retrofit.getRealService().getMainData();
+					NDKActivity.m_retrofit.getResourceVersionDevelopmentApi().fetchDevelopmentResourceVersion() :
+					NDKActivity.m_retrofit.getResourceVersionApi().fetchResourceVersion();
 
 			productType.enqueue(new Callback<String>() {
 				@Override
@@ -191,7 +197,7 @@ public class UpdateLayer extends BSC_ScrollLayer {
 		String url = KidsWORLDGGHelper.getPreferences("downloadurl", "listdata");
 		final String filePath = NDKActivity.getOgCacheReasource() + "/towndata.json";
 		url = ResourceUtils.checkUrlfirstslash(url);
-		Call<ResponseBody> downloadCall = NDKActivity.m_retrofit.getDownloadService().downloadFile(url);
+		Call<ResponseBody> downloadCall = NDKActivity.m_retrofit.getFileDownloadApi().downloadFile(url);
 		downloadCall.enqueue(new Callback<ResponseBody>(){
 			@Override
 			public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -200,11 +206,11 @@ public class UpdateLayer extends BSC_ScrollLayer {
 					return;
 				}
 				// Save the file off the main thread, then parse it on the main thread
-				x_2.fromCallable(() -> {
+				Single.fromCallable(() -> {
 					return DownloadCallbacks.saveFile(response.body(), filePath, null);
-				}).B(Schedulers.io())
-						.o(AndroidSchedulers.mainThread())
-						.y(saveResult -> {
+				}).subscribeOn(Schedulers.io())
+						.observeOn(AndroidSchedulers.mainThread())
+						.subscribe(saveResult -> {
 							if(saveResult.booleanValue())
 							{
 								parseTownData(filePath, NDKActivity.BSC_Activity);
@@ -340,7 +346,7 @@ public class UpdateLayer extends BSC_ScrollLayer {
 	}
 
 	public void proceedToLogin() {
-		if(NDKActivity.mNdkNetWork.isNetworkAvailable() == true) {
+		if(NDKActivity.mNdkNetWork.isConnected() == true) {
 			NDKActivity.BSC_Activity.runOnUiThread(() -> checkLogin());
 		} else {
 			NDKActivity.requestintropopup();
@@ -386,20 +392,20 @@ public class UpdateLayer extends BSC_ScrollLayer {
 	}
 
 	private void requestNotificationPermission() {
-		k8.a_2.create()
-				.b(new b_2() {
+		TedPermission.create()
+				.setPermissionListener(new PermissionListener() {
 					@Override
-					public void a() {
+					public void onPermissionGranted() {
 						loadMainData();
 					}
 
 					@Override
-					public void b(List<String> deniedPermissions) {
+					public void onPermissionDenied(List<String> deniedPermissions) {
 						loadMainData();
 					}
 				})
-				.c("android.permission.POST_NOTIFICATIONS")
-				.d();
+				.setPermissions("android.permission.POST_NOTIFICATIONS")
+				.check();
 	}
 
 	public void onPermissionAgreed() {

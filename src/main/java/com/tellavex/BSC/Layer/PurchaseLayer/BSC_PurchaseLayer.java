@@ -27,7 +27,7 @@ import com.tellavex.ui.custom.BSC_ImageView;
 import com.tellavex.ui.custom.BannerView;
 import com.tellavex.ui.custom.SoundImageView;
 
-import app.data.ChannelItem;
+import app.model.ChannelItem;
 
 import app.account.LoginFlowManager;
 import app.util.AppUtils;
@@ -144,8 +144,7 @@ public class BSC_PurchaseLayer extends BSC_ScrollLayer {
         if (!NDKActivity.mNdkNetWork.isConnected()) {
             NDKActivity.ShowDialog("notconnect_network", 0, -1);
         }
-        PassManager.getinstance().restoreMode = true;
-        PassManager.getinstance().resultHandler = LayerNavigator.getinstance().layerHandler;
+        PassManager.getinstance().callbackHandler = LayerNavigator.getinstance().closeHandler;
         DreamWorld.restoreStarPass(false);
     }
 
@@ -269,7 +268,7 @@ public class BSC_PurchaseLayer extends BSC_ScrollLayer {
             // With an account, the passes are synced before buying so a product that is already
             // owned is not bought again. what == 1 counts as a successful sync, and any other
             // value closes the layer after an error dialog.
-            PassManager.getinstance().resultHandler = new Handler(new Handler.Callback() {
+            PassManager.getinstance().callbackHandler = new Handler(new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
                     if (msg.what == 1) {
@@ -285,7 +284,7 @@ public class BSC_PurchaseLayer extends BSC_ScrollLayer {
                     // The progress indicator and resultHandler are reset on every result, success
                     // or error, so this handler acts at most once for each sync.
                     NDKActivity.toggleprogress(1);
-                    PassManager.getinstance().resultHandler = null;
+                    PassManager.getinstance().callbackHandler = null;
                     return false;
                 }
             });
@@ -362,7 +361,7 @@ public class BSC_PurchaseLayer extends BSC_ScrollLayer {
             if (clickedChannelItem.type.equals("prevlink") && LayerNavigator.getinstance().pendingLoad) { // 이전 버튼으로
                 LayerNavigator.getinstance().pendingLoad = false;
                 new Handler(msg -> {
-                    LoginFlowManager.getInstance().loginLayer.bringToFront();
+                    LoginFlowManager.getInstance().rootFrame.bringToFront();
                     return false;
                 }).sendEmptyMessageDelayed(0, 100);
             }

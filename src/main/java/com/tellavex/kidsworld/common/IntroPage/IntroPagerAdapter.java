@@ -50,12 +50,12 @@ public class IntroPagerAdapter extends RecyclerView.Adapter {
 	 * These overrides only call the base class and add no behaviour.
 	 */
 	@Override
-	public void t(RecyclerView.ViewHolder holder) {
-		super.t(holder);
+	public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+		super.onViewAttachedToWindow(holder);
 	}
 
 	@Override
-	public void u(RecyclerView.ViewHolder holder) {
-		super.u(holder);
+	public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
+		super.onViewDetachedFromWindow(holder);
 	}
 }

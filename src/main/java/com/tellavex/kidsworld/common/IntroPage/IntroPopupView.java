@@ -89,7 +89,7 @@ public class IntroPopupView extends BSC_ScrollLayer implements View.OnClickListe
 	}
 
 	void moveNext() {
-		if(!pager.e())
+		if(!pager.isUserInputEnabled())
 			return;
 
 		// Input stays off for 500 ms so a swipe cannot overlap the programmatic move;
@@ -100,7 +100,7 @@ public class IntroPopupView extends BSC_ScrollLayer implements View.OnClickListe
 	}
 
 	void movePrevious() {
-		if(!pager.e())
+		if(!pager.isUserInputEnabled())
 			return;
 
 		pager.setUserInputEnabled(false);
@@ -196,7 +196,7 @@ public class IntroPopupView extends BSC_ScrollLayer implements View.OnClickListe
 				if(pager == null || pager.isEnabled() == false)
 					return false;
 
-				pager.j(msg.what, false);
+				pager.setCurrentItem(msg.what, false);
 
 				return false;
 			}
@@ -209,13 +209,13 @@ public class IntroPopupView extends BSC_ScrollLayer implements View.OnClickListe
 			pager.setAdapter(new IntroPagerAdapter(introDataList));
 			// Starts on index 1, the first real page, so a swipe back at once reaches the copy at
 			// index 0.
-			pager.j(1, false);
+			pager.setCurrentItem(1, false);
 			setPageIndiIcon(1);
 			layoutView.setBackgroundColor(introDataList.get(1).backgroundColor);
-			pager.g(new ViewPager2.OnPageChangeCallback() {
+			pager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
 				@Override
-				public void a(int state) {
-					super.a(state);
+				public void onPageScrollStateChanged(int state) {
+					super.onPageScrollStateChanged(state);
 
 					// State 0 is idle: a new auto-advance is queued 3000 ms after each scroll ends
 					// and cancelled while a drag or settle is running, so at most one auto-advance
@@ -229,7 +229,7 @@ public class IntroPopupView extends BSC_ScrollLayer implements View.OnClickListe
 				}
 
 				@Override
-				public void c(int position) {
+				public void onPageSelected(int position) {
 					int overridePos = position;
 
 					// The first and last pages are copies of the end pages; jump to the matching real page
@@ -238,7 +238,7 @@ public class IntroPopupView extends BSC_ScrollLayer implements View.OnClickListe
 					} else if (position == pager.getAdapter().getItemCount() - 1)
 						overridePos = 1;
 
-					super.c(position);
+					super.onPageSelected(position);
 
 					// The jump is delayed so the swipe onto the copy finishes before the pager
 					// moves without animation to the real page.
