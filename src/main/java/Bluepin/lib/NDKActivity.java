@@ -304,6 +304,7 @@ public class NDKActivity extends Cocos2dxActivity {
 	public static void callparentallayer_customhandler(Handler handler) {
 		removeParentalView();
 		m_ParentalView = new ParentalView(BSC_Activity, handler, BSC_Activity.mainFrame);
+		m_ParentalView.generateQuestion();
 		AddMainFrame(m_ParentalView);
 	}
 

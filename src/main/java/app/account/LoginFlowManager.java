@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.FrameLayout;
 
-import app.common.CallbackResult;
+import kotlin.Unit;
 import app.core.AppConstants;
 import app.core.CryptoUtil;
 import app.content.ButtonListenerHolder;
@@ -79,7 +79,7 @@ public class LoginFlowManager {
     public Handler messageHandler = new Handler(new Handler.Callback() {
         // Always ends by clearing account data and layers through showLoginFailure. The return
         // value is null because the caller ignores it.
-        private CallbackResult onSyncResult(String msg, Throwable error) {
+        private Unit onSyncResult(String msg, Throwable error) {
             LoginFlowManager.this.loginInProgress = false;
             if (error != null) {
                 LoginFlowManager.this.showLoginFailure("kakaologouterror");

@@ -70,10 +70,11 @@ public class ItemRewardLayerBindingImpl extends ItemRewardLayerBinding {
     this.mboundView0.setTag(null);
     this.priceText.setTag(null);
     setRootTag(root);
-    forceRebind();
+    invalidateAll();
   }
 
-  public void forceRebind() {
+  @Override
+  public void invalidateAll() {
     synchronized(this) {
         // Bit 0x4 belongs to no variable. It is inside both masks 0x7 and 0x5, so one forced pass
         // refreshes the image and the price text together.
@@ -90,6 +91,20 @@ public class ItemRewardLayerBindingImpl extends ItemRewardLayerBinding {
         }
     }
     return false;
+  }
+
+  public boolean setVariable(int variableId, @Nullable Object variable)  {
+    boolean variableSet = true;
+    if (1 == variableId) {
+      setRewardLevel((Reward.RewardLevel) variable);
+    }
+    else if (2 == variableId) {
+      setPosition((Integer) variable);
+    }
+    else {
+      variableSet = false;
+    }
+      return variableSet;
   }
 
   @Override

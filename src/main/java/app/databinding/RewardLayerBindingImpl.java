@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.Guideline;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -178,15 +178,16 @@ public class RewardLayerBindingImpl extends RewardLayerBinding implements ClickH
         mCallback1 = new ClickHandler(this, 1);
         // Sets only flag 4. Since 0x10 falls inside every mask in executeBindings, the first pass
         // still rebinds everything, including listeners.
-        markDirty();
+        invalidateAll();
     }
 
     /**
-     * The constructor's markDirty replaces this -1 before any pass runs.
+     * The constructor's invalidateAll replaces this -1 before any pass runs.
      */
     private long dirtyFlags = -1L;
 
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             // Replaces rather than ORs. Flag 4 alone triggers a full rebind anyway.
             dirtyFlags = 0x10L;
@@ -202,6 +203,20 @@ public class RewardLayerBindingImpl extends RewardLayerBinding implements ClickH
             }
         }
         return false;
+    }
+
+    public boolean setVariable(int variableId, Object variable)  {
+        boolean variableSet = true;
+        if (5 == variableId) {
+            setRewardViewModel((RewardViewModel) variable);
+        }
+        else if (4 == variableId) {
+            setRewardLayer((RewardLayer) variable);
+        }
+        else {
+            variableSet = false;
+        }
+            return variableSet;
     }
 
     @Override
@@ -236,7 +251,7 @@ public class RewardLayerBindingImpl extends RewardLayerBinding implements ClickH
             case 0 :
                 return onChangeRewardViewModelRewardLiveData((LiveData<Reward>) object, fieldId);
             case 1 :
-                return onChangeRewardViewModelTitleLiveData((r_2<String>) object, fieldId);
+                return onChangeRewardViewModelTitleLiveData((MutableLiveData<String>) object, fieldId);
         }
         return false;
     }
@@ -251,7 +266,7 @@ public class RewardLayerBindingImpl extends RewardLayerBinding implements ClickH
         }
         return false;
     }
-    private boolean onChangeRewardViewModelTitleLiveData(r_2<String> RewardViewModelTitleLiveData, int fieldId) {
+    private boolean onChangeRewardViewModelTitleLiveData(MutableLiveData<String> RewardViewModelTitleLiveData, int fieldId) {
         // Same rule for the title LiveData, but it sets flag 1, so only the two title texts
         // rebind.
         if (fieldId == 0) {

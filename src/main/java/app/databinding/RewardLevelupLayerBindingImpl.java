@@ -26,15 +26,16 @@ public class RewardLevelupLayerBindingImpl extends RewardLevelupLayerBinding  {
         // it as bound.
         this.webView.setTag(null);
         setRootTag(root);
-        markDirty();
+        invalidateAll();
     }
 
     /**
-     * Overwritten by markDirty in the constructor. Any nonzero value means a pass is pending.
+     * Overwritten by invalidateAll in the constructor. Any nonzero value means a pass is pending.
      */
     private long dirtyFlags = -1L;
 
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             dirtyFlags = 0x1L;
         }
@@ -49,6 +50,11 @@ public class RewardLevelupLayerBindingImpl extends RewardLevelupLayerBinding  {
             }
         }
         return false;
+    }
+
+    public boolean setVariable(int variableId, Object variable)  {
+        boolean variableSet = true;
+            return variableSet;
     }
 
     @Override

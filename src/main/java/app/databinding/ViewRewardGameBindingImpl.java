@@ -24,15 +24,16 @@ public class ViewRewardGameBindingImpl extends ViewRewardGameBinding  {
         // Clears the binding tag on the root WebView before setRootTag records this binding.
         this.webView.setTag(null);
         setRootTag(root);
-        markDirty();
+        invalidateAll();
     }
 
     /**
-     * Replaced by markDirty in the constructor. Any nonzero value means a pass is pending.
+     * Replaced by invalidateAll in the constructor. Any nonzero value means a pass is pending.
      */
     private long dirtyFlags = -1L;
 
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             dirtyFlags = 0x1L;
         }
@@ -47,6 +48,11 @@ public class ViewRewardGameBindingImpl extends ViewRewardGameBinding  {
             }
         }
         return false;
+    }
+
+    public boolean setVariable(int variableId, Object variable)  {
+        boolean variableSet = true;
+            return variableSet;
     }
 
     @Override

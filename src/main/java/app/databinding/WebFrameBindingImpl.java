@@ -41,16 +41,17 @@ public class WebFrameBindingImpl extends MileageLayerBinding  {
         this.frameLayout.setTag(null);
         setRootTag(root);
         // Schedules the first bind pass. Until that pass runs, hasPendingBindings reports true.
-        markDirty();
+        invalidateAll();
     }
 
     /**
-     * The field starts at -1 but is overwritten by markDirty in the constructor. Any nonzero value
+     * The field starts at -1 but is overwritten by invalidateAll in the constructor. Any nonzero value
      * means a pass is pending.
      */
     private long dirtyFlags = -1L;
 
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             dirtyFlags = 0x1L;
         }
@@ -65,6 +66,11 @@ public class WebFrameBindingImpl extends MileageLayerBinding  {
             }
         }
         return false;
+    }
+
+    public boolean setVariable(int variableId, Object variable)  {
+        boolean variableSet = true;
+            return variableSet;
     }
 
     @Override

@@ -28,12 +28,12 @@ public class RewardViewModel extends ViewModel {
         if (!AppUtils.UserSession.getActiveProfileId().isEmpty()) {
             ProfileInfo profile = AppUtils.UserSession.getUserProfileInfo();
             if(profile.loggedIn) {
-                profileName.l(profile.name);
+                profileName.setValue(profile.name);
             } else {
-                profileName.l("");
+                profileName.setValue("");
             }
         } else {
-            profileName.l("");
+            profileName.setValue("");
         }
     }
     private void fetchReward() {
@@ -48,7 +48,7 @@ public class RewardViewModel extends ViewModel {
                     if (reward != null) {
                         if (reward.getStatus() == 0) {
                             AppUtils.RewardState.setGameCount(reward.getGame_cnt());
-                            rewardData.l(reward);
+                            rewardData.setValue(reward);
                         }
                     }
                 }

@@ -54,10 +54,10 @@ public class RewardBindings {
                 public void getItemOffsets(Rect rect, View view, RecyclerView parent, RecyclerView.State state) {
                     // Only the first item gets a left inset and only the last gets a right inset,
                     // each 40 scaled by the long screen side. Middle items get no offset.
-                    int itemAdapterPosition = parent.i0(view);
+                    int itemAdapterPosition = parent.getChildAdapterPosition(view);
                     if (itemAdapterPosition == 0) {
                         rect.left = (int) ScreenMetrics.getinstance().scaleForLongSide(40.0F);
-                    } else if (itemAdapterPosition == Objects.requireNonNull(recyclerView.getLayoutManager()).W() - 1) {
+                    } else if (itemAdapterPosition == Objects.requireNonNull(recyclerView.getLayoutManager()).getItemCount() - 1) {
                         rect.right = (int) ScreenMetrics.getinstance().scaleForLongSide(40.0F);
                     }
                 }
@@ -68,7 +68,7 @@ public class RewardBindings {
         RewardAdapter adapter = (RewardAdapter) recyclerView.getAdapter();
         if (adapter != null) {
             adapter.setReward(reward);
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -124,7 +124,7 @@ public class RewardBindings {
         Glide.with(imageView)
                 .load(path)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .t(R.drawable.main_reward_level1_bg_full_img)
+                .placeholder(R.drawable.main_reward_level1_bg_full_img)
                 .into(imageView);
     }
 
@@ -142,7 +142,7 @@ public class RewardBindings {
         Glide.with(imageView)
                 .load(path)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .t(R.drawable.main_reward_level1_btn)
+                .placeholder(R.drawable.main_reward_level1_btn)
                 .into(imageView);
     }
 
@@ -180,14 +180,14 @@ public class RewardBindings {
 
         // The previous animation is stopped first, so a view whose reward now has no URL is left
         // idle rather than still playing.
-        lottieView.t();
+        lottieView.removeAllAnimatorListeners();
         // reward url 존재시 재생
         if (item != null && !TextUtils.isEmpty(item.getHome_ch_path())) {
             lottieView.setAnimationFromUrl(item.getHome_ch_path());
             // Only frames 0 through 19 loop.
             lottieView.setMinAndMaxFrame(0, 19);
             lottieView.setRepeatCount(LottieDrawable.INFINITE);
-            lottieView.s();
+            lottieView.playAnimation();
         }
     }
 
@@ -283,7 +283,7 @@ public class RewardBindings {
                     lottieView.setTag(item.getReward_ch_path());
                     lottieView.setMinAndMaxFrame(0, 19);
                     lottieView.setRepeatCount(LottieDrawable.INFINITE);
-                    lottieView.s();
+                    lottieView.playAnimation();
                 }
             }
         } catch (Exception ex) {
@@ -297,7 +297,7 @@ public class RewardBindings {
         }
         lottieView.clearAnimation();
         lottieView.setRepeatCount(LottieDrawable.INFINITE);
-        lottieView.s();
+        lottieView.playAnimation();
         // Status 200 loops frames 2 to 44, and 100 holds frame 0. Any other status keeps whatever
         // frame range was set before.
         switch (currentStatus) {
@@ -316,7 +316,7 @@ public class RewardBindings {
         }
         lottieView.clearAnimation();
         lottieView.setRepeatCount(LottieDrawable.INFINITE);
-        lottieView.s();
+        lottieView.playAnimation();
         // The treasure loops frames 20 to 45 only when progress exactly equals the total. Anything
         // past the total falls into the 0 to 20 loop.
         if (reward.getProcess_distance() == reward.getTotal_distance()) {

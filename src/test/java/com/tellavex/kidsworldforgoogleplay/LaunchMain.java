@@ -15,6 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 public class LaunchMain {
     @Test
     public void launch() throws Exception {
+        // the app's server: the local stand-in (stubs/host/app/remote/LocalAppServer), never the named hosts
+        System.setProperty("kidsworld.server", app.remote.LocalAppServer.shared().url());
         Class<? extends Activity> cls = Class.forName(
                 System.getProperty("activity", "com.tellavex.kidsworld.common.DreamWorld")).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(cls).setup().get();

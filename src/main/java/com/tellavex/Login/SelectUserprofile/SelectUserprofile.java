@@ -372,11 +372,11 @@ public class SelectUserprofile extends BSC_ScrollLayer implements View.OnClickLi
                         // Each row is a third of the body height and rows are stacked by index. A
                         // 600 px body gives 198 px rows at tops 0, 198 and 396.
                         int itemHeight = (int) (items.getMeasuredHeight() * 0.33);
-                        constSet.t(R.id.userlist_user_item_layout, itemHeight);
-                        constSet.u(R.id.userlist_user_item_layout, itemWidth);
+                        constSet.constrainHeight(R.id.userlist_user_item_layout, itemHeight);
+                        constSet.constrainWidth(R.id.userlist_user_item_layout, itemWidth);
                         constSet.connect(R.id.userlist_user_item_layout, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, itemHeight*i);
                         constSet.connect(R.id.userlist_user_item_layout, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, 0);
-                        constSet.i(profileLayout);
+                        constSet.applyTo(profileLayout);
                     }
 
                     if ( profileArray.length() < 3) {
@@ -388,7 +388,7 @@ public class SelectUserprofile extends BSC_ScrollLayer implements View.OnClickLi
                         // (int)(600 * 0.345) = 207, so 207 * 2 = 414 px plus items.getTop(). This
                         // is only done while fewer than three profiles exist.
                         constSet.connect(R.id.userlist_add_new, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, (int)(items.getMeasuredHeight() * 0.345) * profileArray.length() + items.getTop());
-                        constSet.i((ConstraintLayout)userListView);
+                        constSet.applyTo((ConstraintLayout)userListView);
                     }
 
                     // This runs after every rebuild. It only acts while profileCheckPending is

@@ -390,7 +390,7 @@ SelectCharacter.CharacterSelectListener {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("given_name", (Object)givenName);
             jsonObject.put("sur_name", (Object)surName);
-            jsonObject.put("gender", (Object)this.gender);
+            jsonObject.put("gender", (Object)(this.gender.equals("male") ? "M" : "F"));
             jsonObject.put("birthday", (Object)this.birthday);
             jsonObject.put("character", (Object)this.characterTag);
             jsonObject.put("account_token", (Object) (AppUtils.UserSession.getAccountToken()));

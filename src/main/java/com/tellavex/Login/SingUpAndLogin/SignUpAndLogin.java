@@ -23,7 +23,7 @@ import com.kakao.sdk.common.model.ClientError;
 import com.kakao.sdk.common.model.ClientErrorCause;
 import com.kakao.sdk.user.model.User;
 
-import app.common.CallbackResult;
+import kotlin.Unit;
 
 import app.download.FavoriteManager;
 import app.sync.SyncManager;
@@ -80,7 +80,7 @@ public class SignUpAndLogin extends BSC_ScrollLayer implements LoginFlowManager.
      * A token leads on to fetching the user. A user cancel only hides the progress indicator and
      * shows no dialog. Any other failure shows the error dialog.
      */
-    private CallbackResult onKakaoLoginResult(OAuthToken oAuthToken, Throwable error) {
+    private Unit onKakaoLoginResult(OAuthToken oAuthToken, Throwable error) {
         if (oAuthToken != null) {
             requestKakaoUser();
         } else if (error instanceof ClientError && ((ClientError) error).getReason() == ClientErrorCause.Cancelled) {
@@ -95,7 +95,7 @@ public class SignUpAndLogin extends BSC_ScrollLayer implements LoginFlowManager.
      * Checks run in a fixed order, and each failure shows its own code. Reaching the last line
      * means an account token already exists, so no new token is requested.
      */
-    private CallbackResult onKakaoUserResult(User kakaoUser, Throwable error) {
+    private Unit onKakaoUserResult(User kakaoUser, Throwable error) {
         if (kakaoUser == null || error != null) {
             showLoginError(error);
             return null;
@@ -159,7 +159,7 @@ public class SignUpAndLogin extends BSC_ScrollLayer implements LoginFlowManager.
         KidsWORLDGGHelper.writePreferences("userid", String.valueOf(userId), "");
 
         NDKActivity.m_retrofit.getAccountCreateApi().requestAccountCreate(CryptoUtil.encryptString(payload.toString())).enqueue(new Callback<String>() {
-            private static CallbackResult onLogoutResult(Throwable error) {
+            private static Unit onLogoutResult(Throwable error) {
                 KidsWORLDGGHelper.hideProgressLoading();
                 if (error == null) {
                     LoginFlowManager.getInstance().clearAccountData(false);

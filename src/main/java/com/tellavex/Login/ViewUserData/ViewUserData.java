@@ -352,7 +352,7 @@ public class ViewUserData extends BSC_ScrollLayer implements LoginFlowManager.Re
                   // Mode 0 shows the name of the first listed profile and rebuilds the view for
                   // it.
                   if (mode == 0) {
-                     String message = String.format(NDKActivity.getLocalizedString("changeprofiletofirst"), firstProfile.getString("first_name") + " " + firstProfile.getString("last_name"));
+                     String message = String.format(NDKActivity.getLocalizedString("changeprofiletofirst"), firstProfile.getString("given_name") + " " + firstProfile.getString("sur_name"));
                      NDKActivity.ShowDialog(message, 0, -1);
                      this.profileInfo = AppUtils.UserSession.getUserProfileInfo(firstProfile.getString("profile_uuid"));
                      this.refreshProfileView();
@@ -395,8 +395,8 @@ public class ViewUserData extends BSC_ScrollLayer implements LoginFlowManager.Re
          }
 
          ((TextView)this.layoutView.findViewById(R.id.viewuserdata_text_attendance)).setText(days + " " + NDKActivity.getLocalizedString("day"));
-         ((TextView)this.layoutView.findViewById(R.id.viewuserdata_text_nickname)).setText(this.profileInfo.nickname);
-         ((TextView)this.layoutView.findViewById(R.id.viewuserdata_text_kakaoid)).setText("(" + this.profileInfo.kakaoId + ")");
+         ((TextView)this.layoutView.findViewById(R.id.viewuserdata_text_nickname)).setText(KidsWORLDGGHelper.getPreferences("keychain_accountnickname", ""));
+         ((TextView)this.layoutView.findViewById(R.id.viewuserdata_text_kakaoid)).setText("(" + KidsWORLDGGHelper.getPreferences("keychain_accountnumber", "") + ")");
          this.layoutView.findViewById(R.id.loginTextImage).setVisibility(View.INVISIBLE);
          // This uses the device's default time zone. The button is re-enabled only when
          // attendanceDate differs from today in yyyy-MM-dd form.
@@ -481,7 +481,7 @@ public class ViewUserData extends BSC_ScrollLayer implements LoginFlowManager.Re
                // from the purchase layer.
                LayerNavigator.getinstance().pendingLoad = true;
                ContentsViewManager.getinstance().putView(LayerNavigator.getinstance().currentLayer, LayerNavigator.getinstance().currentPage);
-               LayerNavigator.getinstance().showLayer("BSC_PurchaseLayer", (String)null);
+               LayerNavigator.getinstance().showLayer("BSC_PurchaseLayer", (LayerNavigator.ResultCallback)null);
                return;
             }
 

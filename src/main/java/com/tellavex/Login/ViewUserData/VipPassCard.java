@@ -91,12 +91,12 @@ public class VipPassCard extends ConstraintLayout {
    }
 
    /**
-    * Returns 0 when the text does not match yyyy-MM-dd HH:mm:ss in the GMT9 zone.
+    * Returns 0 when the text does not match yyyy-MM-dd HH:mm:ss in UTC, the zone PassManager reads it in.
     */
    private long parseDate(String text) {
       long time = 0L;
       DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-      format.setTimeZone(TimeZone.getTimeZone("GMT9"));
+      format.setTimeZone(TimeZone.getTimeZone("GMT0"));
 
       try {
          time = format.parse(text).getTime();

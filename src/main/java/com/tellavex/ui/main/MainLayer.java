@@ -158,7 +158,7 @@ public class MainLayer extends BSC_ScrollLayer implements View.OnClickListener, 
      */
     private void handleMyPagePush() {
         NDKActivity.BSC_Activity.resetPushData();
-        LoginFlowManager.getInstance().openKakaoMyPage();
+        LoginFlowManager.getInstance().startKakaoLogin();
     }
 
     /**

@@ -116,7 +116,7 @@ public class GameView extends FrameLayout {
                     if (response.isSuccessful() && response.body() != null && response.body().getStatus() == 0) {
                         // The result goes to the page's setGameResponse function through a
                         // javascript: URL.
-                        String res = "javascript:setGameResponse(" + new Gson().r(response.body()) + ")";
+                        String res = "javascript:setGameResponse(" + new Gson().toJson(response.body()) + ")";
                         binding.webView.loadUrl(res);
                         AppUtils.RewardState.setGameCount(response.body().getGame_cnt());
                     } else {
@@ -124,7 +124,7 @@ public class GameView extends FrameLayout {
                         // network failure, so the page always gets an answer.
                         RewardGame rewardGame = new RewardGame();
                         rewardGame.setStatus(1);
-                        String res = "javascript:setGameResponse(" + new Gson().r(rewardGame) + ")";
+                        String res = "javascript:setGameResponse(" + new Gson().toJson(rewardGame) + ")";
                         binding.webView.loadUrl(res);
                     }
                 }
@@ -133,7 +133,7 @@ public class GameView extends FrameLayout {
                 public void onFailure(Call<RewardGame> call, Throwable error) {
                     RewardGame rewardGame = new RewardGame();
                     rewardGame.setStatus(1);
-                    String res = "javascript:setGameResponse(" + new Gson().r(rewardGame) + ")";
+                    String res = "javascript:setGameResponse(" + new Gson().toJson(rewardGame) + ")";
                     binding.webView.loadUrl(res);
                 }
             });

@@ -94,23 +94,23 @@ public class RewardLayer extends BSC_ScrollLayer implements LifecycleOwner {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        lifecycleRegistry.o(Lifecycle.State.RESUMED);
+        lifecycleRegistry.setCurrentState(Lifecycle.State.RESUMED);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        lifecycleRegistry.o(Lifecycle.State.STARTED);
+        lifecycleRegistry.setCurrentState(Lifecycle.State.STARTED);
     }
 
-    public void playMileageAnimation() {
+    public void onLottieClick() {
         // Skipped once the animation has reached frame 19, so repeated calls do not replay it.
         if (binding.rewardLottie.getFrame() < 19) {
             AppUtils.RewardState.animateLottie(binding.rewardLottie, 2, 30, 60, 0, 19);
         }
     }
 
-    public void showGameView() {
+    public void onActionButtonClick() {
         // At most one game view. A second call while a game is showing does nothing.
         if (binding.gameContainer.getChildCount() > 0) {
             return;
@@ -119,7 +119,7 @@ public class RewardLayer extends BSC_ScrollLayer implements LifecycleOwner {
         ViewUtils.viewChange_FadinFadout(binding.gameContainer, NDKActivity.BSC_Activity.mGLSurfaceView, 0);
     }
 
-    public void openFaqPage() {
+    public void onInfoButtonClick() {
         if (!NDKActivity.mNdkNetWork.isConnected()) {
             NDKActivity.ShowDialog("notconnect_network", 0, -1);
         } else {
@@ -146,7 +146,7 @@ public class RewardLayer extends BSC_ScrollLayer implements LifecycleOwner {
         viewModel.refresh();
     }
 
-    public void registerParentalHandler() {
+    public void onProfileButtonClick() {
         // Returning false from the Handler callback lets the Handler's own handleMessage run as
         // well.
         NDKActivity.callparentallayer_customhandler(new Handler(msg -> {

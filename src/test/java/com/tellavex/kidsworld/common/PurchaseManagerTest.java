@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 
 import Bluepin.lib.DialogHelper;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
 
 /** With no Play store on the device, billing never becomes ready: a purchase answers unpaid. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +33,7 @@ public class PurchaseManagerTest {
     public void purchaseWithoutPlayBillingGrantsNoPass() {
         PurchaseManager.instance = null;
         DialogHelper.k_toast = null;
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         Robolectric.buildActivity(DreamWorld.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
 

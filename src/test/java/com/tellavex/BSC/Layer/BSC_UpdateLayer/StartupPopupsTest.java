@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import Bluepin.lib.NDKActivity;
 import app.navigation.LayerNavigator;
+import app.remote.LocalAppServer;
 import app.util.AppUtils;
 import com.tellavex.BSC.Main.BSC_ScrollLayer;
 import com.tellavex.kidsworld.common.DreamWorld;
@@ -24,6 +26,7 @@ import com.tellavex.kidsworld.common.ParentalView;
 import com.tellavex.kidsworld.common.QuickMenu;
 import com.tellavex.kidsworldforgoogleplay.R;
 import com.tellavex.ui.custom.BSC_ImageView;
+import com.squareup.picasso.Picasso;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -36,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
 
 /** The start as DreamWorld runs it: permission notice, terms, the intro, and the shared popups. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,12 +48,20 @@ public class StartupPopupsTest {
 
     @Before
     public void start() throws Exception {
-        Field instance = LayerNavigator.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        // one program per process: what a previous test's DreamWorld left behind goes first
+        clear(LayerNavigator.class, "instance");
+        clear(Picasso.class, "singleton");
         NDKActivity.BSC_Activity = null;
+        System.setProperty("kidsworld.server", LocalAppServer.shared().url());
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         activity = Robolectric.buildActivity(DreamWorld.class).setup().get();
-        idle(0);
+        idle(100);
+    }
+
+    static void clear(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     @After
