@@ -52,6 +52,7 @@ public class PassManagerTest {
         server.start();
         System.setProperty("kidsworld.server", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
         NDKActivity.m_retrofit = new RetrofitServices();
+        NativeMethod.resetAllPass();
         PassManager.instance = null;
         PassManager.getinstance().callbackHandler = new Handler(Looper.getMainLooper(), msg -> {
             result[0] = msg.what;

@@ -85,7 +85,6 @@ public class LocalAppServer {
     private final Map<String, Boolean> pushByClient = new HashMap<>();
     private final Map<String, String> fcmByClient = new HashMap<>();
     private final Map<String, Integer> contentUses = new HashMap<>();
-    private final List<JSONObject> usedRecords = new ArrayList<>();
     private final Map<String, JSONObject> storePurchases = new HashMap<>();
     private final Map<String, Payment> payments = new LinkedHashMap<>();
     private final Map<String, Payment> coupons = new HashMap<>();
@@ -180,7 +179,6 @@ public class LocalAppServer {
         pushByClient.clear();
         fcmByClient.clear();
         contentUses.clear();
-        usedRecords.clear();
         storePurchases.clear();
         payments.clear();
         coupons.clear();
@@ -208,11 +206,6 @@ public class LocalAppServer {
         payments.put(billingId, p);
     }
 
-    /** Records of contents used that the app sent (v3/contents/used). */
-    public synchronized List<JSONObject> usedRecords() {
-        return new ArrayList<>(usedRecords);
-    }
-
     // ---- dispatch ----
 
     private void handle(HttpExchange ex) throws IOException {
@@ -221,7 +214,7 @@ public class LocalAppServer {
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             Answer answer;
             synchronized (this) {
-                answer = route(ex.getRequestMethod(), path, body, ex.getRequestHeaders().getFirst("Content-Type"));
+                answer = route(ex.getRequestMethod(), path, body);
             }
             if (answer == null) answer = json(404, new JSONObject().put("status", 404).put("msg", "no such path: " + path));
             send(ex, answer);
@@ -232,7 +225,7 @@ public class LocalAppServer {
         }
     }
 
-    private Answer route(String method, String path, String body, String contentType) throws Exception {
+    private Answer route(String method, String path, String body) throws Exception {
         if (method.equals("GET")) {
             if (path.startsWith("/v1/resource/version/kr/google/")) return text(fill(mainData.toString()));
             if (path.startsWith("/v1/banner/getMktBannerInfo/google/"))
@@ -622,7 +615,6 @@ public class LocalAppServer {
         JSONArray list = req.optJSONArray("list");
         for (int i = 0; list != null && i < list.length(); i++) {
             JSONObject r = list.getJSONObject(i);
-            usedRecords.add(r);
             contentUses.merge(r.optString("content"), 1, Integer::sum);
         }
         return status(OK);

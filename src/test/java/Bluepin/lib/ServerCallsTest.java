@@ -28,7 +28,6 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -53,11 +52,6 @@ public class ServerCallsTest {
         server.reset();
         System.setProperty("kidsworld.server", server.url());
         api = new RetrofitServices();
-    }
-
-    @After
-    public void clear() {
-        System.clearProperty("kidsworld.server");
     }
 
     /** SignUpAndLogin.requestAccountToken: encrypted {userid, client_id}, encrypted answer. */

@@ -23,6 +23,7 @@ public class ChargingTimerTest {
 
     @Before
     public void start() {
+        NativeMethod.resetAllPass();
         Robolectric.buildActivity(DreamWorld.class).setup();
     }
 

@@ -41,10 +41,10 @@ public class PinPopupTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         TextView timer = popup.findViewById(R.id.pinpopup_txt_timer);
         assertEquals("482913", ((TextView) popup.findViewById(R.id.pinpopup_txt_pin)).getText().toString());
-        // 150초 남은 창: "2:29"부터 "2:00"까지 (분:초, 초는 두 자리).
+        // 150 s allowed: "2:29" down to "2:00" (m:ss).
         assertTrue(timer.getText().toString().matches(activity.getString(R.string.inputremaintime_on) + " 2:[0-2][0-9]"));
 
-        // 요청 후 허용 시간(180초)이 지나면 남은 시간 대신 만료 문구가 나온다.
+        // Once the allowed 180 s after the response are over, the expiry text replaces the time.
         KidsWORLDGGHelper.writePreferences("requestpin_responsetime", String.valueOf(System.currentTimeMillis() - 181000L), "");
         KidsWORLDGGHelper.writePreferences("requestpin_allowtime", "180000", "");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -33,6 +33,7 @@ public class PurchaseManagerTest {
     public void purchaseWithoutPlayBillingGrantsNoPass() {
         PurchaseManager.instance = null;
         DialogHelper.k_toast = null;
+        NativeMethod.resetAllPass();
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         Robolectric.buildActivity(DreamWorld.class).setup();
         shadowOf(Looper.getMainLooper()).idle();

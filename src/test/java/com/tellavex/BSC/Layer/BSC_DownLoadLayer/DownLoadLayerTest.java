@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import Bluepin.lib.NDKActivity;
+import app.core.ScreenMetrics;
 import app.data.DownloadEntry;
 import app.download.DownloadContentsManager;
 import app.navigation.LayerNavigator;
@@ -34,6 +35,7 @@ public class DownLoadLayerTest {
     static DownloadEntry entry(String path, long secondsAgo) {
         DownloadEntry entry = new DownloadEntry();
         entry.channelItem.targetPath = path;
+        entry.channelItem.fileName = path + ".png";
         entry.channelItem.touchAction = "movieplayer";
         entry.channelItem.lastAccessTime = (int) (System.currentTimeMillis() / 1000 - secondsAgo);
         entry.inPhoneMemory = 1;
@@ -46,6 +48,8 @@ public class DownLoadLayerTest {
         instance.setAccessible(true);
         instance.set(null, null);
         DreamWorld activity = Robolectric.buildActivity(DreamWorld.class).setup().get();
+        // DreamWorld stops before this when the host reports little free space
+        ScreenMetrics.getinstance().updateFromDisplay(activity.getWindowManager().getDefaultDisplay());
         DownloadContentsManager manager = DownloadContentsManager.getInstance();
         manager.clearContents();
         manager.insertContent(entry("sea/old", 10 * 24 * 3600L));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 
 import Bluepin.lib.NDKActivity;
+import app.core.ScreenMetrics;
 import app.data.DownloadEntry;
 import app.download.DownloadContentsManager;
 import app.navigation.LayerNavigator;
@@ -35,10 +36,13 @@ public class BSC_LocalFindLayerTest {
         instance.setAccessible(true);
         instance.set(null, null);
         DreamWorld activity = Robolectric.buildActivity(DreamWorld.class).setup().get();
+        // DreamWorld stops before this when the host reports little free space
+        ScreenMetrics.getinstance().updateFromDisplay(activity.getWindowManager().getDefaultDisplay());
         DownloadContentsManager manager = DownloadContentsManager.getInstance();
         manager.clearContents();
         DownloadEntry entry = new DownloadEntry();
         entry.channelItem.targetPath = "sea/book1";
+        entry.channelItem.fileName = "sea/book1.png";
         entry.channelItem.title = "Counting fish";
         entry.inPhoneMemory = 1;
         manager.insertContent(entry);
