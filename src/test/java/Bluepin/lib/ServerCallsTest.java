@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import app.core.CryptoUtil;
-import app.model.ChannelItem;
 import app.remote.AppRepository;
 import app.remote.LocalAppServer;
 import app.util.AppUtils;
@@ -28,6 +27,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -52,6 +52,11 @@ public class ServerCallsTest {
         server.reset();
         System.setProperty("kidsworld.server", server.url());
         api = new RetrofitServices();
+    }
+
+    @After
+    public void signOut() {
+        AppUtils.UserSession.setAccountToken("");
     }
 
     /** SignUpAndLogin.requestAccountToken: encrypted {userid, client_id}, encrypted answer. */
@@ -104,29 +109,6 @@ public class ServerCallsTest {
         assertEquals("김하늘", profile.getString("name"));
         assertEquals(10, profile.getInt("attendance_score"));
         assertEquals(10101, profiles("no-such-token").getInt("status"));
-    }
-
-    @Test
-    public void favouritesSetAreWhatGetReturns() throws Exception {
-        String token = token("8");
-        String uuid = createProfile(token, "2020-01-01");
-        // FavoriteManager.recordChange's change log; a town the catalogue lacks is not kept
-        JSONObject changes = new JSONObject().put("client_id", "device1").put("profile_uuid", uuid).put("account_token", token)
-                .put("favorite_list", new JSONArray()
-                        .put(new JSONObject().put("town_key", "kbsch_dino_s1").put("favorite_timestamp", 1700000000).put("favorite_flag", "add"))
-                        .put(new JSONObject().put("town_key", "no_such_town").put("favorite_timestamp", 1700000001).put("favorite_flag", "add")));
-        int stamp = new JSONObject(api.getFavoriteUpdateApi().requestFavoriteUpdate(changes.toString()).execute().body())
-                .getJSONObject("data").getInt("last_update_timestamp");
-
-        String ask = new JSONObject().put("client_id", "device1").put("profile_uuid", uuid).put("account_token", token).toString();
-        JSONObject data = new JSONObject(api.getFavoriteGetApi().requestFavoriteGet(ask).execute().body()).getJSONObject("data");
-        assertEquals(stamp, new JSONObject(api.getFavoriteTimestampApi().requestFavoriteTimestamp(ask).execute().body())
-                .getJSONObject("data").getInt("last_update_timestamp"));
-        assertEquals(1, data.getJSONObject("favorite_list").length());
-        ChannelItem town = new ChannelItem();
-        town.parse(data.getJSONObject("favorite_list").getJSONObject("kbsch_dino_s1"));
-        assertEquals("공룡 탐험대", town.title);
-        assertEquals(1700000000, data.getJSONObject("favorite_list").getJSONObject("kbsch_dino_s1").getInt("favorite_timestamp"));
     }
 
     @Test

@@ -1,26 +1,116 @@
 package com.tellavex.kidsworldforgoogleplay;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import Bluepin.lib.NDKActivity;
+import app.navigation.LayerNavigator;
+import app.remote.LocalAppServer;
+import com.squareup.picasso.Picasso;
+import java.lang.reflect.Field;
+import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowStatFs;
 
-/** "Program start": mvn -q test -Dtest=LaunchMain [-Dactivity=fully.qualified.Activity]. Not matched by
- *  surefire's default *Test pattern, so a plain `mvn test` skips it. */
+/** "Program start": mvn -q test -Dtest=LaunchMain. Starts the server stand-in, launches the manifest's
+ *  launcher activity, answers the start's popups as a user taps them and prints the screen after each
+ *  step. Not matched by surefire's default *Test pattern, so a plain `mvn test` skips it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "land")
 public class LaunchMain {
+    static boolean print;
+
     @Test
     public void launch() throws Exception {
-        // the app's server: the local stand-in (stubs/host/app/remote/LocalAppServer), never the named hosts
-        System.setProperty("kidsworld.server", app.remote.LocalAppServer.shared().url());
-        Class<? extends Activity> cls = Class.forName(
-                System.getProperty("activity", "com.tellavex.kidsworld.common.DreamWorld")).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(cls).setup().get();
-        dump(activity.getWindow().getDecorView(), "");
+        print = true;
+        start();
+    }
+
+    /** The start as a user runs it; returns the launched activity, on the main layer. */
+    public static Activity start() throws Exception {
+        // one program per process: what an earlier run in this JVM left in static fields goes first
+        for (Class<?> type : new Class<?>[] {LayerNavigator.class, Picasso.class}) {
+            Field field = type.getDeclaredField(type == Picasso.class ? "singleton" : "instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        NDKActivity.BSC_Activity = null;
+        String server = LocalAppServer.shared().url();
+        if (print) System.out.println("server: " + server);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0).get(0);
+        Class<? extends Activity> cls = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(cls, launcher.setClassName(info.activityInfo.packageName, info.activityInfo.name)).setup().get();
+        View root = activity.getWindow().getDecorView();
+        step("started", root, 500);
+
+        tap(root, "agreeButton", "permission notice: OK");
+        tap(root, "pushagree", "terms: push consent");
+        tap(root, "infocheck", "terms: required box");
+        tap(root, "ok", "terms: OK");
+        // main data, the update check and the pass sync answer from the server stand-in; then the intro
+        for (int i = 0; i < 100 && (NDKActivity.m_intropopupView == null || !NDKActivity.m_intropopupView.isShown()); i++) {
+            step(null, root, 200);
+            Thread.sleep(50);
+        }
+        step("intro", root, 300);
+        tap(root, "ok", "intro: OK");
+        step("main layer", root, 500);
+        return activity;
+    }
+
+    static String currentLayer() {
+        Object layer = LayerNavigator.getinstance().currentLayer;
+        return layer == null ? null : layer.getClass().getSimpleName().equals("MainLayer") ? "BSC_MainLayer" : layer.getClass().getSimpleName();
+    }
+
+    /** The topmost shown view with this tag or id name: the one a user's tap reaches. */
+    public static View find(View view, String name) {
+        if (!view.isShown()) return null;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View found = find(group.getChildAt(i), name);
+                if (found != null) return found;
+            }
+        }
+        boolean named = false;
+        try {
+            named = view.getId() != View.NO_ID && view.getResources().getResourceEntryName(view.getId()).equals(name);
+        } catch (RuntimeException e) {
+        }
+        return name.equals(view.getTag()) || named ? view : null;
+    }
+
+    static void tap(View root, String name, String what) {
+        View view = find(root, name);
+        if (view == null) return;
+        view.performClick();
+        step(what, root, 300);
+    }
+
+    static void step(String what, View root, long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        if (what == null || !print) return;
+        System.out.println("== " + what + " (layer " + currentLayer() + ")");
+        dump(root, "");
     }
 
     private static void dump(View v, String indent) {

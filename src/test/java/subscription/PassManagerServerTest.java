@@ -19,6 +19,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,12 +40,20 @@ public class PassManagerServerTest {
         assertEquals(List.of(1), results);
     }
 
+    @After
+    public void signOut() {
+        AppUtils.UserSession.setAccountToken("");
+        NativeMethod.resetAllPass();
+    }
+
     @Test
     public void restoreHoldsThePassOfAPurchaseOnlyOnceTheStoreKnowsIt() throws Exception {
         LocalAppServer server = LocalAppServer.shared();
         server.reset();
         System.setProperty("kidsworld.server", server.url());
         NDKActivity.m_retrofit = new RetrofitServices();
+        PassManager.instance = null; // state other tests left behind
+        NativeMethod.resetAllPass();
         String clientId = AppUtils.DeviceState.getClientId();
         String login = CryptoUtil.encryptString(new JSONObject().put("userid", "77").put("client_id", clientId).toString());
         AppUtils.UserSession.setAccountToken(new JSONObject(CryptoUtil.decryptString(NDKActivity.m_retrofit.getAccountCreateApi()
