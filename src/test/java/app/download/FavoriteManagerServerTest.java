@@ -68,16 +68,9 @@ public class FavoriteManagerServerTest {
         ChannelItem town = new ChannelItem();
         town.parse(new JSONObject().put("town_key", "kbsch_dino_s1"));
         favorites.toggleFavorite(town, new View(NDKActivity.BSC_Activity));
-        await(() -> {
-            try {
-                return serverFavorites(uuid).has("kbsch_dino_s1");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-
         await(() -> StorageUtil.getPreferences(uuid, "favorite_changedata").isEmpty()
                 && !StorageUtil.getPreferences(uuid + "_last_update_timestamp", "favorite_changedata").isEmpty());
+        assertTrue(serverFavorites(uuid).has("kbsch_dino_s1"));
 
         // a device without it, whose last timestamp differs from the server's, downloads it
         favorites.removeAllForProfile(uuid);
