@@ -138,9 +138,14 @@ public class LocalAppServer {
         return shared;
     }
 
-    /** Starts on an ephemeral port of 127.0.0.1 and returns the URL ("http://127.0.0.1:port/"). */
+    /**
+     * Starts on 127.0.0.1, on the port of the app's setting kidsworld.server where the run gives one
+     * (surefire does), else on an ephemeral port, and returns the URL ("http://127.0.0.1:port/").
+     */
     public synchronized String start() throws IOException {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String setting = System.getProperty("kidsworld.server");
+        int port = setting == null ? 0 : java.net.URI.create(setting).getPort();
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", Math.max(port, 0)), 0);
         baseUrl = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
         reset();
         http.createContext("/", this::handle);
