@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 /** "Program start": mvn -q test -Dtest=LaunchMain. Starts the server stand-in, launches the manifest's
@@ -111,6 +113,11 @@ public class LaunchMain {
         if (what == null || !print) return;
         System.out.println("== " + what + " (layer " + currentLayer() + ")");
         dump(root, "");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("-- dialog");
+            dump(dialog.getWindow().getDecorView(), "");
+        }
     }
 
     private static void dump(View v, String indent) {
