@@ -31,7 +31,7 @@ public class ChannelItemAdapter extends RecyclerView.Adapter<ChannelItemAdapter.
         }
     }
 
-    private ArrayList<ChannelItem> items;
+    protected ArrayList<ChannelItem> items;
     private BSC_ScrollLayer scrollLayer;
 
     public ChannelItemAdapter(ArrayList<ChannelItem> items, BSC_ScrollLayer scrollLayer) {
