@@ -130,7 +130,7 @@ public class ContentsViewManager
 
 	    	final int dataminSpace = 512 * 1024;
 
-        	long sdcardSpace = NDKActivity.mNdkSizeUtil.getAvailableSpaceKb(false);
+        	long sdcardSpace = NDKActivity.mNdkSizeUtil.getFreeSize(false);
 
         	if (sdcardSpace < dataminSpace)
         		return CONTENTS_VIEWING_FAIL_DOWNLOADMEMORY;
