@@ -69,5 +69,6 @@ public class PassManagerServerTest {
         server.registerPlayPurchase("kbsch_starpass", "purchase-77");
         restore(body);
         assertEquals(List.of("kbsch"), NativeMethod.getAllPassName());
+        assertTrue(AppUtils.UserSession.isPremiumUser("kbsch"));
     }
 }

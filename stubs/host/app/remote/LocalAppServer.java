@@ -674,10 +674,11 @@ public class LocalAppServer {
         return a != null ? a.token : "client:" + req.optString("client_id");
     }
 
-    private JSONObject product(String productId) throws JSONException {
+    /** The store's product that Play sells under this id (the store lists it under its service type). */
+    private JSONObject product(String playProductId) throws JSONException {
         JSONArray list = store.getJSONArray("products");
         for (int i = 0; i < list.length(); i++)
-            if (list.getJSONObject(i).getString("product_id").equals(productId)) return list.getJSONObject(i);
+            if (list.getJSONObject(i).getString("play_product_id").equals(playProductId)) return list.getJSONObject(i);
         return null;
     }
 
@@ -697,7 +698,7 @@ public class LocalAppServer {
         p.owner = owner;
         p.clientId = clientId;
         p.passType = product.getString("pass_type");
-        p.billingType = "google";
+        p.billingType = "subscriptions";
         p.billingId = token;
         p.productId = productId;
         p.start = System.currentTimeMillis();

@@ -11,6 +11,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -109,6 +111,22 @@ public class LaunchMain {
         } catch (RuntimeException e) {
         }
         return name.equals(view.getTag()) || named ? view : null;
+    }
+
+    /** A finger's tap: DOWN then UP (BSC_ImageView acts on touches, not on performClick). */
+    public static void touch(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle(600);
+    }
+
+    /** Idles the main looper in short steps, giving the server's answers on other threads time to come. */
+    public static void idle(long ms) {
+        for (long i = 0; i < ms; i += 100) {
+            step(null, null, 100);
+            try { Thread.sleep(20); } catch (InterruptedException e) { }
+        }
     }
 
     static void tap(View root, String name, String what) {

@@ -1,0 +1,71 @@
+package com.tellavex.BSC.Layer.PurchaseLayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import Bluepin.lib.DialogHelper;
+import Bluepin.lib.NDKActivity;
+import Bluepin.lib.NativeMethod;
+import app.navigation.LayerNavigator;
+import app.remote.LocalAppServer;
+import app.util.AppUtils;
+import com.tellavex.kidsworldforgoogleplay.LaunchMain;
+import com.tellavex.kidsworldforgoogleplay.R;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The store from the main layer: rows as the server's products say, a coupon pass held, buying unpaid. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "land")
+public class PurchaseLayerTest {
+
+    @Test
+    public void storeShowsTheCouponPassAsHeldAndBuysNothingUnpaid() throws Exception {
+        LocalAppServer.shared().reset();
+        LocalAppServer.shared().registerCoupon("coupon-1", "jlskkech_pass", AppUtils.DeviceState.getClientId(), 30);
+        Activity activity = LaunchMain.start();
+        View root = activity.getWindow().getDecorView();
+
+        LaunchMain.touch(LaunchMain.find(root, "mainlayer_purchase"));
+        assertTrue(LayerNavigator.getinstance().currentLayer instanceof BSC_PurchaseLayer);
+        LaunchMain.find(root, "moreButton").performClick();
+        LaunchMain.idle(300);
+        RecyclerView list = (RecyclerView) LaunchMain.find(root, "purchase_recyclerView");
+        PurchaseAdapter adapter = (PurchaseAdapter) list.getAdapter();
+        // the held pass first, in use; the sold-out product disabled; every other product for sale
+        assertEquals(8, list.getChildCount());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            String product = adapter.getCurrentList().get(i).getProduct_id();
+            boolean forSale = !List.of("jlskke", "daekyoplusch").contains(product);
+            assertEquals(product, forSale, list.getChildAt(i).findViewById(R.id.purchaseButton).isEnabled());
+        }
+        assertEquals("jlskke", adapter.getCurrentList().get(0).getProduct_id());
+
+        // buying the KBS pass: past the parental gate, Play billing is unavailable here, so unpaid
+        DialogHelper.k_toast = null;
+        list.getChildAt(7).findViewById(R.id.purchaseButton).performClick();
+        LaunchMain.idle(300);
+        String[] question = ((TextView) LaunchMain.find(root, "parental_txt_question")).getText().toString().split("X|=");
+        int answer = Integer.parseInt(question[0].trim()) * Integer.parseInt(question[1].trim());
+        for (char digit : String.valueOf(answer).toCharArray()) LaunchMain.touch(LaunchMain.find(root, "parental_btn_" + digit));
+        LaunchMain.idle(1000);
+        assertNotNull(DialogHelper.k_toast); // "unable_google_account"
+        assertEquals(List.of("jlskke"), NativeMethod.getAllPassName());
+        assertFalse(AppUtils.UserSession.isPremiumUser("kbsch"));
+        assertTrue(list.getChildAt(7).findViewById(R.id.purchaseButton).isEnabled());
+        assertTrue(NDKActivity.m_ParentalView == null);
+    }
+}
