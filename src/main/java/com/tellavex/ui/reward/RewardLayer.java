@@ -116,7 +116,7 @@ public class RewardLayer extends BSC_ScrollLayer implements LifecycleOwner {
             return;
         }
         binding.gameContainer.addView(new GameView(getContext(), () -> resetGameOnBack()));
-        ViewUtils.viewChange_FadinFadout(binding.gameContainer, NDKActivity.BSC_Activity.mGLSurfaceView, 0);
+        ViewUtils.viewChange_FadinFadout(binding.gameContainer, binding.gameContainer, 0);
     }
 
     public void onInfoButtonClick() {

@@ -2,9 +2,13 @@ package com.tellavex.ui.reward;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -15,21 +19,33 @@ import androidx.lifecycle.ViewModelProvider;
 
 import Bluepin.lib.NDKActivity;
 import app.core.AppConstants;
+import app.core.CryptoUtil;
+import app.navigation.LayerNavigator;
+import app.remote.LocalAppServer;
 import app.reward.RewardViewModel;
+import app.util.AppUtils;
 import com.google.gson.Gson;
 import com.tellavex.kidsworld.common.DreamWorld;
 import com.tellavex.kidsworld.common.KidsWORLDGGHelper;
+import com.tellavex.kidsworldforgoogleplay.LaunchMain;
 import com.tellavex.kidsworldforgoogleplay.R;
 import com.tellavex.model.Reward;
+
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
-/** The reward layer's binding shows the view model's reward and sends the FAQ button to the FAQ page. */
+/** The reward layer's binding shows the view model's reward and sends the FAQ button to the FAQ page;
+ *  its game, from the main layer, plays against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "land")
 public class RewardLayerTest {
     private final MutableLiveData<Reward> reward = new MutableLiveData<>();
 
@@ -37,9 +53,18 @@ public class RewardLayerTest {
     public void stop() {
         NDKActivity.BSC_Activity = null;
         KidsWORLDGGHelper.customWebView = null;
+        AppUtils.UserSession.setAccountToken("");
     }
 
-    private String text(RewardLayer layer, int id) {
+    private static void await(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static String text(View layer, int id) {
         return ((TextView) layer.findViewById(id)).getText().toString();
     }
 
@@ -77,5 +102,31 @@ public class RewardLayerTest {
         layer.findViewById(R.id.infoButton).performClick();
         assertEquals(1006, AppConstants.CUR_DISPLAY_STATUS);
         assertNotNull(KidsWORLDGGHelper.customWebView);
+    }
+
+    @Test
+    public void gameFromTheMainLayerPlaysAndComesBackWithTheMileage() throws Exception {
+        View root = LaunchMain.start().getWindow().getDecorView();
+        // a signed-in account, as the sign-in's own call makes it
+        String login = CryptoUtil.encryptString(new JSONObject().put("userid", "77").put("client_id", "c").toString());
+        AppUtils.UserSession.setAccountToken(new JSONObject(CryptoUtil.decryptString(NDKActivity.m_retrofit.getAccountCreateApi()
+                .requestAccountCreate(login).execute().body())).getJSONObject("data").getString("account_token"));
+
+        root.findViewById(R.id.rewardImage).performClick();
+        await(() -> LayerNavigator.getinstance().currentLayer instanceof RewardLayer && "3".equals(text(root, R.id.gameCountText)));
+        root.findViewById(R.id.actionButton).performClick();
+        await(() -> LaunchMain.find(root, "webView") != null && shadowOf((WebView) LaunchMain.find(root, "webView")).getLastLoadedUrl() != null);
+        WebView game = (WebView) LaunchMain.find(root, "webView");
+        assertTrue(shadowOf(game).getLastLoadedUrl().startsWith(LocalAppServer.shared().url() + "kidsworld/v1/reward/game?account_token="));
+
+        // the page's start and back buttons call the "reward" bridge
+        GameView.GameJsBridge page = (GameView.GameJsBridge) shadowOf(game).getJavascriptInterface("reward");
+        page.gameStart();
+        await(() -> shadowOf(game).getLastLoadedUrl().startsWith("javascript:setGameResponse("));
+        assertTrue(shadowOf(game).getLastLoadedUrl().contains("\"mileage\":10"));
+        page.goBack();
+        await(() -> "2".equals(text(root, R.id.gameCountText)));
+        assertNull(LaunchMain.find(root, "webView"));
+        assertEquals("10 마일리지", text(root, R.id.priceText));
     }
 }
