@@ -123,6 +123,9 @@ public class NDKActivity extends Cocos2dxActivity {
 		super.onNewIntent(intent);
 		setIntent(intent);
 		readPushData(intent);
+		// 실행 중 탭한 푸시: 처음 시작이면 인트로가 끝날 때 handlePushType을 부른다.
+		if (startPushType.length() > 0 && LayerNavigator.getinstance().initialized)
+			LayerNavigator.getinstance().handlePushType();
 	}
 
 	private void readPushData(Intent intent) {

@@ -47,6 +47,11 @@ public class LaunchMain {
 
     /** The start as a user runs it; returns the launched activity, on the main layer. */
     public static Activity start() throws Exception {
+        return start(null);
+    }
+
+    /** The start from a notification's tap when given (the app's intent), else from the launcher. */
+    public static Activity start(Intent tap) throws Exception {
         // one program per process: what an earlier run in this JVM left in static fields goes first
         for (Class<?> type : new Class<?>[] {LayerNavigator.class, Picasso.class}) {
             Field field = type.getDeclaredField(type == Picasso.class ? "singleton" : "instance");
@@ -68,8 +73,9 @@ public class LaunchMain {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0).get(0);
-        Class<? extends Activity> cls = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(cls, launcher.setClassName(info.activityInfo.packageName, info.activityInfo.name)).setup().get();
+        if (tap == null) tap = launcher.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        Class<? extends Activity> cls = Class.forName(tap.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(cls, tap).setup().get();
         View root = activity.getWindow().getDecorView();
         step("started", root, 500);
 

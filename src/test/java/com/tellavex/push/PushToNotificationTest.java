@@ -1,48 +1,69 @@
 package com.tellavex.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.os.Looper;
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
-import app.core.AppConstants;
-import app.util.AppUtils;
+import androidx.test.platform.app.InstrumentationRegistry;
+import app.navigation.LayerNavigator;
+import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
-import java.util.concurrent.Executors;
+import com.tellavex.BSC.Layer.BSC_SubLayer.SubLayer;
+import com.tellavex.BSC.Layer.PurchaseLayer.BSC_PurchaseLayer;
+import com.tellavex.kidsworldforgoogleplay.LaunchMain;
+import java.time.Duration;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.annotation.Config;
 
+/** A data message becomes a notification; its tap opens the page it names, on a cold start and while the app runs. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "land")
 public class PushToNotificationTest {
-    @Test
-    public void dataMessageBecomesANotificationThatOpensTheApp() throws Exception {
+    /** Firebase hands the message to the service the manifest names; returns the tap of the notification it posts. */
+    private static Intent deliver(String msg) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        WorkManager.initialize(context, new Configuration.Builder().setTaskExecutor(Executors.newSingleThreadExecutor()).build());
-        String msg = "{\"msg\":\"new town for kids\",\"message_id\":\"M-1\",\"type\":\"town\",\"data\":{\"key\":\"k\"}}";
-
-        Robolectric.buildService(YanadooKidsFirebaseMessagingService.class).create().get()
+        ServiceInfo info = context.getPackageManager().queryIntentServices(new Intent("com.google.firebase.MESSAGING_EVENT")
+                .setPackage(context.getPackageName()), 0).get(0).serviceInfo;
+        Robolectric.buildService(Class.forName(info.name).asSubclass(FirebaseMessagingService.class)).create().get()
                 .onMessageReceived(new RemoteMessage.Builder("app").addData("msg", msg).build());
-
-        // WorkManager starts the worker through the main thread
-        ShadowNotificationManager notifications = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
-        for (int i = 0; i < 100 && notifications.getNotification(0) == null; i++) {
+        // WorkManager runs the worker on its own threads
+        String text = new JSONObject(msg).getString("msg");
+        for (int i = 0; i < 100; i++) {
+            Notification posted = shadowOf(context.getSystemService(NotificationManager.class)).getNotification(0);
+            if (posted != null && text.equals(String.valueOf(posted.extras.getCharSequence(Notification.EXTRA_TEXT))))
+                return shadowOf(posted.contentIntent).getSavedIntent();
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        Notification notification = notifications.getNotification(0);
-        assertEquals("new town for kids", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        Intent start = shadowOf(notification.contentIntent).getSavedIntent();
-        assertEquals("town", start.getStringExtra(AppConstants.STARTPUSHTYPE));
-        assertEquals("M-1", start.getStringExtra("message_id"));
-        assertEquals("{\"M-1\":\"M-1\"}", AppUtils.Preferences.getString("message_id"));
+        throw new AssertionError("no notification: " + text);
+    }
+
+    @Test
+    public void tappedPushOpensItsPageColdAndWarm() throws Exception {
+        Intent tap = deliver("{\"msg\":\"new passes for kids\",\"message_id\":\"M-1\",\"type\":\"purchase\"}");
+        // the app isn't running: the tap starts it, and the page opens after the start's intro
+        Activity activity = LaunchMain.start(tap);
+        assertTrue(LayerNavigator.getinstance().currentLayer instanceof BSC_PurchaseLayer);
+
+        tap = deliver("{\"msg\":\"a new town\",\"message_id\":\"M-2\",\"type\":\"town\",\"data\":{\"town_key\":\"pirata_capitano_s1\",\"target_path\":\"/data/contents/pirata_capitano_s1/pirata_capitano_s1.json\"}}");
+        // the app runs: the system hands the tap to DreamWorld on top (single top)
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity, tap);
+        for (int i = 0; i < 100 && !(LayerNavigator.getinstance().currentLayer instanceof SubLayer); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals("피라타는 꼬마해적", ((SubLayer) LayerNavigator.getinstance().currentLayer).contentsList.get(0).townTitle);
     }
 }
