@@ -10,6 +10,7 @@ import com.tellavex.BSC.Main.BSC_ScrollLayer;
 import com.tellavex.kidsworldforgoogleplay.R;
 import com.tellavex.ui.custom.BSC_ImageView;
 
+import Bluepin.lib.RetrofitServices;
 import app.content.ResourceUtils;
 import app.model.ChannelItem;
 
@@ -57,7 +58,7 @@ public class ChannelItemAdapter extends RecyclerView.Adapter<ChannelItemAdapter.
         holder.thumbView.normalImagePath = item.fileName;
         holder.thumbView.pressedImagePath = item.fileName;
         holder.thumbView.setTag(item);
-        String url = "https://cdn.learnapp.example/content/resource/" + ResourceUtils.checkUrlfirstslash(item.fileName);
+        String url = RetrofitServices.serverUrl("https://cdn.learnapp.example/content/resource/") + ResourceUtils.checkUrlfirstslash(item.fileName);
         holder.thumbView.loadCachedImage(item.fileName, url, R.drawable.recommend_error_img);
     }
 

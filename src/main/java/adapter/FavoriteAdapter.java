@@ -10,6 +10,7 @@ import com.tellavex.BSC.Layer.BSC_FavoriteLayer.BSC_FavoriteLayer;
 import com.tellavex.kidsworldforgoogleplay.R;
 import com.tellavex.ui.custom.BSC_ImageView;
 
+import Bluepin.lib.RetrofitServices;
 import app.content.ResourceUtils;
 import app.model.ChannelItem;
 
@@ -57,7 +58,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.ItemVi
         holder.thumbView.normalImagePath = item.fileName;
         holder.thumbView.pressedImagePath = item.selectedImage;
         holder.thumbView.setTag(item);
-        String url = "https://cdn.storefront.example/media/resource/" + ResourceUtils.checkUrlfirstslash(item.fileName);
+        String url = RetrofitServices.serverUrl("https://cdn.storefront.example/media/resource/") + ResourceUtils.checkUrlfirstslash(item.fileName);
         holder.thumbView.loadCachedImage(item.fileName, url, R.drawable.category_empty);
 
         holder.favoriteButton.setBackgroundResource(R.drawable.btn_favorite_on);

@@ -27,6 +27,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -37,6 +39,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Calendar;
 import java.util.Comparator;
@@ -57,6 +60,7 @@ import java.util.concurrent.Executors;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import javax.imageio.ImageIO;
 
 public class LocalAppServer {
     // status codes the app's callers tell apart
@@ -504,6 +508,27 @@ public class LocalAppServer {
         return "/data/contents/" + key + "/" + key + ".json";
     }
 
+    /** The category pages CategoryLayer reads: one per category of the catalogue's towns. */
+    private static String categoryPath(String category) {
+        return "/Data/category/" + category + "/" + category + ".json";
+    }
+
+    private Set<String> categories() throws JSONException {
+        Set<String> categories = new HashSet<>();
+        for (JSONObject t : allTowns()) categories.add(t.getString("category"));
+        return categories;
+    }
+
+    private static byte[] placeholderPng(int rgb) throws IOException {
+        BufferedImage image = new BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB);
+        int[] pixels = new int[160 * 120];
+        Arrays.fill(pixels, rgb);
+        image.setRGB(0, 0, 160, 120, pixels, 0, 160);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
     /** A content of a town as the town file and the search lists carry it. */
     private JSONObject contentItem(JSONObject t, JSONObject c) throws JSONException {
         String key = c.getString("key");
@@ -849,19 +874,35 @@ public class LocalAppServer {
 
     /**
      * /data/towndata.json (the list UpdateLayer reads), /kakaokids/resource/data/contents/<town>/<town>.json
-     * (a town's file, which DownloadManager saves and SubLayer reads) are made from the catalogue and
-     * sent encrypted like every data file the app decodes; /content/<file> and
-     * /kakaokids/resource/<path> otherwise serve server-data/content files as they are.
+     * (a town's file, which DownloadManager saves and SubLayer reads) and /Data/category/<key>/<key>.json
+     * (a category's towns, which CategoryLayer reads) are made from the catalogue and sent encrypted
+     * like every data file the app decodes; the town images and content thumbnails they name are
+     * plain placeholder PNGs; /content/<file> and /{kakaokids,content,media}/resource/<path>
+     * otherwise serve server-data/content files as they are.
      */
     private Answer cdn(String path) throws Exception {
-        String p = path.startsWith("/kakaokids/resource/") ? path.substring("/kakaokids/resource".length()) : path;
+        String p = path.replaceFirst("^/(kakaokids|content|media)/resource/", "/");
         if (p.equals("/data/towndata.json")) {
             JSONArray items = new JSONArray();
             for (JSONObject t : allTowns())
                 items.put(new JSONObject().put("item_key", t.getString("town_key")).put("version", mainData.getJSONObject("items").getString("version") + "." + t.optInt("order"))
                         .put("downloadurl", townPath(t.getString("town_key"))));
+            for (String category : categories())
+                items.put(new JSONObject().put("item_key", category).put("version", mainData.getJSONObject("items").getString("version") + ".0")
+                        .put("downloadurl", categoryPath(category)));
             return encrypted(new JSONObject().put("item", items).toString());
         }
+        String[] parts = p.split("/");
+        // a category's towns; CategoryLayer's ChannelAdapter shows the app's drawable named by file_name
+        if (parts.length == 5 && categories().contains(parts[3]) && p.equals(categoryPath(parts[3]))) {
+            JSONArray items = new JSONArray();
+            for (JSONObject t : allTowns())
+                if (t.getString("category").equals(parts[3])) items.put(townItem(t).put("file_name", "worldmap_town"));
+            return encrypted(new JSONObject().put("items", items).toString());
+        }
+        // a town's image or a content's thumbnail that the catalogue names: a plain placeholder
+        if (parts.length == 5 && p.matches("/data/(town|contents)/.*\\.png") && town(parts[3]) != null)
+            return new Answer(200, "image/png", placeholderPng(parts[2].equals("town") ? 0x4f8fd9 : 0xf2a33a));
         if (p.startsWith("/data/contents/") && p.endsWith(".json")) {
             String key = p.substring(p.lastIndexOf('/') + 1, p.length() - ".json".length());
             JSONObject t = town(key);

@@ -1,6 +1,7 @@
 package app.player;
 
 import app.content.ItemViewHolder;
+import Bluepin.lib.RetrofitServices;
 import app.content.ResourceUtils;
 import app.model.ChannelItem;
 
@@ -63,7 +64,7 @@ public class SubLayerAdapter extends RecyclerView.Adapter<ItemViewHolder> {
 		if(thumbFile.exists()) {
 			Glide.with(thumb.getContext()).load(thumbFile).placeholder(R.drawable.player_empty).into(thumb);
 		} else {
-			Glide.with(thumb.getContext()).load("https://cdn.contents.example/kakaokids/resource/" + ResourceUtils.checkUrlfirstslash(item.fileName)).placeholder(R.drawable.player_empty).into(thumb);
+			Glide.with(thumb.getContext()).load(RetrofitServices.serverUrl("https://cdn.contents.example/kakaokids/resource/") + ResourceUtils.checkUrlfirstslash(item.fileName)).placeholder(R.drawable.player_empty).into(thumb);
 		}
 
 		if(new File(ResourceUtils.getContentsPath(item.targetPath)).exists()) {

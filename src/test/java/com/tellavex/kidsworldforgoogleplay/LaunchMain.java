@@ -64,6 +64,8 @@ public class LaunchMain {
         shadowOf(cm).setActiveNetworkInfo(wifi);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2000000, 2000000, 2000000);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        // its media player reads the app's sound files (Robolectric's player takes each as a 1 s clip)
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo());
 
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());

@@ -479,6 +479,9 @@ public class MainLayer extends BSC_ScrollLayer implements View.OnClickListener, 
             case "load_next_town":
                 loadPage(config);
                 break;
+            case "quickmenu":
+                openQuickMenu();
+                break;
             default:
                 // The dialog warns about a missing connection, but the action below still runs.
                 if (config.type.equals("openevent") && !NDKActivity.mNdkNetWork.isConnected()) {
@@ -720,6 +723,7 @@ public class MainLayer extends BSC_ScrollLayer implements View.OnClickListener, 
                 R.id.mainlayer_downloadlayer,
                 R.id.mainlayer_favorite,
                 R.id.mainlayer_searchlayer,
+                R.id.mainlayer_quickmnenu,
                 R.id.mainlayer_recommend_allpass_banner_clickimg
         );
         
@@ -745,6 +749,8 @@ public class MainLayer extends BSC_ScrollLayer implements View.OnClickListener, 
             } else if (buttonId == R.id.mainlayer_favorite) {
                 config.touchAction = "BSC_FavoriteLayer";
                 config.targetPath = "FavoriteLayer";
+            } else if (buttonId == R.id.mainlayer_quickmnenu) {
+                config.type = "quickmenu";
             } else {
                 config.touchAction = "bsc_searchlayer";
                 config.targetPath = "ServerSearchLayer";

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.widget.FrameLayout;
 
+import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -38,7 +39,12 @@ public class CategoryLayer extends BSC_ScrollLayer
 		recyclerView.addItemDecoration(new GridSpacingDecoration());
 		adapter = new ChannelAdapter(this);
 		recyclerView.setAdapter(adapter);
-		addView(recyclerView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		// ChannelAdapter sizes its items by the list's ConstraintLayout height percent, as on the main layer
+		ConstraintLayout.LayoutParams listParams = new ConstraintLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		listParams.matchConstraintPercentHeight = 0.66f;
+		ConstraintLayout frame = new ConstraintLayout(context);
+		frame.addView(recyclerView, listParams);
+		addView(frame, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
 	@Override

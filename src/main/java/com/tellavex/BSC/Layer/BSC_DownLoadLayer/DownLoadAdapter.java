@@ -1,6 +1,7 @@
 package com.tellavex.BSC.Layer.BSC_DownLoadLayer;
 
 import app.content.ContentsLockStore;
+import Bluepin.lib.RetrofitServices;
 import app.content.ResourceUtils;
 import app.core.ScreenMetrics;
 
@@ -154,7 +155,7 @@ public class DownLoadAdapter extends RecyclerView.Adapter<DownLoadAdapter.DownLo
 
         // A leading slash is normalised before the relative image path is appended to the remote
         // base.
-        String imageRemotePath = "https://cdn.learnapp.example/content/resource/" + ResourceUtils.checkUrlfirstslash(items.get(position).fileName);
+        String imageRemotePath = RetrofitServices.serverUrl("https://cdn.learnapp.example/content/resource/") + ResourceUtils.checkUrlfirstslash(items.get(position).fileName);
         holderthumb.loadCachedImage(items.get(position).fileName, imageRemotePath, R.drawable.player_empty);
 
         // The first item gets a wider left inset (70 on MainLayer, 96 otherwise) and the last item

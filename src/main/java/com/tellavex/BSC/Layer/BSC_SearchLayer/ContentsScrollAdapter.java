@@ -2,6 +2,7 @@ package com.tellavex.BSC.Layer.BSC_SearchLayer;
 
 import app.content.ContentsLockStore;
 import app.content.ItemViewHolder;
+import Bluepin.lib.RetrofitServices;
 import app.content.ResourceUtils;
 import app.core.ScreenMetrics;
 
@@ -132,7 +133,7 @@ public class ContentsScrollAdapter extends RecyclerView.Adapter {
         if (isContent) {
             // The thumbnail URL is the CDN base plus the image path, with the path's leading slash
             // handled by checkUrlfirstslash; player_empty shows until it loads.
-            String url = "https://cdn.storefront.example/media/resource/" + ResourceUtils.checkUrlfirstslash(items.get(position).fileName);
+            String url = RetrofitServices.serverUrl("https://cdn.storefront.example/media/resource/") + ResourceUtils.checkUrlfirstslash(items.get(position).fileName);
             embeddedImage.loadCachedImage(items.get(position).fileName, url, R.drawable.player_empty);
         }
 

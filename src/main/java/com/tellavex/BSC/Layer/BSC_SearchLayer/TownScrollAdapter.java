@@ -2,6 +2,7 @@ package com.tellavex.BSC.Layer.BSC_SearchLayer;
 
 import app.content.ContentsLockStore;
 import app.content.ItemViewHolder;
+import Bluepin.lib.RetrofitServices;
 import app.content.ResourceUtils;
 import app.core.ScreenMetrics;
 import app.download.FavoriteManager;
@@ -67,7 +68,7 @@ public class TownScrollAdapter extends RecyclerView.Adapter {
         thumbnail.pressedImagePath = items.get(position).selectedImage;
         thumbnail.setTag(items.get(position));
         if (!type.equals("empty") && !type.equals("load_next_town")) {
-            String url = "https://cdn.storefront.example/media/resource/" + ResourceUtils.checkUrlfirstslash(items.get(position).fileName);
+            String url = RetrofitServices.serverUrl("https://cdn.storefront.example/media/resource/") + ResourceUtils.checkUrlfirstslash(items.get(position).fileName);
             thumbnail.loadCachedImage(items.get(position).fileName, url, R.drawable.category_empty);
         }
 

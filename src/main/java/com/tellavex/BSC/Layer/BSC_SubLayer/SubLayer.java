@@ -3,6 +3,7 @@ package com.tellavex.BSC.Layer.BSC_SubLayer;
 import Bluepin.lib.DialogHelper;
 import Bluepin.lib.NDKActivity;
 import Bluepin.lib.NativeMethod;
+import Bluepin.lib.RetrofitServices;
 
 import app.account.LoginFlowManager;
 import app.model.ChannelItem;
@@ -1784,7 +1785,7 @@ public class SubLayer extends BSC_ScrollLayer {
 								if(fullThumbnailFile.exists()) {
 									Glide.with(this.getContext()).load(fullThumbnailFile).placeholder(R.drawable.player_empty).into(this.thumbImage);
 								} else {
-									String webThumbnailUrl = "https://cdn.contents.example/kakaokids/resource/" + ResourceUtils.checkUrlfirstslash(this.contentsList.get(this.currentIndex).fileName);
+									String webThumbnailUrl = RetrofitServices.serverUrl("https://cdn.contents.example/kakaokids/resource/") + ResourceUtils.checkUrlfirstslash(this.contentsList.get(this.currentIndex).fileName);
 									Glide.with(this.getContext()).load(webThumbnailUrl).placeholder(R.drawable.player_empty).into(this.thumbImage);
 								}
 
