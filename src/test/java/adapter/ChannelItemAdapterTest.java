@@ -1,6 +1,6 @@
 package adapter;
 
-import static com.tellavex.ui.main.MainLayerMenuTest.idle;
+import static com.tellavex.kidsworldforgoogleplay.LaunchMain.idle;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;

@@ -126,7 +126,7 @@ public class LaunchMain {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-        idle(600);
+        idle(1000);
     }
 
     /** Idles the main looper in short steps, giving the server's answers on other threads time to come. */
@@ -135,6 +135,16 @@ public class LaunchMain {
             step(null, null, 100);
             try { Thread.sleep(20); } catch (InterruptedException e) { }
         }
+    }
+
+    /** A parent answers the parental gate's question with the digit buttons. */
+    public static void answerParentalGate() {
+        String[] q = ((TextView) NDKActivity.m_ParentalView.findViewById(R.id.parental_txt_question)).getText().toString().split("\\D+");
+        int product = Integer.parseInt(q[0]) * Integer.parseInt(q[1]);
+        int[] ids = {R.id.parental_btn_0, R.id.parental_btn_1, R.id.parental_btn_2, R.id.parental_btn_3, R.id.parental_btn_4,
+                R.id.parental_btn_5, R.id.parental_btn_6, R.id.parental_btn_7, R.id.parental_btn_8, R.id.parental_btn_9};
+        touch(NDKActivity.m_ParentalView.findViewById(ids[product / 10]));
+        touch(NDKActivity.m_ParentalView.findViewById(ids[product % 10]));
     }
 
     static void tap(View root, String name, String what) {

@@ -1,7 +1,7 @@
 package com.tellavex.ui.main;
 
-import static com.tellavex.ui.main.MainLayerMenuTest.idle;
-import static com.tellavex.ui.main.MainLayerMenuTest.touch;
+import static com.tellavex.kidsworldforgoogleplay.LaunchMain.idle;
+import static com.tellavex.kidsworldforgoogleplay.LaunchMain.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

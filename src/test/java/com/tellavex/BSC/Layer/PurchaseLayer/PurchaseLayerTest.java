@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -58,9 +57,7 @@ public class PurchaseLayerTest {
         DialogHelper.k_toast = null;
         list.getChildAt(7).findViewById(R.id.purchaseButton).performClick();
         LaunchMain.idle(300);
-        String[] question = ((TextView) LaunchMain.find(root, "parental_txt_question")).getText().toString().split("X|=");
-        int answer = Integer.parseInt(question[0].trim()) * Integer.parseInt(question[1].trim());
-        for (char digit : String.valueOf(answer).toCharArray()) LaunchMain.touch(LaunchMain.find(root, "parental_btn_" + digit));
+        LaunchMain.answerParentalGate();
         LaunchMain.idle(1000);
         assertNotNull(DialogHelper.k_toast); // "unable_google_account"
         assertEquals(List.of("jlskke"), NativeMethod.getAllPassName());
