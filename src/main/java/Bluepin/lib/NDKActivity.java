@@ -281,9 +281,10 @@ public class NDKActivity extends Cocos2dxActivity {
 		AddMainFrame(m_QuickMenu);
 	}
 
-	/** 로그인/가입 화면을 띄운다. 토큰이 있으면 그 화면이 계정 정보를 바로 가져온다. */
+	/** 로그인/가입 화면을 띄운다 (앞선 흐름이 남긴 레이어는 비운다). 토큰이 있으면 그 화면이 계정 정보를 바로 가져온다. */
 	public static void callkakaologin(boolean isSignUp) {
 		LoginFlowManager manager = LoginFlowManager.getInstance();
+		manager.clearViews();
 		manager.showLayer("singupandloginview", false);
 		AddMainFrame(manager.rootFrame);
 	}

@@ -47,6 +47,15 @@ public class LaunchMain {
 
     /** The start as a user runs it; returns the launched activity, on the main layer. */
     public static Activity start() throws Exception {
+        Activity activity = startToIntro();
+        View root = activity.getWindow().getDecorView();
+        tap(root, "ok", "intro: OK");
+        step("main layer", root, 500);
+        return activity;
+    }
+
+    /** The start up to the intro, as a user sees it on a first start; returns the launched activity. */
+    public static Activity startToIntro() throws Exception {
         // one program per process: what an earlier run in this JVM left in static fields goes first
         for (Class<?> type : new Class<?>[] {LayerNavigator.class, Picasso.class}) {
             Field field = type.getDeclaredField(type == Picasso.class ? "singleton" : "instance");
@@ -83,8 +92,6 @@ public class LaunchMain {
             Thread.sleep(50);
         }
         step("intro", root, 300);
-        tap(root, "ok", "intro: OK");
-        step("main layer", root, 500);
         return activity;
     }
 

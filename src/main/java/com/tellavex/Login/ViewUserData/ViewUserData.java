@@ -114,9 +114,9 @@ public class ViewUserData extends BSC_ScrollLayer implements LoginFlowManager.Re
       // stacked. They are reset so this screen becomes the base.
       if (NDKActivity.m_intropopupView != null) {
          LoginFlowManager.getInstance().resetLayers();
-         NDKActivity.m_intropopupView.dismiss();
+         NDKActivity.m_intropopupView.completeIntro();
       } else if (LoginFlowManager.getInstance().progressState == 1) {
-         LoginFlowManager.getInstance().resetLayers();
+         LoginFlowManager.getInstance().clearViews();
       }
 
       // Always cleared, so the next flow starts from state 0 whichever branch ran above.
