@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
@@ -54,6 +55,19 @@ public class LaunchMain {
 
     /** The start from a notification's tap when given (the app's intent), else from the launcher. */
     public static Activity start(Intent tap) throws Exception {
+        Activity activity = startToIntro(tap);
+        View root = activity.getWindow().getDecorView();
+        tap(root, "ok", "intro: OK");
+        step("main layer", root, 500);
+        return activity;
+    }
+
+    /** The start up to the intro, as a user sees it on a first start; returns the launched activity. */
+    public static Activity startToIntro() throws Exception {
+        return startToIntro(null);
+    }
+
+    static Activity startToIntro(Intent tap) throws Exception {
         // one program per process: what an earlier run in this JVM left in static fields goes first
         for (Class<?> type : new Class<?>[] {LayerNavigator.class, Picasso.class}) {
             Field field = type.getDeclaredField(type == Picasso.class ? "singleton" : "instance");
@@ -72,7 +86,7 @@ public class LaunchMain {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2000000, 2000000, 2000000);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         // its media player reads the app's sound files (Robolectric's player takes each as a 1 s clip)
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -93,8 +107,6 @@ public class LaunchMain {
             Thread.sleep(50);
         }
         step("intro", root, 300);
-        tap(root, "ok", "intro: OK");
-        step("main layer", root, 500);
         return activity;
     }
 
