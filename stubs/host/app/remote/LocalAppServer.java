@@ -513,9 +513,9 @@ public class LocalAppServer {
                 .put("touch_action", c.getString("touch_action")).put("service_type", t.getString("service_type"))
                 .put("category", t.getString("category")).put("level", String.valueOf(t.optInt("level")))
                 .put("order", String.valueOf(t.optInt("order"))).put("keywords", c.optString("keywords"))
-                .put("coin", "0").put("size_type", "default")
+                .put("coin", c.optString("coin", "0")).put("size_type", "default")
                 .put("file_name", "/data/contents/" + townKey + "/thumb_" + key + ".png")
-                .put("target_path", "/data/contents/" + townKey + "/" + c.getString("file"))
+                .put("target_path", "/data/contents/" + townKey + "/" + c.optString("target", c.getString("file")))
                 .put("download_url", baseUrl + "content/" + c.getString("file"));
     }
 
@@ -601,7 +601,7 @@ public class LocalAppServer {
         JSONArray contents = t.optJSONArray("contents");
         for (int i = 0; contents != null && i < contents.length(); i++) {
             JSONObject c = contents.optJSONObject(i);
-            uses += contentUses.getOrDefault(c.optString("file"), 0) + contentUses.getOrDefault(c.optString("key"), 0);
+            uses += contentUses.getOrDefault(c.optString("target", c.optString("file")), 0) + contentUses.getOrDefault(c.optString("key"), 0);
         }
         return uses;
     }
