@@ -3,9 +3,12 @@
  * part of this tree): a Robolectric shadow, registered for every run in robolectric.properties.
  * It keeps what the code hands it: the passes given to setPassInfo (until resetPass/resetAllPass)
  * and the viewer opened with setBMAViewer (until viewerEnd). Keys and the device id are its own
- * stand-in values, not the product's. It grants no pass of its own and calls back nothing.
+ * stand-in values, not the product's. It grants no pass of its own. Its one call back is the
+ * engine's once a viewer runs: the page is up, so the viewer's side controls show.
  */
 package Bluepin.lib;
+
+import com.tellavex.kidsworld.common.InteractionViewer;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -99,6 +102,7 @@ public class ShadowNativeMethod {
     @Implementation
     protected static void viewerrun() {
         viewerRunning = viewerPath != null;
+        if (viewerRunning) InteractionViewer.getInstance().showPlayerControls();
     }
 
     @Implementation
