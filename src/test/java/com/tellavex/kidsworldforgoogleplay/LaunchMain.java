@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.media.MediaCodecInfo;
+import android.media.MediaCodecInfo.CodecProfileLevel;
+import android.media.MediaFormat;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -17,18 +20,23 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import Bluepin.lib.NDKActivity;
+import app.model.ChannelItem;
 import app.navigation.LayerNavigator;
 import app.remote.LocalAppServer;
 import com.squareup.picasso.Picasso;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
@@ -84,6 +92,15 @@ public class LaunchMain {
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
         shadowOf(cm).setActiveNetworkInfo(wifi);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2000000, 2000000, 2000000);
+        // and a decoder for the movies' H.264 pictures (frames pass through). Their AAC sound is left
+        // undecoded: Robolectric's AudioTrack takes sound at once, which would run a movie at that pace.
+        CodecProfileLevel high = new CodecProfileLevel();
+        high.profile = CodecProfileLevel.AVCProfileHigh;
+        high.level = CodecProfileLevel.AVCLevel4;
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("host.avc").setCapabilities(
+                MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 160, 90))
+                        .setProfileLevels(new CodecProfileLevel[] {high}).setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible}).build()).build());
+        ShadowMediaCodec.addDecoder("host.avc", new ShadowMediaCodec.CodecConfig(100000, 100000, (in, out) -> out.put(in)));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         // its media player reads the app's sound files (Robolectric's player takes each as a 1 s clip)
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
@@ -133,20 +150,43 @@ public class LaunchMain {
         return name.equals(view.getTag()) || named ? view : null;
     }
 
-    /** A finger's tap: DOWN then UP (BSC_ImageView acts on touches, not on performClick). */
-    public static void touch(View view) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-        idle(1000);
+    /** The shown view standing for this town or content: its tag is the ChannelItem with this key. */
+    public static View item(View view, String key) {
+        if (!view.isShown()) return null;
+        if (view.getTag() instanceof ChannelItem && key.equals(((ChannelItem) view.getTag()).key)) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = item(((ViewGroup) view).getChildAt(i), key);
+            if (found != null) return found;
+        }
+        return null;
     }
 
-    /** Idles the main looper in short steps, giving the server's answers on other threads time to come. */
+    /** A finger's tap: DOWN then UP (BSC_ImageView acts on touches, not on performClick). */
+    public static void touch(View view) {
+        press(view, 0);
+        idle(500);
+    }
+
+    /** A finger on a view that acts on touches (BSC_ImageView, the player's buttons): down, held, up. */
+    public static void press(View view, long holdMs) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        idle(holdMs);
+        view.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        idle(500);
+    }
+
     public static void idle(long ms) {
-        for (long i = 0; i < ms; i += 100) {
-            step(null, null, 100);
+        idle(ms, () -> false);
+    }
+
+    /** Idles the main looper in short steps, with the other threads (server, downloads, player) let run, until done or ms passed. */
+    public static boolean idle(long ms, BooleanSupplier done) {
+        for (long waited = 0; waited < ms && !done.getAsBoolean(); waited += 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try { Thread.sleep(20); } catch (InterruptedException e) { }
         }
+        return done.getAsBoolean();
     }
 
     /** A parent answers the parental gate's question with the digit buttons. */
@@ -157,6 +197,7 @@ public class LaunchMain {
                 R.id.parental_btn_5, R.id.parental_btn_6, R.id.parental_btn_7, R.id.parental_btn_8, R.id.parental_btn_9};
         touch(NDKActivity.m_ParentalView.findViewById(ids[product / 10]));
         touch(NDKActivity.m_ParentalView.findViewById(ids[product % 10]));
+    }
     }
 
     static void tap(View root, String name, String what) {

@@ -13,9 +13,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import Bluepin.lib.DialogHelper;
 import Bluepin.lib.NDKActivity;
 import Bluepin.lib.NativeMethod;
+import app.content.PassTypes;
 import app.navigation.LayerNavigator;
 import app.remote.LocalAppServer;
 import app.util.AppUtils;
+import com.tellavex.kidsworld.common.PlayerResources;
 import com.tellavex.kidsworldforgoogleplay.LaunchMain;
 import com.tellavex.kidsworldforgoogleplay.R;
 
@@ -26,15 +28,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The store from the main layer: rows as the server's products say, a coupon pass held, buying unpaid. */
+/** The store from the main layer: rows as the server's products say, a coupon pass held and opening its channel, buying unpaid. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class PurchaseLayerTest {
 
     @Test
-    public void storeShowsTheCouponPassAsHeldAndBuysNothingUnpaid() throws Exception {
+    public void storeShowsTheCouponPassAsHeldWhichOpensItsChannelAndBuysNothingUnpaid() throws Exception {
         LocalAppServer.shared().reset();
-        LocalAppServer.shared().registerCoupon("coupon-1", "jlskkech_pass", AppUtils.DeviceState.getClientId(), 30);
+        LocalAppServer.shared().registerCoupon("coupon-1", "yanadooch_pass", AppUtils.DeviceState.getClientId(), 30);
         Activity activity = LaunchMain.start();
         View root = activity.getWindow().getDecorView();
 
@@ -48,10 +50,10 @@ public class PurchaseLayerTest {
         assertEquals(8, list.getChildCount());
         for (int i = 0; i < list.getChildCount(); i++) {
             String product = adapter.getCurrentList().get(i).getProduct_id();
-            boolean forSale = !List.of("jlskke", "daekyoplusch").contains(product);
+            boolean forSale = !List.of("yanadooch", "daekyoplusch").contains(product);
             assertEquals(product, forSale, list.getChildAt(i).findViewById(R.id.purchaseButton).isEnabled());
         }
-        assertEquals("jlskke", adapter.getCurrentList().get(0).getProduct_id());
+        assertEquals("yanadooch", adapter.getCurrentList().get(0).getProduct_id());
 
         // buying the KBS pass: past the parental gate, Play billing is unavailable here, so unpaid
         DialogHelper.k_toast = null;
@@ -60,9 +62,16 @@ public class PurchaseLayerTest {
         LaunchMain.answerParentalGate();
         LaunchMain.idle(1000);
         assertNotNull(DialogHelper.k_toast); // "unable_google_account"
-        assertEquals(List.of("jlskke"), NativeMethod.getAllPassName());
+        assertEquals(List.of("yanadooch"), NativeMethod.getAllPassName());
         assertFalse(AppUtils.UserSession.isPremiumUser("kbsch"));
         assertTrue(list.getChildAt(7).findViewById(R.id.purchaseButton).isEnabled());
         assertTrue(NDKActivity.m_ParentalView == null);
+
+        // the held pass opens its channel's charged movie whole, no preview; other channels stay locked
+        LaunchMain.touch(LaunchMain.find(root, "backButton"));
+        LaunchMain.press(LaunchMain.item(root, "yanadooch_talk_s1"), 0);
+        assertTrue(LaunchMain.idle(10000, () -> PlayerResources.vdo != null && PlayerResources.vdo.player != null && PlayerResources.vdo.player.isPlaying()));
+        assertFalse(PlayerResources.vdo.isPreview);
+        assertFalse(PassTypes.isActiveChanngel("jlskke"));
     }
 }
