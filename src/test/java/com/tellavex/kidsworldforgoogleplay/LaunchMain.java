@@ -198,7 +198,6 @@ public class LaunchMain {
         touch(NDKActivity.m_ParentalView.findViewById(ids[product / 10]));
         touch(NDKActivity.m_ParentalView.findViewById(ids[product % 10]));
     }
-    }
 
     static void tap(View root, String name, String what) {
         View view = find(root, name);
