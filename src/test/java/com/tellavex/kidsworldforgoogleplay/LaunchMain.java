@@ -66,6 +66,7 @@ public class LaunchMain {
         Activity activity = startToIntro(tap);
         View root = activity.getWindow().getDecorView();
         tap(root, "ok", "intro: OK");
+        idle(10000, () -> item(root, null) != null); // the main layer's grid shows its towns
         step("main layer", root, 500);
         return activity;
     }
@@ -150,10 +151,10 @@ public class LaunchMain {
         return name.equals(view.getTag()) || named ? view : null;
     }
 
-    /** The shown view standing for this town or content: its tag is the ChannelItem with this key. */
+    /** The shown view standing for this town or content: its tag is the ChannelItem with this key (null: any). */
     public static View item(View view, String key) {
         if (!view.isShown()) return null;
-        if (view.getTag() instanceof ChannelItem && key.equals(((ChannelItem) view.getTag()).key)) return view;
+        if (view.getTag() instanceof ChannelItem && (key == null || key.equals(((ChannelItem) view.getTag()).key))) return view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             View found = item(((ViewGroup) view).getChildAt(i), key);
             if (found != null) return found;
