@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import Bluepin.lib.NDKActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import app.model.ChannelItem;
 import app.navigation.LayerNavigator;
 import app.remote.LocalAppServer;
@@ -160,6 +161,22 @@ public class LaunchMain {
             if (found != null) return found;
         }
         return null;
+    }
+
+    /** The town or content's view on the screen, as a finger finds it: the main layer's rows settle, then
+     *  a row that holds it off the screen is swiped to its end. */
+    public static View waitForItem(View root, String key) {
+        idle(1000);
+        if (item(root, key) == null) swipeRows(root);
+        idle(15000, () -> item(root, key) != null);
+        return item(root, key);
+    }
+
+    static void swipeRows(View view) {
+        if (!view.isShown() || !(view instanceof ViewGroup)) return;
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null)
+            ((RecyclerView) view).scrollToPosition(((RecyclerView) view).getAdapter().getItemCount() - 1);
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) swipeRows(((ViewGroup) view).getChildAt(i));
     }
 
     /** A finger's tap: DOWN then UP (BSC_ImageView acts on touches, not on performClick). */

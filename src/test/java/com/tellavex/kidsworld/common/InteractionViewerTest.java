@@ -33,7 +33,7 @@ public class InteractionViewerTest {
     public void bookDownloadsUnzipsAndOpensInTheViewer() throws Exception {
         View root = LaunchMain.start().getWindow().getDecorView();
         // the town's first content is a free book: it downloads and opens on its own
-        LaunchMain.press(LaunchMain.item(root, "daekyoch_story_s1"), 0);
+        LaunchMain.press(LaunchMain.waitForItem(root, "daekyoch_story_s1"), 0);
         assertTrue(LaunchMain.idle(15000, () -> NativeMethod.getCurrentPageType() == 0));
         SubLayer town = (SubLayer) LayerNavigator.getinstance().currentLayer;
         File book = new File(ResourceUtils.getContentsPath(town.contentsList.get(0).targetPath));

@@ -25,7 +25,7 @@ public class PlayerControlLayoutTest {
     @Test
     public void freeMoviePlaysToItsEndAndItsControlsWork() throws Exception {
         View root = LaunchMain.start().getWindow().getDecorView();
-        LaunchMain.press(LaunchMain.item(root, "kbsch_dino_s1"), 0);
+        LaunchMain.press(LaunchMain.waitForItem(root, "kbsch_dino_s1"), 0);
         // the town's first content, a free movie, downloads and plays on its own
         assertTrue(LaunchMain.idle(10000, () -> PlayerResources.vdo != null && PlayerResources.vdo.player != null && PlayerResources.vdo.player.isPlaying()));
         VideoView_K video = PlayerResources.vdo;

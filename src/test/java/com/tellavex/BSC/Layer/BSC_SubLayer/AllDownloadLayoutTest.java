@@ -29,7 +29,7 @@ public class AllDownloadLayoutTest {
     public void downloadsLeaveTheFilesAndTheDownloadsScreenListsThem() throws Exception {
         View root = LaunchMain.start().getWindow().getDecorView();
         // the town's first content, a charged book, downloads and opens in the viewer on its own
-        LaunchMain.press(LaunchMain.item(root, "pirata_capitano_s1"), 0);
+        LaunchMain.press(LaunchMain.waitForItem(root, "pirata_capitano_s1"), 0);
         assertTrue(LaunchMain.idle(15000, () -> NativeMethod.getCurrentPageType() == 0));
         SubLayer town = (SubLayer) LayerNavigator.getinstance().currentLayer;
         File book = new File(ResourceUtils.getContentsPath(town.contentsList.get(0).targetPath));

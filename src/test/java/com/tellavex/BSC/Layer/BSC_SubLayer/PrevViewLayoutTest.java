@@ -23,7 +23,7 @@ public class PrevViewLayoutTest {
     public void chargedMovieShowsItsPreviewThenTheCoinPopup() throws Exception {
         View root = LaunchMain.start().getWindow().getDecorView();
         // the town's one content is a charged movie
-        LaunchMain.press(LaunchMain.item(root, "yanadooch_talk_s1"), 0);
+        LaunchMain.press(LaunchMain.waitForItem(root, "yanadooch_talk_s1"), 0);
         assertTrue(LaunchMain.idle(10000, () -> PlayerResources.vdo != null && PlayerResources.vdo.player != null && PlayerResources.vdo.player.isPlaying()));
         assertTrue(PlayerResources.vdo.isPreview);
         SubLayer town = (SubLayer) LayerNavigator.getinstance().currentLayer;

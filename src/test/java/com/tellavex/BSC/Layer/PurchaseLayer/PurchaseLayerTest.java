@@ -69,7 +69,7 @@ public class PurchaseLayerTest {
 
         // the held pass opens its channel's charged movie whole, no preview; other channels stay locked
         LaunchMain.touch(LaunchMain.find(root, "backButton"));
-        LaunchMain.press(LaunchMain.item(root, "yanadooch_talk_s1"), 0);
+        LaunchMain.press(LaunchMain.waitForItem(root, "yanadooch_talk_s1"), 0);
         assertTrue(LaunchMain.idle(10000, () -> PlayerResources.vdo != null && PlayerResources.vdo.player != null && PlayerResources.vdo.player.isPlaying()));
         assertFalse(PlayerResources.vdo.isPreview);
         assertFalse(PassTypes.isActiveChanngel("jlskke"));
