@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tellavex.BSC.Main.BSC_ScrollLayer;
+import com.tellavex.kidsworld.common.KidsWORLDGGHelper;
 import com.tellavex.ui.custom.BSC_ImageView;
 
 import org.json.JSONArray;
@@ -19,6 +20,7 @@ import java.util.ArrayList;
 import app.content.ContentsViewManager;
 import app.content.SoundPlayer;
 import app.model.ChannelItem;
+import app.navigation.LayerNavigator;
 import app.ui.ChannelAdapter;
 import app.ui.GridSpacingDecoration;
 
@@ -60,6 +62,19 @@ public class CategoryLayer extends BSC_ScrollLayer
 		((ChannelAdapter) adapter).setItems(items);
 		adapter.notifyDataSetChanged();
 		return true;
+	}
+
+	@Override
+	public boolean canClose() {
+		if (LayerNavigator.getinstance().loading) return false;
+		LayerNavigator.getinstance().goBack();
+		return false;
+	}
+
+	@Override
+	public void removeIntroPopup() {
+		super.removeIntroPopup();
+		KidsWORLDGGHelper.hideProgressLoading();
 	}
 
 	@Override
