@@ -1,7 +1,8 @@
 package app.player;
 
-import app.content.ItemViewHolder;
 import Bluepin.lib.RetrofitServices;
+
+import app.content.ItemViewHolder;
 import app.content.ResourceUtils;
 import app.model.ChannelItem;
 

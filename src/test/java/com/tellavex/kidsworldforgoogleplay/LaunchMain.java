@@ -163,26 +163,26 @@ public class LaunchMain {
         return null;
     }
 
-    /** The town or content's view on the screen, as a finger finds it: the main layer's rows settle, then
-     *  a row that holds it off the screen is swiped to its end. */
+    /** The town or content's view on the screen: the main layer's rows settle, then, when it is off the
+     *  screen, each shown list is scrolled to its last item. */
     public static View waitForItem(View root, String key) {
         idle(1000);
-        if (item(root, key) == null) swipeRows(root);
+        if (item(root, key) == null) scrollRowsToEnd(root);
         idle(15000, () -> item(root, key) != null);
         return item(root, key);
     }
 
-    static void swipeRows(View view) {
+    /** Scrolls each shown RecyclerView to its last item (scrollToPosition). */
+    static void scrollRowsToEnd(View view) {
         if (!view.isShown() || !(view instanceof ViewGroup)) return;
         if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null)
             ((RecyclerView) view).scrollToPosition(((RecyclerView) view).getAdapter().getItemCount() - 1);
-        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) swipeRows(((ViewGroup) view).getChildAt(i));
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) scrollRowsToEnd(((ViewGroup) view).getChildAt(i));
     }
 
     /** A finger's tap: DOWN then UP (BSC_ImageView acts on touches, not on performClick). */
     public static void touch(View view) {
         press(view, 0);
-        idle(500);
     }
 
     /** A finger on a view that acts on touches (BSC_ImageView, the player's buttons): down, held, up. */

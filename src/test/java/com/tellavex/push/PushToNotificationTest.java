@@ -10,7 +10,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ServiceInfo;
-import android.os.Looper;
 import androidx.test.platform.app.InstrumentationRegistry;
 import app.navigation.LayerNavigator;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -18,7 +17,6 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.tellavex.BSC.Layer.BSC_SubLayer.SubLayer;
 import com.tellavex.BSC.Layer.PurchaseLayer.BSC_PurchaseLayer;
 import com.tellavex.kidsworldforgoogleplay.LaunchMain;
-import java.time.Duration;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,14 +38,10 @@ public class PushToNotificationTest {
                 .onMessageReceived(new RemoteMessage.Builder("app").addData("msg", msg).build());
         // WorkManager runs the worker on its own threads
         String text = new JSONObject(msg).getString("msg");
-        for (int i = 0; i < 100; i++) {
-            Notification posted = shadowOf(context.getSystemService(NotificationManager.class)).getNotification(0);
-            if (posted != null && text.equals(String.valueOf(posted.extras.getCharSequence(Notification.EXTRA_TEXT))))
-                return shadowOf(posted.contentIntent).getSavedIntent();
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        throw new AssertionError("no notification: " + text);
+        NotificationManager notifications = context.getSystemService(NotificationManager.class);
+        assertTrue("no notification: " + text, LaunchMain.idle(5000, () -> shadowOf(notifications).getNotification(0) != null
+                && text.equals(String.valueOf(shadowOf(notifications).getNotification(0).extras.getCharSequence(Notification.EXTRA_TEXT)))));
+        return shadowOf(shadowOf(notifications).getNotification(0).contentIntent).getSavedIntent();
     }
 
     @Test
@@ -60,10 +54,7 @@ public class PushToNotificationTest {
         tap = deliver("{\"msg\":\"a new town\",\"message_id\":\"M-2\",\"type\":\"town\",\"data\":{\"town_key\":\"pirata_capitano_s1\",\"target_path\":\"/data/contents/pirata_capitano_s1/pirata_capitano_s1.json\"}}");
         // the app runs: the system hands the tap to DreamWorld on top (single top)
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity, tap);
-        for (int i = 0; i < 100 && !(LayerNavigator.getinstance().currentLayer instanceof SubLayer); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        LaunchMain.idle(10000, () -> LayerNavigator.getinstance().currentLayer instanceof SubLayer);
         assertEquals("피라타는 꼬마해적", ((SubLayer) LayerNavigator.getinstance().currentLayer).contentsList.get(0).townTitle);
     }
 }

@@ -479,9 +479,6 @@ public class MainLayer extends BSC_ScrollLayer implements View.OnClickListener, 
             case "load_next_town":
                 loadPage(config);
                 break;
-            case "quickmenu":
-                openQuickMenu();
-                break;
             default:
                 // The dialog warns about a missing connection, but the action below still runs.
                 if (config.type.equals("openevent") && !NDKActivity.mNdkNetWork.isConnected()) {

@@ -15,7 +15,6 @@ import Bluepin.lib.DialogHelper;
 import app.account.LoginFlowManager;
 import app.util.AppUtils;
 import com.tellavex.kidsworldforgoogleplay.LaunchMain;
-import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -61,12 +60,9 @@ public class ViewUserDataTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Idles in short steps, as the server stand-in answers on its own threads, until the named view shows. */
-    public static View await(View root, String name) throws Exception {
-        for (int i = 0; i < 100 && LaunchMain.find(root, name) == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+    /** Idles, as the server stand-in answers on its own threads, until the named view shows. */
+    public static View await(View root, String name) {
+        LaunchMain.idle(10000, () -> LaunchMain.find(root, name) != null);
         return LaunchMain.find(root, name);
     }
 }

@@ -1,6 +1,7 @@
 package com.tellavex.ui.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,13 @@ public class MainLayerMenuTest {
         LaunchMain.idle(1000);
     }
 
+    /** Back closes the web page. */
+    static void closePage(Activity activity) {
+        activity.onBackPressed();
+        LaunchMain.idle(1000);
+        assertNull(KidsWORLDGGHelper.adView);
+    }
+
     @Test
     public void menuButtonOpensTheQuickMenuWhoseEntriesReachTheirScreens() throws Exception {
         Activity activity = LaunchMain.start();
@@ -41,12 +49,12 @@ public class MainLayerMenuTest {
         menuEntry(root, "info");
         assertEquals("file:///android_asset/Dummy/info/index.html", shadowOf(KidsWORLDGGHelper.adView.webView).getLastLoadedUrl());
         activity.getAssets().open("Dummy/info/index.html").close();
-        KidsWORLDGGHelper.removeAdverstingView();
+        closePage(activity);
 
         menuEntry(root, "openevent");
         LaunchMain.answerParentalGate();
         assertTrue(shadowOf(KidsWORLDGGHelper.adView.webView).getLastLoadedUrl().startsWith("https://"));
-        KidsWORLDGGHelper.removeAdverstingView();
+        closePage(activity);
 
         menuEntry(root, "mall");
         LaunchMain.answerParentalGate();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -19,12 +20,12 @@ import androidx.lifecycle.ViewModelProvider;
 
 import Bluepin.lib.NDKActivity;
 import app.core.AppConstants;
-import app.core.CryptoUtil;
 import app.navigation.LayerNavigator;
 import app.remote.LocalAppServer;
 import app.reward.RewardViewModel;
 import app.util.AppUtils;
 import com.google.gson.Gson;
+import com.tellavex.Login.ViewUserData.ViewUserDataTest;
 import com.tellavex.kidsworld.common.DreamWorld;
 import com.tellavex.kidsworld.common.KidsWORLDGGHelper;
 import com.tellavex.kidsworldforgoogleplay.LaunchMain;
@@ -32,8 +33,6 @@ import com.tellavex.kidsworldforgoogleplay.R;
 import com.tellavex.model.Reward;
 
 import java.util.function.BooleanSupplier;
-
-import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Test;
@@ -56,12 +55,8 @@ public class RewardLayerTest {
         AppUtils.UserSession.setAccountToken("");
     }
 
-    private static void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        }
-        assertTrue(done.getAsBoolean());
+    private static void await(BooleanSupplier done) {
+        assertTrue(LaunchMain.idle(10000, done));
     }
 
     private static String text(View layer, int id) {
@@ -106,11 +101,16 @@ public class RewardLayerTest {
 
     @Test
     public void gameFromTheMainLayerPlaysAndComesBackWithTheMileage() throws Exception {
-        View root = LaunchMain.start().getWindow().getDecorView();
-        // a signed-in account, as the sign-in's own call makes it
-        String login = CryptoUtil.encryptString(new JSONObject().put("userid", "77").put("client_id", "c").toString());
-        AppUtils.UserSession.setAccountToken(new JSONObject(CryptoUtil.decryptString(NDKActivity.m_retrofit.getAccountCreateApi()
-                .requestAccountCreate(login).execute().body())).getJSONObject("data").getString("account_token"));
+        Activity activity = LaunchMain.start();
+        View root = activity.getWindow().getDecorView();
+        // signed up from the quick menu, then back from my page to the main layer
+        LaunchMain.touch(LaunchMain.find(root, "mainlayer_quickmnenu"));
+        ViewUserDataTest.await(root, "signup").performClick();
+        LaunchMain.touch(ViewUserDataTest.await(root, "signupandlogin_login_btn"));
+        ViewUserDataTest.fillFirstProfile(root);
+        ViewUserDataTest.await(root, "viewuserdata_text_name");
+        activity.onBackPressed();
+        LaunchMain.idle(1000);
 
         root.findViewById(R.id.rewardImage).performClick();
         await(() -> LayerNavigator.getinstance().currentLayer instanceof RewardLayer && "3".equals(text(root, R.id.gameCountText)));

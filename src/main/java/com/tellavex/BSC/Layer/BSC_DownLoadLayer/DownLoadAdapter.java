@@ -1,7 +1,8 @@
 package com.tellavex.BSC.Layer.BSC_DownLoadLayer;
 
-import app.content.ContentsLockStore;
 import Bluepin.lib.RetrofitServices;
+
+import app.content.ContentsLockStore;
 import app.content.ResourceUtils;
 import app.core.ScreenMetrics;
 

@@ -1,8 +1,9 @@
 package com.tellavex.BSC.Layer.BSC_SearchLayer;
 
+import Bluepin.lib.RetrofitServices;
+
 import app.content.ContentsLockStore;
 import app.content.ItemViewHolder;
-import Bluepin.lib.RetrofitServices;
 import app.content.ResourceUtils;
 import app.core.ScreenMetrics;
 import app.download.FavoriteManager;

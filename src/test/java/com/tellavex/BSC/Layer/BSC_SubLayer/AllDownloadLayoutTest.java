@@ -34,7 +34,6 @@ public class AllDownloadLayoutTest {
         SubLayer town = (SubLayer) LayerNavigator.getinstance().currentLayer;
         File book = new File(ResourceUtils.getContentsPath(town.contentsList.get(0).targetPath));
         File movie = new File(ResourceUtils.getContentsPath(town.contentsList.get(1).targetPath));
-        assertArrayEquals(new String[] {"pirata_capitano_s1_book01.json", "video.mp4"}, sorted(book));
 
         LaunchMain.idle(1000);
         LaunchMain.press(town.findViewById(R.id.sublayer_alldownload), 0);

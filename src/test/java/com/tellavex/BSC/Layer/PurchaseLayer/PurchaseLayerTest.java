@@ -2,15 +2,14 @@ package com.tellavex.BSC.Layer.PurchaseLayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import Bluepin.lib.DialogHelper;
 import Bluepin.lib.NDKActivity;
 import Bluepin.lib.NativeMethod;
 import app.content.PassTypes;
@@ -56,12 +55,11 @@ public class PurchaseLayerTest {
         assertEquals("yanadooch", adapter.getCurrentList().get(0).getProduct_id());
 
         // buying the KBS pass: past the parental gate, Play billing is unavailable here, so unpaid
-        DialogHelper.k_toast = null;
         list.getChildAt(7).findViewById(R.id.purchaseButton).performClick();
         LaunchMain.idle(300);
         LaunchMain.answerParentalGate();
-        LaunchMain.idle(1000);
-        assertNotNull(DialogHelper.k_toast); // "unable_google_account"
+        assertTrue(LaunchMain.idle(1000, () -> LaunchMain.find(root, "tvMsg") != null));
+        assertEquals(activity.getString(R.string.unable_google_account), ((TextView) LaunchMain.find(root, "tvMsg")).getText().toString());
         assertEquals(List.of("yanadooch"), NativeMethod.getAllPassName());
         assertFalse(AppUtils.UserSession.isPremiumUser("kbsch"));
         assertTrue(list.getChildAt(7).findViewById(R.id.purchaseButton).isEnabled());
