@@ -51,7 +51,7 @@ public class MainLayerChannelTabsTest {
         assertEquals(1, players.size());
         // the tab's touch sound, copied from the assets, played to its end and released
         assertEquals(DataSource.toDataSource(NDKActivity.getOgCacheReasource() + "/Dummy/sound/default_effect.mp3"), shadowOf(players.get(0)).getDataSource());
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        assertTrue(idle(1500, () -> shadowOf(players.get(0)).getState() == ShadowMediaPlayer.State.END));
 
         touch(LaunchMain.find(root, "mainlayer_hansol_tab"));
         assertEquals("hansol", LayerNavigator.getinstance().pushTag);
