@@ -94,9 +94,11 @@ public class DialogHelper {
 		@Override
 		public boolean handleMessage(Message msg) {
 			final Bundle args = msg.getData();
-			// A new request cancels any pending auto-close from an earlier type-0 dialog, so that
-			// timer cannot dismiss or report on the new dialog.
-			DlgTimerHandler.removeMessages(0);
+			// A new dialog request (not a toast) cancels any pending auto-close from an earlier
+			// type-0 dialog, so that timer cannot dismiss or report on the new dialog.
+			if (args.getInt("BTN_TYPE") != 4) {
+				DlgTimerHandler.removeMessages(0);
+			}
 			dialogPending = false;
 
 			try {
@@ -127,7 +129,9 @@ public class DialogHelper {
 						contextThemeWrapper);
 
 				builder.setMessage(args.getString("MSG"));
-				currentBtnType = args.getInt("BTN_TYPE");
+				if (args.getInt("BTN_TYPE") != 4) {
+					currentBtnType = args.getInt("BTN_TYPE");
+				}
 				if (args.getInt("BTN_TYPE") == 0) {
 					builder.setPositiveButton(NDKActivity.getLocalizedString("ok"),
 							new DialogInterface.OnClickListener() {
@@ -760,8 +764,8 @@ public class DialogHelper {
 				}
 
 				// al_dlg may be null here if a branch returned early or the type matched no
-				// branch.
-				if (al_dlg != null) {
+				// branch. A toast leaves any existing dialog's listener untouched.
+				if (al_dlg != null && args.getInt("BTN_TYPE") != 4) {
 					if (notOutsideDismiss) {
 						al_dlg.setCanceledOnTouchOutside(false);
 
@@ -777,12 +781,12 @@ public class DialogHelper {
 								al_dlg_onclick = true;
 							} else {
 								// A dismissal without a button choice is reported per type. Type 3
-								// sends null and type 1 sends "dlgcallback_cancel". Other types
+								// sends null and types 1 and 8 send "dlgcallback_cancel". Other types
 								// send ACTION, or "" when ACTION is absent.
 								if (dialogCaller != null) {
 									if (args.getInt("BTN_TYPE") == 3) {
 										dialogCaller.onDialogAction(null);
-									} else if(args.getInt("BTN_TYPE") == 1){
+									} else if(args.getInt("BTN_TYPE") == 1 || args.getInt("BTN_TYPE") == 8){
 										dialogCaller.onDialogAction("dlgcallback_cancel");
 									} 
 									else {
