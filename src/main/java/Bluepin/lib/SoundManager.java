@@ -126,7 +126,9 @@ public class SoundManager {
 					}
 					// The view is added to the list even when an earlier videoView was reused.
 					// MSG_VIDEO_DESTROY then removes every entry.
-					videoViews.add(SoundManager.this.videoView);
+					if (SoundManager.this.videoView != null) {
+						videoViews.add(SoundManager.this.videoView);
+					}
 					Logger.i("video view is created : " + videoViews.size());
 				}
 				break;
