@@ -73,9 +73,11 @@ public class DecodedAssetReader
 	}
 
 	public static String getDecodeStringFromPath(String path) {
-		// GetDecodeData can return null, which makes the read throw outside the caught
-		// IOException.
+		// GetDecodeData can return null, in which case an empty string is returned.
 		try (InputStream stream = DecodedAssetReader.GetDecodeData(path, NDKActivity.BSC_Activity)){
+			if (stream == null) {
+				return "";
+			}
 			return DecodedAssetReader.convertInputStreamToString(stream);
 		} catch (IOException e) {
 			e.printStackTrace();
