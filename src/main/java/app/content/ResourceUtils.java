@@ -172,9 +172,9 @@ public class ResourceUtils {
                 // of it.
                 long fileLeng = file.length();
                 FileInputStream fis = new FileInputStream(file);
-                // One extra byte is allocated, and fos.write(read) writes the whole array, so a
-                // zero byte follows the old content.
-                byte[] read = new byte[(int) fileLeng + 1];
+                // The buffer matches the file length, and fos.write(read) writes the whole array
+                // after the new content.
+                byte[] read = new byte[(int) fileLeng];
                 fis.read(read);
                 fis.close();
 
