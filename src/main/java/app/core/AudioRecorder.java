@@ -95,11 +95,11 @@ public class AudioRecorder {
         }
         try{
             recorder.stop();
-            recorder.reset();
-            recorder.release();
         }catch(Exception e){
-
+            e.printStackTrace();
         }
+        recorder.reset();
+        recorder.release();
         recorder = null;
         NDKActivity.unlocksleep();
     }
