@@ -124,6 +124,9 @@ public class CryptoUtil {
                 } else if (source.isFile()) {
                     targetName = source.getAbsolutePath().substring(source.getAbsolutePath().lastIndexOf("/"), source.getAbsolutePath().length());
                     String targetPath = source.getParent() + targetName.replace(path, sourceName);
+                    if (new File(targetPath).getAbsolutePath().equals(source.getAbsolutePath())) {
+                        continue;
+                    }
                     String targetFolder = source.getParent();
                     inputStream = new BufferedInputStream(new FileInputStream(source));
                     new File(targetFolder).mkdirs();
