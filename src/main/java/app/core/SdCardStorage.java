@@ -61,7 +61,7 @@ public class SdCardStorage {
                     String line = mount[i];
                     if ((!line.equals(token)) && (line.contains(mountPoint))  // 마운트 포인트가 포함되어야 하고
                             && (!line.toLowerCase(Locale.US).contains("asec")) // asec이 포함되면 Pass
-                            && (line.matches("rw"))) { // ModeFlag rw 이어야 함
+                            && (line.matches("(?s).*\\brw\\b.*"))) { // ModeFlag rw 이어야 함
                         String[] item ;
                         // Blanking the entry keeps the same line from matching again on a later
                         // pass.
