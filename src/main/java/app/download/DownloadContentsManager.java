@@ -130,7 +130,7 @@ public class DownloadContentsManager extends SQLiteOpenHelper {
         
         ArrayList<DownloadEntry> contents = new ArrayList<DownloadEntry>();
         // This list comes through the same filter as getContentsByType. While no SD card path is
-        // set, rows that exist only on the SD card are left out, so the clear below removes them.
+        // set, rows that exist only on the SD card are left out, so the deletes below leave them.
         ArrayList<ChannelItem> allItems = getContentsByType( DownloadContentsManager.ITEMTYPE_ALL );
 
         String sdCardPath = NDKActivity.getNDKPathinfo().getFilePath();
@@ -162,9 +162,10 @@ public class DownloadContentsManager extends SQLiteOpenHelper {
                 contents.add(content);
         }
 
-        // The full list is collected before the table is wiped, because the loop above reads from
-        // that same table.
-        clearContents();
+        // The full list is collected before its rows are deleted, because the loop above reads from
+        // that same table. Rows left out by the filter stay as they are.
+        for( int nloop = 0; nloop < allItems.size(); nloop++ )
+            deleteContentByPath( allItems.get(nloop).targetPath );
 
         for( int nloop = 0; nloop < contents.size(); nloop++ )
             insertContent(contents.get(nloop));

@@ -1,7 +1,10 @@
 package app.download;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+
+import Bluepin.lib.NDKActivity;
 
 import app.data.DownloadEntry;
 import app.model.ChannelItem;
@@ -9,13 +12,19 @@ import app.model.ChannelItem;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The download table splits contents by player, finds them by title and forgets deleted ones. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadContentsManagerTest {
+    @After
+    public void tearDown() {
+        NDKActivity.BSC_Activity = null;
+    }
 
     static DownloadEntry entry(String path, String player, String title) {
         DownloadEntry entry = new DownloadEntry();
@@ -52,5 +61,22 @@ public class DownloadContentsManagerTest {
         manager.deleteContentByPath("sea/book1");
         assertNull(manager.findContentByPath("sea/book1"));
         assertEquals(List.of("sea/movie1"), paths(manager.getContentsByType(DownloadContentsManager.ITEMTYPE_ALL)));
+    }
+
+    @Test
+    public void syncForgetsMissingFilesAndKeepsTheRowsOfAnAbsentCard() {
+        NDKActivity.BSC_Activity = Robolectric.buildActivity(NDKActivity.class).create().get();
+        NDKActivity.getNDKPathinfo().setStoragePath("");
+        DownloadContentsManager manager = DownloadContentsManager.getInstance();
+        manager.clearContents();
+        manager.insertContent(entry("sea/gone", "movieplayer", "Lost song"));
+        DownloadEntry onCard = entry("sea/card", "movieplayer", "Card song");
+        onCard.inPhoneMemory = 0;
+        onCard.inSdCard = 1;
+        manager.insertContent(onCard);
+
+        manager.syncWithStorage();
+        assertNull(manager.findContentByPath("sea/gone"));
+        assertNotNull(manager.findContentByPath("sea/card"));
     }
 }
