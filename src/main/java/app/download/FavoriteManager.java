@@ -285,13 +285,17 @@ public class FavoriteManager {
                                         if (noChangeThenDownloadRemote) {
                                             // 서버에 업데이트 변경이 있으면 다운로드를 받음.
                                             downloadFavorites();
-                                            StorageUtil.writePreferences(profileId, "", "favorite_changedata");
+                                            if (dataFace.equals(StorageUtil.getPreferences(profileId, "favorite_changedata"))) {
+                                                StorageUtil.writePreferences(profileId, "", "favorite_changedata");
+                                            }
                                         } else {
                                             // 변경 타임스탬프 업데이트
                                             JSONObject dataObject = responseObject.getJSONObject("data");
                                             int timestamp = dataObject.getInt("last_update_timestamp");
                                             StorageUtil.writePreferences(profileId + "_last_update_timestamp", String.valueOf(timestamp), "favorite_changedata");
-                                            StorageUtil.writePreferences(profileId, "", "favorite_changedata");
+                                            if (dataFace.equals(StorageUtil.getPreferences(profileId, "favorite_changedata"))) {
+                                                StorageUtil.writePreferences(profileId, "", "favorite_changedata");
+                                            }
                                         }
                                     }
                                 }
@@ -316,6 +320,7 @@ public class FavoriteManager {
 
     // 서버에서 데이터를 다운로드하기사용됨.
     public void downloadFavorites(){
+        final String requestProfileId = profileId;
         if(NDKActivity.BSC_Activity == null){
             return;
         }
@@ -339,13 +344,13 @@ public class FavoriteManager {
                         if (body != null) {
                             if(LayerNavigator.getinstance().currentLayer instanceof BSC_FavoriteLayer){
                                 // The progress indicator is shown only when the favorites screen
-                                // is on top, and is hidden on success or on a parse error.
+                                // is on top, and is hidden once the reply has been handled.
                                 KidsWORLDGGHelper.showProgressLoading(100);
                             }
                             try {
                                 JSONObject responseObject = new JSONObject(body);
                                 int status = responseObject.getInt("status");
-                                if (status == 0 && responseObject.has("data")) {
+                                if (status == 0 && responseObject.has("data") && requestProfileId.equals(profileId)) {
                                     JSONObject dataObject = responseObject.getJSONObject("data");
                                     int timestamp = dataObject.getInt("last_update_timestamp");
                                     JSONObject favoriteObject = dataObject.getJSONObject("favorite_list");
@@ -371,6 +376,8 @@ public class FavoriteManager {
                                         BSC_FavoriteLayer favoriteLayer = (BSC_FavoriteLayer) LayerNavigator.getinstance().currentLayer;
                                         favoriteLayer.onDestroy();
                                     }
+                                    KidsWORLDGGHelper.hideProgressLoading();
+                                } else {
                                     KidsWORLDGGHelper.hideProgressLoading();
                                 }
                             } catch (Exception e) {
