@@ -90,9 +90,10 @@ public class ResourceManager {
 
     public void insertResources(ArrayList<ResourceItem> items){
         ResourceDatabaseHelper.getInstance().getDatabase().beginTransaction();
+        try {
         // A duplicate itemKey breaks the primary key and execute throws. Because
-        // setTransactionSuccessful is never reached and endTransaction is skipped, the open
-        // transaction is not closed. bindString also throws on null fields.
+        // setTransactionSuccessful is then never reached, endTransaction in the finally block
+        // rolls the transaction back. bindString also throws on null fields.
         SQLiteStatement stmt = ResourceDatabaseHelper.getInstance().getDatabase().compileStatement("INSERT INTO ResourceInfo (itemKey, version, url, state, download_path) VALUES (?, ?, ?, ?, ?)");
 
         for(int i = 0; i < items.size(); i++){
@@ -106,7 +107,9 @@ public class ResourceManager {
             stmt.clearBindings();
         }
         ResourceDatabaseHelper.getInstance().getDatabase().setTransactionSuccessful();
+        } finally {
         ResourceDatabaseHelper.getInstance().getDatabase().endTransaction();
+        }
     }
 
     public void updateState(int state, String key){
