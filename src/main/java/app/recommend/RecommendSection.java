@@ -182,7 +182,7 @@ public class RecommendSection
 		else
 		{
 			mainlayer_recommend_login_layout.setVisibility(View.VISIBLE);
-			isRecommendTextShown = true;
+			isRecommendTextShown = false;
 			mainlayer_recommend_class_text_style.setText("나에게 필요한 학습활동 추천해요!");
 			mainlayer_recommend_favorite_text.setText("지금 가장 인기 있는 영상을 확인해 보세요!");
 			mainlayer_recommend_recent_text.setText("최근에 봤어요");
@@ -791,6 +791,15 @@ public class RecommendSection
 							}
 
 						} else {
+							// 목록 갱신
+							if(mainlayer_class_recommend_scroll != null && mainlayer_class_recommend_scroll.getAdapter() != null)
+							{
+								synchronized (mainlayer_class_recommend_scroll.getAdapter())
+								{
+									mainlayer_class_recommend_scroll.getAdapter().notifyDataSetChanged();
+								}
+							}
+
 							// 에러 레이어 표시
 							setErrorVisibility((ConstraintLayout) rootLayout.findViewById(R.id.mainlayer_recommend_question_class_error_layout)
 									,View.VISIBLE,(TextView)rootLayout.findViewById(R.id.mainlayer_recommend_question_class_error_text));
