@@ -113,6 +113,8 @@ public class DownloadCallbacks {
          {
             unzipDir.mkdirs();
          }
+         String canonicalDirectory = unzipDir.getCanonicalPath();
+         if( !canonicalDirectory.endsWith( File.separator ) ) canonicalDirectory = canonicalDirectory + File.separator;
 
          try( ZipInputStream zis = new ZipInputStream( (new BufferedInputStream( new FileInputStream( archive ), 4096))) )
          {
@@ -124,7 +126,7 @@ public class DownloadCallbacks {
                File unzipFile = new File( path );
 
                // 압축 해제 폴더 밖을 가리키는 항목은 거부한다.
-               if( !unzipFile.getCanonicalPath().startsWith( unzipDirectory ) )
+               if( !unzipFile.getCanonicalPath().startsWith( canonicalDirectory ) )
                {
                   // Caught below, so an escaping entry makes the whole call return false.
                   throw new SecurityException();
