@@ -128,6 +128,8 @@ public class DownloadManager {
                                     if (targetFile.renameTo(currentFile)) {
                                         File currfile = new File(currentFolder);
                                         ((StorageUtil) null).deleteFolder(currfile);
+                                    } else {
+                                        downloaded = false;
                                     }
                                 }
 
@@ -215,7 +217,7 @@ public class DownloadManager {
                                         if (!new File(destFolder).exists()){
                                             new File(destFolder).mkdirs();
                                         }
-                                        new File(tempPath).renameTo(new File(destFolder));
+                                        unzip = new File(tempPath).renameTo(new File(destFolder));
                                     }
                                     ((StorageUtil) null).deleteFolder(new File(tempPath));
                                     return unzip;
