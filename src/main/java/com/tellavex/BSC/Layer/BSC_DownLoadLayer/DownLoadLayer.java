@@ -94,6 +94,7 @@ public class DownLoadLayer extends BSC_ScrollLayer {
     * Each load replaces loadDisposable, so the field holds only the most recent request.
     */
    private void loadByType(int type, Consumer<ArrayList<ChannelItem>> onSuccess) {
+      if (loadDisposable != null) loadDisposable.dispose();
       loadDisposable =
               Single.<ArrayList<ChannelItem>>fromCallable(() -> fetchByType(type))
                       .subscribeOn(Schedulers.io())
@@ -102,6 +103,7 @@ public class DownLoadLayer extends BSC_ScrollLayer {
    }
 
    private void loadByTown(String title, Consumer<ArrayList<ChannelItem>> onSuccess) {
+      if (loadDisposable != null) loadDisposable.dispose();
       loadDisposable =
               Single.<ArrayList<ChannelItem>>fromCallable(() -> fetchByTown(title))
                       .subscribeOn(Schedulers.io())
@@ -110,6 +112,7 @@ public class DownLoadLayer extends BSC_ScrollLayer {
    }
 
    private void loadTownList(Consumer<java.util.List<String>> onSuccess) {
+      if (loadDisposable != null) loadDisposable.dispose();
       loadDisposable =
               Single.<java.util.List<String>>fromCallable(DownLoadLayer::fetchTownList)
                       .subscribeOn(Schedulers.io())
@@ -635,8 +638,8 @@ public class DownLoadLayer extends BSC_ScrollLayer {
             NDKActivity.ShowDialog("lockedcategoryerror", 2, -1);
          } else {
             LayerNavigator.getinstance().loading = true;
-            // Setting -1 here blocks all further taps, because the reset at the end of the method
-            // is overwritten only by a later handled tap, which this value prevents.
+            // Setting -1 here blocks all further taps; this branch returns before the reset at the
+            // end of the method.
             startTime = -1;
 
             ArrayList<ChannelItem> list = new ArrayList<>();
@@ -649,6 +652,7 @@ public class DownLoadLayer extends BSC_ScrollLayer {
             }
 
             LayerNavigator.getinstance().openSubLayer(list, list.indexOf(obj), this, "bsc_downloadlayer", false);
+            return;
          }
       } else if (obj.type.equals("back")) {
          // The layer is disabled first so that taps arriving during the back transition are
