@@ -288,11 +288,10 @@ public class BSC_FavoriteLayer extends BSC_ScrollLayer implements View.OnClickLi
 		Comparator comparator = new Comparator<ChannelItem>(){
 			@Override
 			public int compare(ChannelItem item1, ChannelItem item2) {
-				// Sorts by step from highest to lowest. The comparator never returns 0, so equal
-				// steps have no set order, and the sort may throw when it detects the contract
-				// violation.
+				// Sorts by step from highest to lowest. Equal steps keep their current order.
 				if(item1.level > item2.level) return -1;
-				else return 1;
+				else if(item1.level < item2.level) return 1;
+				else return 0;
 			}			
 		};
 
