@@ -105,10 +105,12 @@ public class SearchWordAdapter extends RecyclerView.Adapter<SearchWordAdapter.Se
         }
 
         private void onItemClicked(OnSearchWordClickListener listener, View view) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             listener.onWordClick(getAdapterPosition());
         }
 
         private void onDeleteClicked(OnSearchWordClickListener listener, View view) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             listener.onWordDelete(getAdapterPosition());
         }
     }
