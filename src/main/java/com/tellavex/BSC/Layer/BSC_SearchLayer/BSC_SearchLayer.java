@@ -191,8 +191,7 @@ public class BSC_SearchLayer extends BSC_ScrollLayer  implements View.OnClickLis
         contentsRecyclerView.addItemDecoration(recyclerDecoration);
         contentsRecyclerView.setVisibility(View.INVISIBLE);
         RecyclerView.ItemAnimator anim = contentsRecyclerView.getItemAnimator();
-        // Change animations are turned off, so single-item refreshes from the load-more path
-        // redraw in place.
+        // Change animations are turned off, so item refreshes redraw in place.
         if (anim instanceof SimpleItemAnimator){
             ((SimpleItemAnimator) anim).setSupportsChangeAnimations(false);
         }
@@ -1089,10 +1088,9 @@ public class BSC_SearchLayer extends BSC_ScrollLayer  implements View.OnClickLis
                                 JSONArray contentsJa = contentsJo.getJSONArray("list");
                                 appendItems(false, contentsJo.getInt("total_count"), contentsJa);
 
-                                // contentsOffset still holds the index where the removed marker
-                                // stood, which is the first new item's position, so the adapter is
-                                // told from there. The offset is advanced only after this call.
-                                notifyContentsAdapter(contentsOffset);
+                                // The marker was replaced and new items were appended, so the
+                                // whole list is refreshed. The offset is advanced after this call.
+                                notifyContentsAdapter(-1);
                                 contentsOffset += contentsJa.length();
                                 KidsWORLDGGHelper.hideProgressLoading();
                             } else {
@@ -1156,10 +1154,9 @@ public class BSC_SearchLayer extends BSC_ScrollLayer  implements View.OnClickLis
                                 JSONArray townJa = townJo.getJSONArray("list");
                                 appendItems(true, townJo.getInt("total_count"), townJa);
 
-                                // townOffset is still the old count here, which is the index of
-                                // the first newly appended town item. It is advanced only after
-                                // this call.
-                                notifyTownAdapter(townOffset);
+                                // The marker was replaced and new town items were appended, so the
+                                // whole list is refreshed. townOffset is advanced after this call.
+                                notifyTownAdapter(-1);
                                 townOffset += townJa.length();
                                 KidsWORLDGGHelper.hideProgressLoading();
                             } else {
