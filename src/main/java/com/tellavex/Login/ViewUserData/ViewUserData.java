@@ -349,9 +349,9 @@ public class ViewUserData extends BSC_ScrollLayer implements LoginFlowManager.Re
                      LoginFlowManager.getInstance().setActiveProfile(firstProfile.getString("profile_uuid"), "-1");
                   }
 
-                  // Mode 0 shows the name of the first listed profile and rebuilds the view for
-                  // it.
-                  if (mode == 0) {
+                  // When the active profile was replaced, mode 0 shows the name of the first listed
+                  // profile and rebuilds the view for it.
+                  if (mode == 0 && !found) {
                      String message = String.format(NDKActivity.getLocalizedString("changeprofiletofirst"), firstProfile.getString("given_name") + " " + firstProfile.getString("sur_name"));
                      NDKActivity.ShowDialog(message, 0, -1);
                      this.profileInfo = AppUtils.UserSession.getUserProfileInfo(firstProfile.getString("profile_uuid"));
