@@ -686,9 +686,12 @@ public class AdvertisingView extends FrameLayout implements DialogHelper.DialogC
 					channelItem.targetPath = targetPath;
 					channelItem.touchAction = resourcePath;
 
-					ContentsViewManager.getinstance().handleAction(channelItem, (BSC_ScrollLayer) LayerNavigator.getinstance().currentLayer);
-					KidsWORLDGGHelper.removeAdverstingView();
-					LayerNavigator.getinstance().resetLayerState();
+					NDKActivity.BSC_Activity.runOnUiThread(() ->
+					{
+						ContentsViewManager.getinstance().handleAction(channelItem, (BSC_ScrollLayer) LayerNavigator.getinstance().currentLayer);
+						KidsWORLDGGHelper.removeAdverstingView();
+						LayerNavigator.getinstance().resetLayerState();
+					});
 				}
 			}
 			catch (Exception e)
