@@ -147,7 +147,9 @@ public class AndroidBroadCast extends BroadcastReceiver {
 			    LayerNavigator.getinstance().popPage();
 			    ContentsViewManager.getinstance().removeByKey("bsc_localfindlayer");
 			    
-			    ((DownLoadLayer)ContentsViewManager.getinstance().getViews().get("bsc_downloadlayer")).needsReload = true;
+			    if(ContentsViewManager.getinstance().getViews().get("bsc_downloadlayer") != null) {
+			    	((DownLoadLayer)ContentsViewManager.getinstance().getViews().get("bsc_downloadlayer")).needsReload = true;
+			    }
 	    		SubLayer sub_current_layer = (SubLayer) LayerNavigator.getinstance().currentLayer;
 	    		sub_current_layer.refreshList();
 		    
