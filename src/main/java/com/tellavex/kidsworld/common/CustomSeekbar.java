@@ -185,6 +185,7 @@ public class CustomSeekbar extends View implements View.OnTouchListener
       thumbHalfSize = thumbBitmap.getHeight() / 2;
     }
     this.setLayoutParams(new FrameLayout.LayoutParams(trackBitmap.getWidth() + this.thumbBitmap.getWidth(), trackBitmap.getHeight()));
+    updateStepSize();
 
     thumbY = trackBitmap.getHeight() / 2;
 
