@@ -843,9 +843,15 @@ public class PlayerControlLayout extends FrameLayout implements View.OnTouchList
 					return ;
 
 				isSeekPending = false;
+				if (seekHandler != null)
+					seekHandler.removeMessages(0);
+				isSeekInProgress = false;
 				
 				videoView.stopProgressTimers();
 				videoView.player.setPlayWhenReady(false);
+				videoView.seekTo(seekBar.getProgress());
+				videoView.player.setPlayWhenReady(true);
+				resumeVideo();
 
 				// The seek handler is created once and then reused for all later seek messages.
 				if (seekHandler == null) {

@@ -46,18 +46,20 @@ public class PlayerControlLayoutTest {
         LaunchMain.press(lock, 3000);
         assertFalse(town.kidsLockOn);
 
-        long pausedAt = video.player.getCurrentPosition();
-        // a finger on three quarters of the time line, twice: the first stops there, the second seeks
-        for (int i = 0; i < 2; i++) slide(controls.seekbar, controls.seekbar.getWidth() * 3 / 4);
-        assertTrue(video.player.getCurrentPosition() > pausedAt + 500);
-
         View repeat = town.findViewById(R.id.sublayer_repeat);
+        // the town takes one tap a second
+        LaunchMain.idle(1000);
         LaunchMain.press(repeat, 0);
         LaunchMain.idle(1000);
         LaunchMain.press(repeat, 0);
         assertEquals(2, RepeatModeManager.getInstance().getRepeatMode());
 
-        LaunchMain.press(playPause, 0);
+        long pausedAt = video.player.getCurrentPosition();
+        // a finger lifted from three quarters of the time line seeks there, and the movie plays on
+        slide(controls.seekbar, controls.seekbar.getWidth() * 3 / 4);
+        assertTrue(video.player.getCurrentPosition() > pausedAt + 500);
+        assertTrue(video.player.getPlayWhenReady());
+
         // played to its end, with repeat off the town shows its thumbnail and replay button again
         assertTrue(LaunchMain.idle(5000, () -> PlayerResources.vdo == null));
         assertTrue(video.stopped);
