@@ -346,6 +346,7 @@ public class StudyDataHelper {
 			SendCompleteHandler(1);
 			// The completion signal goes out before the cache reload, so listeners may still read
 			// stale data.
+			StudyDataHelper.getInstance().clearData();
 			StudyDataHelper.getInstance().loadUserData();
 		}catch(Exception ex){
 			SendCompleteHandler(0);
@@ -377,9 +378,15 @@ public class StudyDataHelper {
 			}
 			else {
 				commonobject = new JSONObject(data);
-				// the stored profile is read, but its bundle list is reused either way
-				commonobject.getString("profile_uuid").equals(activeProfileId);
-				learndatabundles = commonobject.getJSONObject("bundle_list");
+				// the stored bundle list is reused only when it belongs to the same profile
+				if(commonobject.getString("profile_uuid").equals(activeProfileId)){
+					learndatabundles = commonobject.getJSONObject("bundle_list");
+				}
+				else {
+					commonobject = new JSONObject();
+					commonobject.put("profile_uuid", activeProfileId);
+					learndatabundles = new JSONObject();
+				}
 			}
 			learndatabundles.put(domainid, bundleobject);
 			commonobject.put("bundle_list",learndatabundles);
