@@ -21,6 +21,7 @@ import com.tellavex.BSC.Main.BSC_ScrollLayer;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.squareup.picasso.Target;
 
 import java.io.File;
@@ -233,7 +234,11 @@ public class BSC_ImageView extends AppCompatImageView {
         // memory and network caches are skipped.
         Picasso.get().invalidate(Uri.parse(serverImagePath));
 
-        Picasso.get().load(Uri.parse(serverImagePath)).networkPolicy(NetworkPolicy.NO_CACHE).memoryPolicy(MemoryPolicy.NO_CACHE).placeholder(placeholder).into(picassoTarget);
+        RequestCreator request = Picasso.get().load(Uri.parse(serverImagePath)).networkPolicy(NetworkPolicy.NO_CACHE).memoryPolicy(MemoryPolicy.NO_CACHE);
+        if (placeholder != -1) {
+            request = request.placeholder(placeholder);
+        }
+        request.into(picassoTarget);
     }
 
     @Override
@@ -369,10 +374,12 @@ public class BSC_ImageView extends AppCompatImageView {
         // A cached local file is tried first. If it fails to load, it is deleted and the image is
         // fetched from the server.
         if (cachedImageFile.exists()) {
-            Picasso.get()
-                    .load(cachedImageFile)
-                    .placeholder(placeholderResId)
-                    .into(BSC_ImageView.this, new Callback() {
+            RequestCreator request = Picasso.get()
+                    .load(cachedImageFile);
+            if (placeholderResId != -1) {
+                request = request.placeholder(placeholderResId);
+            }
+            request.into(BSC_ImageView.this, new Callback() {
                         @Override
                         public void onError(Exception e) {
                             cachedImageFile.delete();
