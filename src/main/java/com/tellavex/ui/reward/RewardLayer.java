@@ -100,7 +100,7 @@ public class RewardLayer extends BSC_ScrollLayer implements LifecycleOwner {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        lifecycleRegistry.setCurrentState(Lifecycle.State.STARTED);
+        lifecycleRegistry.setCurrentState(Lifecycle.State.CREATED);
     }
 
     public void onLottieClick() {
@@ -144,6 +144,14 @@ public class RewardLayer extends BSC_ScrollLayer implements LifecycleOwner {
     @Override
     public void onDestroy() {
         viewModel.refresh();
+    }
+
+    @Override
+    public void release() {
+        super.release();
+        if (lifecycleRegistry.getCurrentState().isAtLeast(Lifecycle.State.CREATED)) {
+            lifecycleRegistry.setCurrentState(Lifecycle.State.DESTROYED);
+        }
     }
 
     public void onProfileButtonClick() {
