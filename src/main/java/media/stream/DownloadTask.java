@@ -31,7 +31,7 @@ public class DownloadTask extends AsyncTask<Void, Void, Void> {
     private String url;
     public boolean running;
     public long contentLength;
-    public boolean paused;
+    public volatile boolean paused;
     public boolean resumed;
     DownloadListener listener;
     Context context;
@@ -185,6 +185,7 @@ public class DownloadTask extends AsyncTask<Void, Void, Void> {
     public void copyFile(File fileFrom, File fileTo) {
         InputStream in = null;
         OutputStream out = null;
+        Exception failure = null;
 
         try {
             in = new FileInputStream(fileFrom);
@@ -198,6 +199,7 @@ public class DownloadTask extends AsyncTask<Void, Void, Void> {
 
         } catch (Exception e) {
             // something is wrong with the file and it cannot be copied
+            failure = e;
         }
 
         try {
@@ -208,6 +210,10 @@ public class DownloadTask extends AsyncTask<Void, Void, Void> {
                 out.close();
             }
         } catch (Exception e) {
+        }
+        if (failure != null) {
+            fileTo.delete();
+            throw new RuntimeException(failure);
         }
     }
 
@@ -292,6 +298,11 @@ public class DownloadTask extends AsyncTask<Void, Void, Void> {
             if (connection.getResponseCode() == HttpURLConnection.HTTP_OK
                     || connection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
                 long lastCheckTime = SystemClock.elapsedRealtime();
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK
+                        && randomAccessFile.length() > 0) {
+                    randomAccessFile.setLength(0);
+                    randomAccessFile.seek(0);
+                }
                 contentLength = connection.getContentLength();
                 if (resumed && randomAccessFile.length() > 0) {
                     contentLength += randomAccessFile.length();
@@ -365,7 +376,9 @@ public class DownloadTask extends AsyncTask<Void, Void, Void> {
                 return true;
             }
         } catch (Exception e) {
-            connection.disconnect();
+            if (connection != null) {
+                connection.disconnect();
+            }
             closeFile();
             if (!running) {
                 // we have stopped the download
