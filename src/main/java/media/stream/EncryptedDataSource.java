@@ -66,14 +66,14 @@ public final class EncryptedDataSource implements DataSource {
         }
 
         /**
-         * Returns the content length of the attached download if there is one, otherwise the bytes
-         * available from the underlying file stream.
+         * Returns the bytes past the current position: of the attached download's content length if
+         * there is one, otherwise of the file. The file stream itself may have read ahead.
          */
         @Override
         public int available() throws IOException {
             return localDownloadTask == null
-                    ? this.fileInputStream.available()
-                    : ((int) localDownloadTask.contentLength);
+                    ? ((int) (this.randomAccessFile.length() - this.randomAccessFile.getFilePointer()))
+                    : ((int) (localDownloadTask.contentLength - this.randomAccessFile.getFilePointer()));
         }
 
         public long skipTo(long n) throws IOException {
@@ -82,15 +82,28 @@ public final class EncryptedDataSource implements DataSource {
                 if (n == 0) {
                     return 0;
                 }
-                this.fileInputStream.skip(n);
-                this.randomAccessFile.seek(n - 16);
-                byte[] IV2 = new byte[16];
-                randomAccessFile.read(IV2, 0, 16);
-                IvParameterSpec ivSpec2 = new IvParameterSpec(IV2);
-                try {
-                    cipher.init(Cipher.DECRYPT_MODE, key, ivSpec2);
-                } catch (Exception e) {
+                long blockStart = n - (n % 16);
+                if (blockStart > 0) {
+                    this.fileInputStream.skip(blockStart);
+                    this.randomAccessFile.seek(blockStart - 16);
+                    byte[] IV2 = new byte[16];
+                    randomAccessFile.read(IV2, 0, 16);
+                    IvParameterSpec ivSpec2 = new IvParameterSpec(IV2);
+                    try {
+                        cipher.init(Cipher.DECRYPT_MODE, key, ivSpec2);
+                    } catch (Exception e) {
+                    }
                 }
+                byte[] discard = new byte[16];
+                int toDiscard = (int) (n - blockStart);
+                while (toDiscard > 0) {
+                    int r = super.read(discard, 0, toDiscard);
+                    if (r == -1) {
+                        break;
+                    }
+                    toDiscard -= r;
+                }
+                this.randomAccessFile.seek(n);
             } else {
                 n = this.fileInputStream.skip(n);
                 randomAccessFile.skipBytes((int) n);
@@ -126,7 +139,11 @@ public final class EncryptedDataSource implements DataSource {
                 return super.read(readBuffer, readBufferOffset, bytesToRead);
             }
             try {
-                super.read(readBuffer, readBufferOffset, bytesToRead);
+                try {
+                    super.read(readBuffer, readBufferOffset, bytesToRead);
+                } catch (IOException ignored) {
+                    // only keeps the underlying stream in step; its output is overwritten below
+                }
                 long fposition = randomAccessFile.getFilePointer();
                 int bytesRead = randomAccessFile.read(readBuffer, readBufferOffset, bytesToRead);
 
@@ -150,7 +167,7 @@ public final class EncryptedDataSource implements DataSource {
                 }
                 return bytesRead;
             } catch (Exception e) {
-                return 0;
+                throw new IOException(e);
             }
         }
     }
@@ -260,6 +277,9 @@ public final class EncryptedDataSource implements DataSource {
             }
             randomAccessFile.read(buffer, offset, 0);
             bytesRead = inputStream.read(buffer, offset, readLength);
+            if (bytesRead > 0) {
+                randomAccessFile.seek(randomAccessFile.getFilePointer() + bytesRead);
+            }
         } catch (IOException e) {
             throw new DecryptionException(e);
         }

@@ -50,7 +50,7 @@ public class EncryptedDataSourceTest {
     }
 
     @Test
-    public void decryptsAesFileFromStartAndFromASeekPosition() throws Exception {
+    public void decryptsAesFileFromStartAndFromSeekPositions() throws Exception {
         byte[] plain = content(4096);
         Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(KEY.getBytes(), "AES"), new IvParameterSpec(IV));
@@ -62,6 +62,9 @@ public class EncryptedDataSourceTest {
         // A seek opens at a block boundary: the cipher restarts with the previous block as IV.
         byte[] tail = readAll(factory.createDataSource(), new DataSpec(Uri.fromFile(file), 1024, C.LENGTH_UNSET));
         assertArrayEquals(Arrays.copyOfRange(plain, 1024, 4096), tail);
+        // A seek inside a block decrypts from that block's start and drops the bytes before it.
+        tail = readAll(factory.createDataSource(), new DataSpec(Uri.fromFile(file), 1030, C.LENGTH_UNSET));
+        assertArrayEquals(Arrays.copyOfRange(plain, 1030, 4096), tail);
     }
 
     @Test
