@@ -99,6 +99,7 @@ public class TownAdapter extends RecyclerView.Adapter<TownAdapter.TownViewHolder
         }
 
         private void onItemClicked(ItemSelectListener listener, View view) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             listener.onItemSelected(getAdapterPosition());
         }
     }
