@@ -127,7 +127,7 @@ public class DownloadManager {
                                     // The temp folder is cleared only once the move has succeeded.
                                     if (targetFile.renameTo(currentFile)) {
                                         File currfile = new File(currentFolder);
-                                        ((StorageUtil) null).deleteFolder(currfile);
+                                        StorageUtil.deleteFolder(currfile);
                                     } else {
                                         downloaded = false;
                                     }
@@ -182,7 +182,7 @@ public class DownloadManager {
         // along with the new ones.
         File oldTempFolder = new File(tempPath);
         if( oldTempFolder.exists() ){
-            ((StorageUtil) null).deleteFolder(oldTempFolder);
+            StorageUtil.deleteFolder(oldTempFolder);
         }
 
 
@@ -213,13 +213,13 @@ public class DownloadManager {
                                     // The archive is deleted whether or not unzip succeeded.
                                     new File(newPath).delete();
                                     if ( unzip ){
-                                        ((StorageUtil) null).deleteFolder(new File(destFolder));
+                                        StorageUtil.deleteFolder(new File(destFolder));
                                         if (!new File(destFolder).exists()){
                                             new File(destFolder).mkdirs();
                                         }
                                         unzip = new File(tempPath).renameTo(new File(destFolder));
                                     }
-                                    ((StorageUtil) null).deleteFolder(new File(tempPath));
+                                    StorageUtil.deleteFolder(new File(tempPath));
                                     return unzip;
                                 }catch (Exception ex){
 
