@@ -215,7 +215,7 @@ public class DownLoadAdapter extends RecyclerView.Adapter<DownLoadAdapter.DownLo
     /**
      * Assumes channel is in the list; indexOf returns -1 otherwise.
      */
-    public void removeItem(ChannelItem channel) {
+    public void refreshItem(ChannelItem channel) {
         notifyItemChanged(items.indexOf(channel));
     }
 

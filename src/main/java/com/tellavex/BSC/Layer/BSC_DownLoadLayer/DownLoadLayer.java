@@ -632,7 +632,7 @@ public class DownLoadLayer extends BSC_ScrollLayer {
             sevenDayButton.setResourceIds(R.drawable.down_btn_select_7day_off, -1);
             thirtyDayButton.setResourceIds(R.drawable.down_btn_select_30day_off, -1);
             allDeleteButton.setResourceIds(R.drawable.down_btn_select_all_off, -1);
-            downloadAdapter.removeItem(obj);
+            downloadAdapter.refreshItem(obj);
             updateDeleteButton();
          } else if (ContentsLockStore.getInstance().isLocked(obj.category)) {
             NDKActivity.ShowDialog("lockedcategoryerror", 2, -1);
