@@ -66,13 +66,13 @@ data class MainData(
     }
 
     /**
-     * Returns the updateType of the first entry whose available version is below the built-in app
-     * version and whose OS bounds pass both checks. List order decides which entry wins. Returns 0
+     * Returns the updateType of the first entry whose available version is newer than the built-in
+     * app version and whose OS bounds hold the device's OS version (compareVersions returns 1 when
+     * its first version is the older one). List order decides which entry wins. Returns 0
      * when nothing matches or update is null.
      */
     fun getUpdateType():Int
     {
-        var notcerty = 0
         val nowAppVersion = "8.8.1"
         val osVersion = Build.VERSION.RELEASE
 
@@ -89,7 +89,7 @@ data class MainData(
             }
         }
 
-        return notcerty
+        return 0
     }
 
     companion object {
