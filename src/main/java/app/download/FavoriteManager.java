@@ -268,9 +268,9 @@ public class FavoriteManager {
         if(profileId.equals("guest")){
             return;
         }
-        String dataFace = StorageUtil.getPreferences(profileId, "favorite_changedata");
-        if(dataFace.length() > 0){
-            Call<String> syncCall = NDKActivity.m_retrofit.getFavoriteUpdateApi().requestFavoriteUpdate(dataFace);
+        String changeData = StorageUtil.getPreferences(profileId, "favorite_changedata");
+        if(changeData.length() > 0){
+            Call<String> syncCall = NDKActivity.m_retrofit.getFavoriteUpdateApi().requestFavoriteUpdate(changeData);
             syncCall.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
@@ -285,7 +285,7 @@ public class FavoriteManager {
                                         if (noChangeThenDownloadRemote) {
                                             // 서버에 업데이트 변경이 있으면 다운로드를 받음.
                                             downloadFavorites();
-                                            if (dataFace.equals(StorageUtil.getPreferences(profileId, "favorite_changedata"))) {
+                                            if (changeData.equals(StorageUtil.getPreferences(profileId, "favorite_changedata"))) {
                                                 StorageUtil.writePreferences(profileId, "", "favorite_changedata");
                                             }
                                         } else {
@@ -293,7 +293,7 @@ public class FavoriteManager {
                                             JSONObject dataObject = responseObject.getJSONObject("data");
                                             int timestamp = dataObject.getInt("last_update_timestamp");
                                             StorageUtil.writePreferences(profileId + "_last_update_timestamp", String.valueOf(timestamp), "favorite_changedata");
-                                            if (dataFace.equals(StorageUtil.getPreferences(profileId, "favorite_changedata"))) {
+                                            if (changeData.equals(StorageUtil.getPreferences(profileId, "favorite_changedata"))) {
                                                 StorageUtil.writePreferences(profileId, "", "favorite_changedata");
                                             }
                                         }

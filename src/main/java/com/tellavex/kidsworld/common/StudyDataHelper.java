@@ -56,10 +56,10 @@ public class StudyDataHelper {
 		for (int i=0 ; i<files.length ; i++) 
 		{ 
 			File file_ = files[i]; 
-			String filteler = file_.getName();
+			String fileName = file_.getName();
 			// Matching is by substring, so one profile id contained in another makes both count;
 			// an empty profileId matches every file.
-			if ( filteler.contains(profileId)  )
+			if ( fileName.contains(profileId)  )
 			{
 				ret = true;
 				break;
@@ -84,8 +84,8 @@ public class StudyDataHelper {
 		File [] files = (new File(progPath)).listFiles();
 		for(int i=0;i<files.length;i++){
 	        File file_ = files[i]; 
-	        String filteler = file_.getName();
-	        if(filteler.contains(itemId))
+	        String fileName = file_.getName();
+	        if(fileName.contains(itemId))
 	        	file_.delete();
 		}
 		
@@ -253,10 +253,10 @@ public class StudyDataHelper {
 		try { 
 			for(int i=0;i<files.length;i++){
 		        File file = files[i]; 
-		        String filteler = file.getName();
+		        String fileName = file.getName();
 		        // One failing file raises out of the loop and ends the whole load, so later files
 		        // are skipped.
-		        if(filteler.contains(currentProfileId)){
+		        if(fileName.contains(currentProfileId)){
 		        	String textdata = readFileText(file);
 		        	JSONObject data = new JSONObject(textdata);
 		        	Iterator<String> it = data.keys(); // 리턴 타입이 Iterator
@@ -316,20 +316,20 @@ public class StudyDataHelper {
 				while(bundlekey.hasNext()){
 					String fileid = bundlekey.next();   
 					if(bundle.isNull(fileid))  continue;
-					JSONObject objpea=null;
+					JSONObject fileProgress=null;
 					try {
-						objpea = bundle.getJSONObject(fileid);
+						fileProgress = bundle.getJSONObject(fileid);
 					} catch (Exception e) {
 
 					}
-					if(objpea==null) continue;
+					if(fileProgress==null) continue;
 					String numkey = lastDigit(fileid);
 					if(obj.isNull(numkey)) {
 						JSONObject dataobj = new JSONObject();
-						dataobj.put(fileid, objpea.toString());
+						dataobj.put(fileid, fileProgress.toString());
 						obj.put(numkey, dataobj);
 					}
-					else obj.getJSONObject(numkey).put(fileid, objpea.toString());
+					else obj.getJSONObject(numkey).put(fileid, fileProgress.toString());
 				}	
 				// This test always passes, because toString() of even an empty object is "{}".
 				if(obj.toString().length()>0){
