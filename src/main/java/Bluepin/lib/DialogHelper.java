@@ -1,6 +1,7 @@
 package Bluepin.lib;
 
 import app.content.ContentsViewManager;
+import app.core.AppConstants;
 import app.core.ScreenMetrics;
 import app.core.SdCardStorage;
 import app.navigation.LayerNavigator;
@@ -50,7 +51,7 @@ public class DialogHelper {
 						// Only type 0 sets up the timer, but currentBtnType holds the most recent
 						// request's type. A later non-zero request therefore keeps the dialog open
 						// while still firing the callback.
-						if(DialogHelper.currentBtnType == 0){
+						if(DialogHelper.currentBtnType == AppConstants.BUTTON_TYPE_YES){
 							al_dlg.dismiss();
 							al_dlg = null;
 						}
@@ -96,7 +97,7 @@ public class DialogHelper {
 			final Bundle args = msg.getData();
 			// A new dialog request (not a toast) cancels any pending auto-close from an earlier
 			// type-0 dialog, so that timer cannot dismiss or report on the new dialog.
-			if (args.getInt("BTN_TYPE") != 4) {
+			if (args.getInt("BTN_TYPE") != AppConstants.BUTTON_TYPE_TOAST) {
 				DlgTimerHandler.removeMessages(0);
 			}
 			dialogPending = false;
@@ -105,7 +106,7 @@ public class DialogHelper {
 				if (al_dlg != null){
 					// Type 4 is a toast and does not replace the dialog, so an existing dialog
 					// stays on screen underneath it.
-					if(args.getInt("BTN_TYPE") == 4){}else{
+					if(args.getInt("BTN_TYPE") == AppConstants.BUTTON_TYPE_TOAST){}else{
 						al_dlg.dismiss();
 						al_dlg = null;
 					}
@@ -129,10 +130,10 @@ public class DialogHelper {
 						contextThemeWrapper);
 
 				builder.setMessage(args.getString("MSG"));
-				if (args.getInt("BTN_TYPE") != 4) {
+				if (args.getInt("BTN_TYPE") != AppConstants.BUTTON_TYPE_TOAST) {
 					currentBtnType = args.getInt("BTN_TYPE");
 				}
-				if (args.getInt("BTN_TYPE") == 0) {
+				if (args.getInt("BTN_TYPE") == AppConstants.BUTTON_TYPE_YES) {
 					builder.setPositiveButton(NDKActivity.getLocalizedString("ok"),
 							new DialogInterface.OnClickListener() {
 								@Override
@@ -178,7 +179,7 @@ public class DialogHelper {
 		            	
 					}
 
-				} else if (args.getInt("BTN_TYPE") == 1) {
+				} else if (args.getInt("BTN_TYPE") == AppConstants.BUTTON_TYPE_YESNO) {
 					builder.setPositiveButton(
 							NDKActivity.getLocalizedString("yes"),
 							new DialogInterface.OnClickListener() {
@@ -234,7 +235,7 @@ public class DialogHelper {
 						DialogHelper.initTextSize(btn, 17, 19);	
 					}
 
-				} else if (args.getInt("BTN_TYPE") == 2) {
+				} else if (args.getInt("BTN_TYPE") == AppConstants.BUTTON_TYPE_YES_DONTREMOVE) {
 					builder.setPositiveButton(NDKActivity.getLocalizedString("ok"),
 							new DialogInterface.OnClickListener() {
 								@Override
@@ -269,7 +270,7 @@ public class DialogHelper {
 		            	
 					}
 
-				} else if (args.getInt("BTN_TYPE") == 3) {
+				} else if (args.getInt("BTN_TYPE") == AppConstants.BUTTON_TYPE_CUSTOM) {
 					// MSG holds a JSON object with "body" and "button" arrays
 					final JSONObject json;
 					String resultStr = "";
@@ -515,7 +516,7 @@ public class DialogHelper {
 					if (btn != null) {
 						DialogHelper.initTextSize(btn, 17, 19);
 					}
-				} else if (args.getInt("BTN_TYPE") == 4) {
+				} else if (args.getInt("BTN_TYPE") == AppConstants.BUTTON_TYPE_TOAST) {
 					// For a toast with TAG not equal to -1, this marks the request as handled at
 					// once. No dialog listener exists to do it.
 					if (args.getInt("TAG") != -1) {
@@ -531,7 +532,7 @@ public class DialogHelper {
 					k_toast = KkzToast.makeText(NDKActivity.BSC_Activity,
 							args.getString("MSG"), 1500);
 					k_toast.show();
-				} else if (args.getInt("BTN_TYPE") == 8) {
+				} else if (args.getInt("BTN_TYPE") == AppConstants.BUTTON_TYPE_RESTORE) {
 					builder.setPositiveButton(
 							NDKActivity.getLocalizedString("btn_restore"),
 							new DialogInterface.OnClickListener() {
@@ -583,7 +584,7 @@ public class DialogHelper {
 						DialogHelper.initTextSize(btn, 17, 19);	
 	            	
 					}
-				} else if (args.getInt("BTN_TYPE") == 10) {
+				} else if (args.getInt("BTN_TYPE") == AppConstants.BUTTON_TYPE_YES_DONTREMOVE_ENABLEBACKKEY) {
 					builder.setPositiveButton(NDKActivity.getLocalizedString("ok"),
 							new DialogInterface.OnClickListener() {
 								@Override
@@ -616,7 +617,7 @@ public class DialogHelper {
 	            	
 					}
 
-				} else if (args.getInt("BTN_TYPE") == 11) {
+				} else if (args.getInt("BTN_TYPE") == AppConstants.BUTTON_TYPE_SDCARDMOUNT) {
 					// Ask whether to move storage to the external SD card
 					try {
 						dialogPending = true;
@@ -715,7 +716,7 @@ public class DialogHelper {
 						e.printStackTrace();
 					}
 
-				} else if (args.getInt("BTN_TYPE") == 12) {
+				} else if (args.getInt("BTN_TYPE") == AppConstants.BUTTON_TYPE_GOTODOWNLOADLAYER) {
 					builder.setPositiveButton(
 							NDKActivity.getLocalizedString("gotodownloadlayer"),
 							new DialogInterface.OnClickListener() {
@@ -765,7 +766,7 @@ public class DialogHelper {
 
 				// al_dlg may be null here if a branch returned early or the type matched no
 				// branch. A toast leaves any existing dialog's listener untouched.
-				if (al_dlg != null && args.getInt("BTN_TYPE") != 4) {
+				if (al_dlg != null && args.getInt("BTN_TYPE") != AppConstants.BUTTON_TYPE_TOAST) {
 					if (notOutsideDismiss) {
 						al_dlg.setCanceledOnTouchOutside(false);
 
@@ -784,9 +785,9 @@ public class DialogHelper {
 								// sends null and types 1 and 8 send "dlgcallback_cancel". Other types
 								// send ACTION, or "" when ACTION is absent.
 								if (dialogCaller != null) {
-									if (args.getInt("BTN_TYPE") == 3) {
+									if (args.getInt("BTN_TYPE") == AppConstants.BUTTON_TYPE_CUSTOM) {
 										dialogCaller.onDialogAction(null);
-									} else if(args.getInt("BTN_TYPE") == 1 || args.getInt("BTN_TYPE") == 8){
+									} else if(args.getInt("BTN_TYPE") == AppConstants.BUTTON_TYPE_YESNO || args.getInt("BTN_TYPE") == AppConstants.BUTTON_TYPE_RESTORE){
 										dialogCaller.onDialogAction("dlgcallback_cancel");
 									} 
 									else {
