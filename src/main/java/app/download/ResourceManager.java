@@ -91,24 +91,24 @@ public class ResourceManager {
     public void insertResources(ArrayList<ResourceItem> items){
         ResourceDatabaseHelper.getInstance().getDatabase().beginTransaction();
         try {
-        // A duplicate itemKey breaks the primary key and execute throws. Because
-        // setTransactionSuccessful is then never reached, endTransaction in the finally block
-        // rolls the transaction back. bindString also throws on null fields.
-        SQLiteStatement stmt = ResourceDatabaseHelper.getInstance().getDatabase().compileStatement("INSERT INTO ResourceInfo (itemKey, version, url, state, download_path) VALUES (?, ?, ?, ?, ?)");
+            // A duplicate itemKey breaks the primary key and execute throws. Because
+            // setTransactionSuccessful is then never reached, endTransaction in the finally block
+            // rolls the transaction back. bindString also throws on null fields.
+            SQLiteStatement stmt = ResourceDatabaseHelper.getInstance().getDatabase().compileStatement("INSERT INTO ResourceInfo (itemKey, version, url, state, download_path) VALUES (?, ?, ?, ?, ?)");
 
-        for(int i = 0; i < items.size(); i++){
-            ResourceItem item = items.get(i);
-            stmt.bindString(1, item.itemKey);
-            stmt.bindString(2, item.version);
-            stmt.bindString(3, item.url);
-            stmt.bindLong(4, item.state);
-            stmt.bindString(5, item.downloadPath);
-            stmt.execute();
-            stmt.clearBindings();
-        }
-        ResourceDatabaseHelper.getInstance().getDatabase().setTransactionSuccessful();
+            for(int i = 0; i < items.size(); i++){
+                ResourceItem item = items.get(i);
+                stmt.bindString(1, item.itemKey);
+                stmt.bindString(2, item.version);
+                stmt.bindString(3, item.url);
+                stmt.bindLong(4, item.state);
+                stmt.bindString(5, item.downloadPath);
+                stmt.execute();
+                stmt.clearBindings();
+            }
+            ResourceDatabaseHelper.getInstance().getDatabase().setTransactionSuccessful();
         } finally {
-        ResourceDatabaseHelper.getInstance().getDatabase().endTransaction();
+            ResourceDatabaseHelper.getInstance().getDatabase().endTransaction();
         }
     }
 
