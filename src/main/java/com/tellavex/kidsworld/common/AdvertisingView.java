@@ -456,7 +456,7 @@ public class AdvertisingView extends FrameLayout implements DialogHelper.DialogC
 
 				return true;
 			}
-			else if( !url.startsWith("http://www.studio.example/") && !url.startsWith("http://studio.example/") && !url.startsWith("https://www.studio.example:5003/") && !url.startsWith("https://cdn.kidsapp.example/") && !url.startsWith("http://api.studio.example") && !url.startsWith("https://api.studio.example") && !url.startsWith("https://media.studio.example") && !url.startsWith("https://api.eventhost.example/") && !url.startsWith("https://cdn.eventhost.example/"))
+			else if( !url.startsWith("https://www.studio.example/") && !url.startsWith("https://studio.example/") && !url.startsWith("https://www.studio.example:5003/") && !url.startsWith("https://cdn.kidsapp.example/") && !url.startsWith("https://api.studio.example") && !url.startsWith("https://media.studio.example") && !url.startsWith("https://api.eventhost.example/") && !url.startsWith("https://cdn.eventhost.example/"))
 			{
 				KidsWORLDGGHelper.openWeburlLink(url);
 				return true;

@@ -1,12 +1,14 @@
 package com.tellavex.ui.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.webkit.WebView;
 
 import Bluepin.lib.NDKActivity;
 import app.account.LoginFlowManager;
@@ -54,6 +56,11 @@ public class MainLayerMenuTest {
         menuEntry(root, "openevent");
         LaunchMain.answerParentalGate();
         assertTrue(shadowOf(KidsWORLDGGHelper.adView.webView).getLastLoadedUrl().startsWith("https://"));
+        // a plain-http page, even of the app's own hosts, opens in the browser, away from the page's bridge
+        WebView page = KidsWORLDGGHelper.adView.webView;
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://www.studio.example/event/"));
+        assertEquals("http://www.studio.example/event/", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://api.studio.example/event/"));
         closePage(activity);
 
         menuEntry(root, "mall");
