@@ -11,8 +11,8 @@ public class InteractionVideoView extends VideoView {
    @Override
    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
       super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-      // The measure specs are passed as raw sizes, so the view fills whatever box the parent gives
-      // and ignores the video's aspect ratio.
-      this.setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+      // The sizes of the measure specs are taken as they are, so the view fills whatever box the
+      // parent gives and ignores the video's aspect ratio.
+      this.setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
    }
 }
