@@ -627,6 +627,7 @@ public class SoundManager {
 	}
 
 	public void playLoop(String path) {
+		this.stopLoopPlayer();
 		final ManagedMediaPlayer mediaPlayer = new ManagedMediaPlayer();
 		loopPlayer = mediaPlayer;
 		this.setupPlayer(mediaPlayer, path);

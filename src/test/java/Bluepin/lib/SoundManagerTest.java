@@ -77,4 +77,15 @@ public class SoundManagerTest {
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(1)).getState());
     }
+
+    @Test
+    public void aNewLoopStopsTheOneBefore() throws Exception {
+        NDKActivity.BSC_Activity = Robolectric.buildActivity(NDKActivity.class).create().get();
+        players.clear();
+        sm.playLoop(sound("loop_a.mp3"));
+        sm.playLoop(sound("loop_b.mp3"));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        sm.stopLoopPlayer();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
+    }
 }
